@@ -1,0 +1,68 @@
+package com.calsavik.batterydoctor.config
+
+import app.common.base.contract.HomeTabContract
+import com.google.gson.JsonSyntaxException
+import com.calsavik.batterydoctor.api.ApiClient
+import com.calsavik.batterydoctor.data.HomeTabBean
+import com.calsavik.batterydoctor.network.GsonHolder
+import com.calsavik.batterydoctor.network.JsonObserver
+import org.json.JSONObject
+import java.lang.reflect.Type
+
+/**
+ * 首页 Tab 加载器（Loader）
+ *
+ * 角色：对应 HomeTabContract.Loader，回答“显示哪些 Tab？”
+ * 数据流：requestHomeTabs() → queryWeather() → listener.onTabs() 或 onError()
+ *
+ * 逻辑步骤：
+ *   1. 通知 Listener Loading
+ *   2. 调用 ApiClient.queryWeather()
+ *   3. 若返回码为 "10000" → 解析 CategoryList 并回调 onTabs(list)
+ *   4. 若返回非 10000 的 code → 回调 onError(code, msg)
+ *   5. 若 JsonSyntaxException → 回调 onError("-404", "json exception")
+ *   6. 网络失败 → 回调 onError(code, msg)
+ */
+class HomeTabLoader(private val listener: HomeTabContract.Listener? = null) :HomeTabContract.Loader {
+    override fun requestHomeTabs() {
+        // onLoading is sent before the request, ahead of the onTabs or onError that follows.
+        listener?.onLoading()
+        ApiClient().queryWeather(object : JsonObserver() {
+            override fun onFailure(code: Int ,msg:String){
+                listener?.onError(code.toString(), msg)
+            }
+
+            override fun onSuccess(retString: String) {
+                try {
+                    val json = JSONObject(retString)
+                    // ReturnCode is compared as a string. A missing key gives "", which is
+                    // reported through onError with code "".
+                    val returnCode = json.optString("ReturnCode")
+                    if ("10000" != returnCode) {
+                        listener?.onError(returnCode, json.optString("Msg"))
+                    } else {
+                        val activityTime  = json.optString("CategoryList")
+                        //TypeToken 子类的 type 即保留泛型信息的 Type
+                        val type: Type = HomeTabTypeToken().type
+
+                        //使用 Gson 解析
+                        val gson  = GsonHolder.gson
+                        // If gson is null, or fromJson returns null (as Gson does for empty
+                        // input), this cast throws. That is not a JsonSyntaxException, so the
+                        // catch below does not handle it.
+                        val msgList = gson?.fromJson<List<HomeTabBean>>(activityTime, type) as List<HomeTabBean>
+
+                        listener?.onTabs(msgList)
+                    }
+                } catch (e: JsonSyntaxException) {
+                    // Only Gson syntax errors in CategoryList reach here. A JSONException from
+                    // malformed response text is not caught by this block.
+                    listener?.onError(-404.toString(), "json exception")
+                }
+            }
+
+
+        })
+    }
+
+}

@@ -1,0 +1,376 @@
+package com.calsavik.batterydoctor.ui.task.adapter
+
+import android.Manifest
+import android.app.Dialog
+import android.content.Intent
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import com.calsavik.adhouse.util.AdAccessChecker
+import com.calsavik.batterydoctor.R
+import com.calsavik.batterydoctor.activity.PhoneLoginActivity
+import com.calsavik.batterydoctor.app.AppConfig
+import com.calsavik.batterydoctor.fragment.IndexFragment
+import com.calsavik.batterydoctor.manager.StatisticsManager
+import com.calsavik.batterydoctor.manager.ToastManager
+import com.calsavik.batterydoctor.permission.PermissionHelper
+import com.calsavik.batterydoctor.ui.task.TaskCenterFragment
+import com.calsavik.batterydoctor.ui.task.adapter.cell.BaseTaskCell
+import com.calsavik.batterydoctor.ui.task.adapter.cell.DefaultTaskCell
+import com.calsavik.batterydoctor.ui.task.adapter.cell.HeaderTaskCell
+import com.calsavik.batterydoctor.ui.task.adapter.cell.ItemTaskCell
+import com.calsavik.batterydoctor.ui.task.adapter.cell.TitleTaskCell
+import com.calsavik.batterydoctor.util.DialogHelper
+import com.calsavik.batterydoctor.util.ProStatus
+import com.calsavik.batterydoctor.util.UserManager
+import lib.base.core.helper.ThreadHelper
+import lib.base.core.helper.UserSessionHelper
+import lib.integral.core.IntegralManager
+import lib.integral.core.task.reportTask
+import lib.integral.core.task.resetTaskState
+import lib.recycler.adapter.base.entity.model.MultiTypeItem
+import java.util.concurrent.Future
+
+/**
+ * Adapter for the task center list. It also serves as the TaskActionListener its cells call for
+ * login, withdraw, check-in and ad actions.
+ */
+class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGroup) : RecyclerView.Adapter<TaskCenterAdapter.TaskSetViewHolder>(), TaskActionListener {
+
+    private var items: MutableList<MultiTypeItem> = ArrayList()
+
+    private val inflater = LayoutInflater.from(fragment.context)
+
+    private var loginDialog: Dialog? = null
+
+    /**
+     * The check-in job in flight, kept so a new check-in tap cancels the previous one before
+     * starting another.
+     */
+    private var signTask: Future<*>? = null
+
+    var permissions = arrayOf(Manifest.permission.READ_PHONE_STATE)
+
+    /**
+     * Opens phone login directly when READ_PHONE_STATE is granted; otherwise shows the login
+     * dialog.
+     */
+    override fun requestPhonePermission() {
+        if (!AdAccessChecker.checkUserLogin(fragment)) {
+            return
+        }
+        val hasPermession = fragment.activity?.let {
+            PermissionHelper.checkPermissions(
+                it,
+                permissions,
+                IndexFragment.LOGIN_PERMISSTION,
+                false
+            )
+        }
+        if (hasPermession!!) {
+            ProStatus.dismiss()
+            fragment.startActivity(Intent(fragment.context, PhoneLoginActivity::class.java))
+        } else {
+            // The login dialog is created once and reused. It is shown only when it is not already
+            // visible, so repeated taps never stack dialogs.
+            val loginDialog0 = loginDialog
+            if (loginDialog0 == null) {
+
+                val dailog = DialogHelper.createLoginDialog(fragment)
+                loginDialog = dailog
+            }
+            if (loginDialog != null && loginDialog!!.isShowing) {
+
+            } else {
+
+                loginDialog?.show()
+            }
+        }
+    }
+
+    override fun onWithdrawClick() {
+
+        if (ProStatus.isShowing()) {
+
+            return
+        }
+        // The login check runs on a worker thread; every dialog and toast is posted back to the UI
+        // thread.
+        ThreadHelper.execute {
+            if (ensureLoggedIn()) {
+                // Login was prompted, so only the login-entry event is recorded and the withdraw
+                // dialog is skipped.
+                ThreadHelper.runOnUiThread(WithdrawClickRunnable)
+                return@execute
+            }
+            ThreadHelper.runOnUiThread {
+                //校验用户状态 判断
+                if (!AdAccessChecker.checkUserLogin(fragment)) {
+                    return@runOnUiThread
+                }
+                StatisticsManager.onEvent(
+                    "任务统计",
+                    "提现按钮"
+                )
+                val withdrawProgressDialog = DialogHelper.createWithdrawDialog(fragment.context)
+                withdrawProgressDialog.show()
+            }
+        }
+    }
+
+    /**
+     * 确保已登录
+     * @return 是否引导了登录
+     */
+    override fun ensureLoggedIn(): Boolean {
+        UserSessionHelper.prepare()
+        val model = UserManager.getUserInfo()
+        if (model == null || model.uid.isNullOrBlank()) {
+
+            ThreadHelper.runOnUiThread {
+                if (!AdAccessChecker.checkUserLogin(fragment)) {
+                    return@runOnUiThread
+                }
+                ProStatus.dismiss()
+                requestPhonePermission()
+            }
+            return true
+        }
+        //校验设备的用户账号是否存在
+        if (IntegralManager.userStore().getUserInfo() == null) {
+            ThreadHelper.runOnUiThread {
+                if (!AdAccessChecker.checkUserLogin(fragment)) {
+                    return@runOnUiThread
+                }
+                ProStatus.dismiss()
+                requestPhonePermission()
+            }
+            return true
+        }
+        return false
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TaskSetViewHolder {
+        var cell: BaseTaskCell
+        // View types 1 and 5 both use HeaderTaskCell; any unlisted type falls back to
+        // DefaultTaskCell.
+        when(viewType) {
+            1 -> {
+                cell = HeaderTaskCell(inflater, parent, this,rootView)
+            }
+            2 -> {
+                cell = TitleTaskCell(inflater, parent, this,rootView)
+            }
+            3 -> {
+                cell = ItemTaskCell(inflater, parent, this,rootView)
+            }
+            5 -> {
+                cell = HeaderTaskCell(inflater, parent, this,rootView)
+            }
+            else -> {
+                cell = DefaultTaskCell(inflater, parent, this,rootView)
+            }
+        }
+        return TaskSetViewHolder(cell)
+
+    }
+
+    override fun getItemCount(): Int {
+        return items.size
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        return items[position].getItemType()
+    }
+
+    override fun checkIn(taskId: String?, mCurDay: String) {
+        if (ProStatus.isShowing()) {
+
+            return
+        }
+        //校验用户状态 判断
+        if (!AdAccessChecker.checkUserLogin(fragment.context)) {
+            return
+        }
+        // cancel(true) interrupts the earlier check-in if it is still running, so only the latest
+        // tap reports.
+        if (signTask != null && !signTask!!.isCancelled) {
+            signTask?.cancel(true)
+        }
+        signTask = ThreadHelper.submit {
+            if (ensureLoggedIn()) {
+                ThreadHelper.runOnUiThread(CheckinClickRunnable)
+                return@submit
+            }
+            ThreadHelper.runOnUiThread {
+                ProStatus.show(fragment.context)
+            }
+
+            val response0 = IntegralManager.taskStore()
+            val optResponseDto = response0.getTaskState()
+            val attendance = optResponseDto?.attendance ?: return@submit
+            val unionName = attendance.unionName
+            // Today's entry is the one whose dayCount equals dayLocation. With no match, check-in
+            // stops without reporting.
+            val status = attendance.daysStatus!!.find { it.dayCount == attendance.dayLocation } ?: return@submit
+            //已签过到
+            if (status.isDone) {
+                return@submit
+            }
+            val dayText =status.dayCount.toString()
+            if (unionName.isNullOrBlank()) {
+
+                return@submit
+            }
+            // pair.first tells whether the report succeeded. pair.second holds the reward shown in
+            // the success dialog, or else an error code such as "401".
+            val pair = IntegralManager.taskStore().reportTask(
+                unionName, AppConfig.appKey(), AppConfig.channel(), AppConfig.version(), ""
+            )
+            //上报成功
+            if (pair.first) {
+                // Points are read after a successful report. Without a stored user, the success
+                // dialog is not shown.
+                val userInfo = IntegralManager.userStore().getUserInfo() ?: return@submit
+                val points = userInfo.integral
+                ThreadHelper.runOnUiThread {
+
+                    if (!AdAccessChecker.checkUserLogin(fragment.context)) {
+                        return@runOnUiThread
+                    }
+                    StatisticsManager.onEvent(
+                        "任务统计",
+                        "任务页签到"
+                    )
+                    ProStatus.dismiss()
+                    DialogHelper.createSignSuccessDialog(
+                        fragment.context,
+                        dayText,
+                        pair.second,
+                        points.toString()
+                    ).show()
+                }
+                //签到完成后做自动完成一次
+                val attendanceTask0 = optResponseDto.dayTasks.find { it.unionName == "Checkin" }
+                // Also reports the "Checkin" daily task once when turns remain and no step is
+                // done. For example, dayTurn 0, maxTime 1 and completedStep 0 reports it; dayTurn
+                // 1, maxTime 1 does not.
+                if (attendanceTask0 != null && attendanceTask0.dayTurn < attendanceTask0.maxTime && attendanceTask0.completedStep == 0) {
+                    IntegralManager.taskStore().reportTask(
+                        "Checkin",
+                        AppConfig.appKey(),
+                        AppConfig.channel(),
+                        AppConfig.version(),
+                        ""
+                    )
+                }
+            }
+            else {
+                when (pair.second) {
+                    "401" -> {//登录过期
+                        // Clearing the local user makes the next ensureLoggedIn() prompt a fresh
+                        // login.
+                        UserManager.clearUserInfo()
+                        ThreadHelper.runOnUiThread {
+                            if (!AdAccessChecker.checkUserLogin(fragment.context)) {
+                                return@runOnUiThread
+                            }
+                            ProStatus.dismiss()
+                            ToastManager.showToast(
+                                R.string.integral_long_time_no_login_hint
+                            )
+                        }
+                    }
+                    "403" -> {//账户异常
+                        ThreadHelper.runOnUiThread {
+                            if (!AdAccessChecker.checkUserLogin(fragment.context)) {
+                                return@runOnUiThread
+                            }
+                            ProStatus.dismiss()
+                            ToastManager.showToast(
+                                R.string.integral_gold_account_exception_hint
+                            )
+                        }
+                    }
+                    "429" -> {//重复执行
+                        ThreadHelper.runOnUiThread {
+
+                            if (!AdAccessChecker.checkUserLogin(fragment.context)) {
+                                return@runOnUiThread
+                            }
+                            ProStatus.dismiss()
+                            ToastManager.showToast(
+                                R.string.integral_task_repeat_execution_hint
+                            )
+                        }
+                        (IntegralManager.userStore()).refresh(
+                            AppConfig.appKey(),
+                            AppConfig.channel(),
+                            AppConfig.version(),false
+                        )
+                        IntegralManager.taskStore().resetTaskState(
+                            AppConfig.appKey(),
+                            AppConfig.channel(),
+                            AppConfig.version()
+                        )
+                    }
+                    else -> {//其他异常
+                        // Uses the mapped message for the code, falling back to the generic error
+                        // string when it is blank.
+                        val point=IntegralManager.getErrorMessage(pair.second)
+                        ThreadHelper.runOnUiThread {
+                            if (!AdAccessChecker.checkUserLogin(fragment.context)) {
+                                return@runOnUiThread
+                            }
+                            ProStatus.dismiss()
+                            if(!point.isNullOrBlank()){
+                                ToastManager.showMessage(point)
+                            }
+                            else{
+                                ToastManager.showToast(
+                                    R.string.integral_gold_get_error_hint
+                                )
+                            }
+
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun showAd() {
+        if (ProStatus.isShowing()) {
+
+            return
+        }
+        ThreadHelper.execute {
+            //校验用户状态 判断
+            if (ensureLoggedIn()) {
+                return@execute
+            }
+            ThreadHelper.runOnUiThread {
+                AdAccessChecker.checkUserLogin(fragment)
+            }
+        }
+    }
+
+    override fun onBindViewHolder(holder: TaskSetViewHolder, position: Int) {
+        holder.cell.bind(items[position],position,items)
+    }
+    /**
+     * Copies the given items into the adapter's own list and redraws every row.
+     */
+    fun setItems(data: List<MultiTypeItem>) {
+        items.clear()
+        items.addAll(data)
+        notifyDataSetChanged()
+    }
+    /**
+     * 创建Cell的holder
+     */
+    inner class TaskSetViewHolder(var cell: BaseTaskCell) : RecyclerView.ViewHolder(cell.getContentView()) {
+
+
+    }
+}

@@ -1,0 +1,85 @@
+package com.calsavik.batterydoctor.util;
+
+import com.core.baselibrary.dao.UserDao;
+import com.core.baselibrary.db.DatabaseManager;
+import com.core.baselibrary.modle.UserInfoModel;
+import com.core.baselibrary.util.UiThreadCheck;
+import com.app.modelintegral.IntegralManager;
+import com.calsavik.batterydoctor.app.AppState;
+
+import java.lang.ref.WeakReference;
+
+import d.b.a.Nullable;
+
+public final class UserInfoCache {
+    public static final UserInfoCache INSTANCE = new UserInfoCache();
+    /**
+     * A weak reference lets the cached user be collected. getCurrentUser then falls back to the
+     * database.
+     */
+    private static WeakReference<UserInfoModel> userRef;
+
+    private UserInfoCache() {
+    }
+
+    @Nullable
+    public final UserInfoModel getCurrentUser() {
+        UiThreadCheck.Companion.check();
+        UserInfoModel infoModel = null;
+        WeakReference<UserInfoModel> it = userRef;
+        UserInfoModel model = it != null ? it.get() : null;
+        if ((model == null)) {
+            // The first stored row is taken as the current user. A null result leaves userRef
+            // unchanged.
+            UserInfoModel userInfoModel = DatabaseManager.getInstance().getDao(UserDao.class, UserInfoModel.class).queryFirst();
+            if (userInfoModel != null) {
+                infoModel = userInfoModel;
+                userRef = new WeakReference<>(infoModel);
+            }
+        } else {
+            infoModel = model;
+        }
+        return infoModel;
+    }
+
+    public final boolean insertUser(@Nullable UserInfoModel info) {
+        UiThreadCheck.Companion.check();
+        return DatabaseManager.getInstance().getDao(UserDao.class, UserInfoModel.class).insert(info);
+    }
+
+    public final boolean updateUser(@Nullable UserInfoModel info) {
+        UiThreadCheck.Companion.check();
+        if (DatabaseManager.getInstance().getDao(UserDao.class, UserInfoModel.class).update(info)) {
+            // The cache is replaced only after a successful update, so a failed write keeps the
+            // previous cached user.
+            userRef = new WeakReference<>(info);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Deletes the current user and resets IntegralManager only if the delete succeeded. With no
+     * user, nothing happens.
+     */
+    public final synchronized void syncIntegral() {
+        UserInfoModel userInfoModel = getCurrentUser();
+        if (userInfoModel != null) {
+            if (deleteUser(userInfoModel)) {
+                IntegralManager.Companion.reset();
+            }
+        }
+    }
+
+    public final boolean deleteUser(@Nullable UserInfoModel info) {
+        UiThreadCheck.Companion.check();
+        UserDao dao = DatabaseManager.getInstance().getDao(UserDao.class, UserInfoModel.class);
+        // The token is cleared before the delete, so it is null even when the delete fails.
+        AppState.INSTANCE.setToken(null);
+        if ((dao.delete(info))) {
+            userRef = null;
+            return true;
+        }
+        return false;
+    }
+}
