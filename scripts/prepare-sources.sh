@@ -17,7 +17,7 @@ for aar in $T/aar/*.aar; do
   d=$T/aar-unpacked/$(basename "$aar" .aar)
   mkdir -p "$d" && unzip -qo "$aar" -d "$d"
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d $T/aar-classes -x 'META-INF/*'
+    [ -f "$jar" ] && unzip -qqo "$jar" -d $T/aar-classes -x 'META-INF/*'
   done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res="$res -S $d/res"

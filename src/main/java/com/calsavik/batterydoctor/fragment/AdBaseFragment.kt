@@ -1,0 +1,25 @@
+package com.calsavik.batterydoctor.fragment
+
+import android.support.v4.app.Fragment
+import android.view.View
+import com.calsavik.batterydoctor.util.ActivityUtils
+
+/** Base of the pages that may show ads: view-cache hooks for its subclasses and the ad gate. */
+abstract class AdBaseFragment : Fragment() {
+
+    open fun clearViewCache() {}
+
+    open fun getCachedView(viewId: Int): View? = view?.findViewById(viewId)
+
+    open fun findCachedView(id: Int): View? = getCachedView(id)
+
+    fun isAlive(): Boolean = ActivityUtils.isFragmentAlive(this)
+
+    /** Whether [fragment] may show an ad now. */
+    fun canShowAd(fragment: Fragment): Boolean = ActivityUtils.isFragmentAlive(fragment)
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        clearViewCache()
+    }
+}
