@@ -2,6 +2,7 @@ package com.calsavik.batterydoctor.app
 
 import android.app.Application
 import android.content.Context
+import com.core.baselibrary.util.AppState
 
 /** The Application: holds the app-wide instance and starts what the app starts at launch. */
 class KingApp : Application() {
@@ -9,6 +10,7 @@ class KingApp : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        AppState.init(this, packageName, packageName)
     }
 
     companion object {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.core.baselibrary.util.AppHolder;
+import com.core.baselibrary.util.AppState;
 
 import java.io.File;
 import java.util.Collections;
@@ -27,12 +27,12 @@ public class DatabaseManager {
     private String dbPath;
 
     /**
-     * This runs when the class loads, so the application behind AppHolder must be ready before
-     * getInstance is first called.
+     * This runs when the class loads, so AppState must be initialized before getInstance is first
+     * called.
      */
     private DatabaseManager() {
         // 获取或建立 db 目录
-        File dbDir = AppHolder.app.getApplication().getDir("db", Context.MODE_PRIVATE);
+        File dbDir = AppState.Companion.requireContext().getDir("db", Context.MODE_PRIVATE);
         if (!dbDir.exists()) {
             dbDir.mkdirs();
         }

@@ -98,7 +98,7 @@ class AppState {
                     }
                 }
             } catch (e: Exception) {
-                if (BaseConfig2.isDebug()) {
+                if (BaseConfig2.isDebug) {
                     Logger.log("runningService exception $e")
                 }
             }
