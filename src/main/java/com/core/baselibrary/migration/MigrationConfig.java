@@ -10,7 +10,7 @@ import org.w3c.dom.NodeList;
 public class MigrationConfig {
 
     private List<VersionSchema> versions;
-    private List<UpdateStep> updateSteps;
+    private List<MigrationStep> updateSteps;
 
     /**
      * The whole document is searched, so updateStep and createVersion elements are found at any
@@ -22,7 +22,7 @@ public class MigrationConfig {
         for (int i = 0; i < updateStepElements.getLength(); i++) {
             // The cast holds because getElementsByTagName returns only elements.
             Element element = (Element) updateStepElements.item(i);
-            UpdateStep updateStep = new UpdateStep(element);
+            MigrationStep updateStep = new MigrationStep(element);
             updateSteps.add(updateStep);
         }
         NodeList createVersionElements = document.getElementsByTagName("createVersion");
@@ -39,7 +39,7 @@ public class MigrationConfig {
         return versions;
     }
 
-    public List<UpdateStep> getUpdateSteps() {
+    public List<MigrationStep> getUpdateSteps() {
         return updateSteps;
     }
 
@@ -47,7 +47,7 @@ public class MigrationConfig {
         this.versions = versions;
     }
 
-    public void setUpdateSteps(List<UpdateStep> updateSteps) {
+    public void setUpdateSteps(List<MigrationStep> updateSteps) {
         this.updateSteps = updateSteps;
     }
 }

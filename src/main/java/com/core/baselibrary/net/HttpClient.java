@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.calsavik.batterydoctor.R;
 import com.core.baselibrary.BaseConfig2;
-import com.core.baselibrary.R;
-import com.core.baselibrary.util.ContextHolder;
+import com.core.baselibrary.util.AppState;
 import com.core.baselibrary.util.Logger;
 import com.core.baselibrary.util.NetworkUtils;
 
@@ -21,13 +21,13 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.s;
 
 /**
  * 网络请求封装
@@ -44,7 +44,7 @@ public class HttpClient {
      * One client is built in the static block and shared by every HttpClient instance and thread.
      */
     private static OkHttpClient client;
-    public static com.google.gson.e gson = new com.google.gson.e();
+    public static com.google.gson.Gson gson = new com.google.gson.Gson();
     private RequestBuilder request;
     /**
      * Bound to the main looper, so every ResponseCallback method runs on the UI thread.
@@ -73,11 +73,12 @@ public class HttpClient {
         mlist.add(Protocol.HTTP_1_1);
         client = new OkHttpClient.Builder()
                 .protocols(mlist)
-                .h(10L, TimeUnit.SECONDS)
-                .F(120L, TimeUnit.SECONDS)
-                .z(120L, TimeUnit.SECONDS)
-                .A(true)
-                .d();
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(120L, TimeUnit.SECONDS)
+                .writeTimeout(120L, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .addInterceptor(new ServerOverride())
+                .build();
     }
 
     /**
@@ -89,11 +90,11 @@ public class HttpClient {
         // Header entries with a null key are skipped. A null value is passed on as is.
         for (Map.Entry<String, String> entry : headers.entrySet()) {
             if (entry.getKey() != null) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
 
-        Request req = builder.p(requestBuilder.url).f().b();
+        Request req = builder.url(requestBuilder.url).get().build();
         return enqueue(req, callback);
     }
 
@@ -102,20 +103,20 @@ public class HttpClient {
      */
     private Call createPostJsonCall(RequestBuilder requestBuilder, final ResponseCallback callback) {
         // This path is taken only when the body is non-empty. Form params are ignored here.
-        RequestBody jsonBody = RequestBody.create(MediaType.c("application/json"), requestBuilder.body);
+        RequestBody jsonBody = RequestBody.create(MediaType.parse("application/json"), requestBuilder.body);
         Request.Builder builder = new Request.Builder();
         //添加公共头部
         Map<String, String> headers = requestBuilder.headers;
         // These two fixed headers are added before the caller's headers.
-        builder.a("content-type", "application/json");
-        builder.a("cache_control", "no-cache");
+        builder.addHeader("content-type", "application/json");
+        builder.addHeader("cache_control", "no-cache");
         for (Map.Entry<String, String> entry : headers.entrySet()) {
             if (entry.getKey() != null) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
 
-        Request request = builder.p(requestBuilder.url).l(jsonBody).tag(requestBuilder.tag).b();
+        Request request = builder.url(requestBuilder.url).post(jsonBody).tag(requestBuilder.tag).build();
         return enqueue(request, callback);
     }
 
@@ -123,22 +124,22 @@ public class HttpClient {
      * 返回post表单的 call
      */
     private Call createPostFormCall(RequestBuilder requestBuilder, final ResponseCallback callback) {
-        s.a_2 requestBody = new s.a_2();
+        FormBody.Builder requestBody = new FormBody.Builder();
         Map<String, String> headers = requestBuilder.headers;
         // Form fields keep the LinkedHashMap insertion order. Null keys are dropped.
         for (Map.Entry<String, String> entry : requestBuilder.formParams.entrySet()) {
             if (entry.getKey() != null) {
-                requestBody.a(entry.getKey(), entry.getValue());
+                requestBody.add(entry.getKey(), entry.getValue());
             }
         }
 
         Request.Builder builder = new Request.Builder();
         for (Map.Entry<String, String> entry : headers.entrySet()) {
             if (entry.getKey() != null) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
-        Request request = builder.p(requestBuilder.url).l(requestBody.c()).b();
+        Request request = builder.url(requestBuilder.url).post(requestBody.build()).build();
         return enqueue(request, callback);
     }
 
@@ -178,8 +179,8 @@ public class HttpClient {
                     public void onResponse(Call call, Response response) throws IOException {
                         // The body is read on the OkHttp callback thread, so only the finished
                         // string is posted to the main thread.
-                        if (response.r0()) {
-                            final String body = response.z().q0();
+                        if (response.isSuccessful()) {
+                            final String body = response.body().string();
                             if (BaseConfig2.Companion.isDebug()) {
                                 Logger.Companion.logDebug(TAG, "responseContent: url:" + HttpClient.this.request.url + "==method:" + HttpClient.this.request.method + "==content:" + body);
                             }
@@ -192,9 +193,9 @@ public class HttpClient {
                                 }
                             });
                         } else {
-                            // When r0() is false the body is not read, and the text from s0() goes
-                            // to onError.
-                            final String message = response.s0();
+                            // When isSuccessful() is false the body is not read, and the text from
+                            // message() goes to onError.
+                            final String message = response.message();
                             if (BaseConfig2.Companion.isDebug()) {
                                 Logger.Companion.logDebug(TAG, "responseContent: url:" + HttpClient.this.request.url + "==method:" + HttpClient.this.request.method + "==Message:" + message);
                             }
@@ -309,7 +310,7 @@ public class HttpClient {
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onError(ContextHolder.Companion.getContext().getResources().getString(R.string.network_error_hint));
+                        callback.onError(AppState.Companion.requireContext().getResources().getString(R.string.network_error_hint));
                     }
                 }
             });
@@ -343,23 +344,23 @@ public class HttpClient {
     *同步请求
      */
     public String executeSync(Call call) {
-        // Returns "" for a null call. Otherwise it returns the body when r0() is true, the text of
-        // V() when it is false, and the exception message on failure.
+        // Returns "" for a null call. Otherwise it returns the body when isSuccessful() is true, the
+        // text of code() when it is false, and the exception message on failure.
         String result = "";
         try {
             if (call != null) {
                 // This blocks the calling thread. An OkHttp Call runs only once, so pass one that
                 // was not enqueued, made with a null callback.
                 Response response = call.execute();
-                if (response.r0()) {
-                    result = response.z().q0();
+                if (response.isSuccessful()) {
+                    result = response.body().string();
                     if (BaseConfig2.Companion.isDebug()) {
                         Logger.Companion.logDebug(TAG, "responseContent: url:" + request.url + "==method:" + request.method + "==content:" + result + "message:");
                     }
                 } else {
-                    result = String.valueOf(response.V());
+                    result = String.valueOf(response.code());
                     if (BaseConfig2.Companion.isDebug()) {
-                        Logger.Companion.logDebug(TAG, "responseContent: url:" + request.url + "==method:" + request.method + "==content:" + result + "message:" + response.z().q0());
+                        Logger.Companion.logDebug(TAG, "responseContent: url:" + request.url + "==method:" + request.method + "==content:" + result + "message:" + response.body().string());
                     }
                 }
             }
