@@ -132,7 +132,7 @@ object DeviceInfoHelper {
     fun getNetworkType(): Int {
         // Stays 0 when offline or on a network type other than Wi-Fi or mobile.
         var iNetworkType = 0
-        val connectivityManager = KingApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val connectivityManager = KingApp.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val networkInfo = connectivityManager.activeNetworkInfo
         if (networkInfo != null && networkInfo.isConnected) {
             if (networkInfo.type == ConnectivityManager.TYPE_WIFI) {
@@ -200,7 +200,7 @@ object DeviceInfoHelper {
      */
     @SuppressLint("MissingPermission")
     fun getCarrierType(): Int {
-        val telManager = KingApp.getInstance().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        val telManager = KingApp.instance.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         var imsi: String? = null
         try {
             // Any exception thrown here, such as a missing permission, leaves imsi null and the
