@@ -10,9 +10,10 @@ import android.widget.TextView
 import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.activity.base.BaseActivity
 import com.calsavik.batterydoctor.app.KingApp
-import com.calsavik.batterydoctor.utils.NetworkUtil
-import com.calsavik.batterydoctor.utils.ShellUtils
-import com.calsavik.batterydoctor.manager.DeviceInfoManager
+import com.calsavik.batterydoctor.helper.execCmd
+import com.calsavik.batterydoctor.helper.formatOneDecimal
+import com.calsavik.batterydoctor.helper.isWifiAvailable
+import com.calsavik.batterydoctor.manager.DeviceInfoHelper
 
 class SysInfoActivity : BaseActivity() {
 
@@ -38,13 +39,13 @@ class SysInfoActivity : BaseActivity() {
         val wifiManager = KingApp.instance().applicationContext.
                 getSystemService(Context.WIFI_SERVICE) as WifiManager
         val wifiInfo = wifiManager.connectionInfo
-        findViewById<TextView>(R.id.wifi).text = if (NetworkUtil.isWifiConnected(this)) {
+        findViewById<TextView>(R.id.wifi).text = if (isWifiAvailable()) {
             wifiInfo.ssid.replace("\"", "")
         } else ""
-        findViewById<TextView>(R.id.ipAdd).text = DeviceInfoManager.ipAddress(this)
-        findViewById<TextView>(R.id.subnet).text = DeviceInfoManager.subnetMask(this)
+        findViewById<TextView>(R.id.ipAdd).text = DeviceInfoHelper.getLocalIpAddress(this)
+        findViewById<TextView>(R.id.subnet).text = DeviceInfoHelper.getWifiNetmask(this)
         var cpuHardware = "unknown"
-        ShellUtils.execute(Runtime.getRuntime(), "cat /proc/cpuinfo").forEach {
+        Runtime.getRuntime().execCmd("cat /proc/cpuinfo").forEach {
             if (it.contains("Hardware")) {
                 val chip = it.split(":")[1].trim()
                 // A name with spaces is shortened to its last two words
@@ -63,9 +64,9 @@ class SysInfoActivity : BaseActivity() {
         if (cpuHardware.equals("unknown", true))
             cpuHardware = Build.BOARD
         findViewById<TextView>(R.id.processor).text = cpuHardware
-        val memLine = ShellUtils.execute(Runtime.getRuntime(), "cat /proc/meminfo").first()
-        findViewById<TextView>(R.id.ram).text = "${NetworkUtil.formatDecimal(memLine.split(":")[1].trim().replace("", "").trim().toInt() / 1024f / 1024f)}G"
-        findViewById<TextView>(R.id.totalStorage).text = "${DeviceInfoManager.totalStorage()}"
-        findViewById<TextView>(R.id.availableStorage).text = "${DeviceInfoManager.availableStorage()}"
+        val memLine = Runtime.getRuntime().execCmd("cat /proc/meminfo").first()
+        findViewById<TextView>(R.id.ram).text = "${formatOneDecimal(memLine.split(":")[1].trim().replace("kB", "").trim().toInt() / 1024f / 1024f)}G"
+        findViewById<TextView>(R.id.totalStorage).text = "${DeviceInfoHelper.getTotalDataSize()}"
+        findViewById<TextView>(R.id.availableStorage).text = "${DeviceInfoHelper.getAvailableDataSize()}"
     }
 }

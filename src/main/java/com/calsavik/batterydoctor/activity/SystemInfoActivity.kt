@@ -35,25 +35,25 @@ class SystemInfoActivity : BaseActivity() {
         val model = findViewById<TextView>(R.id.model)
         model.text = Build.MODEL
         try {
-            val wifi = findViewById<TextView>(R.id.tv_wifi)
+            val wifi = findViewById<TextView>(R.id.wifi)
             wifi.text = ""
             val ip = findViewById<TextView>(R.id.ipAdd)
             ip.text = ""
             val subnet = findViewById<TextView>(R.id.subnet)
-            subnet.text = DeviceInfoHelper.instance.getWifiNetmask(this)
+            subnet.text = DeviceInfoHelper.getWifiNetmask(this)
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
         val processor = findViewById<TextView>(R.id.processor)
         var chip = "unknown"
-        for (line in execCmd(Runtime.getRuntime(), "cat /proc/cpuinfo")) {
+        for (line in Runtime.getRuntime().execCmd("cat /proc/cpuinfo")) {
             if (line.startsWith("Hardware")) {
                 val hardware = line.split(":")[1].trim()
                 if (hardware.indexOf(' ') != -1) {
                     // On failure the previously found value is kept
                     try {
-                        val names = hardware.split(*charArrayOf())
+                        val names = hardware.split(" ")
                         chip = names[names.lastIndex - 1] + " " + names.last()
                     } catch (e: java.lang.Exception) {
                     }
@@ -66,14 +66,14 @@ class SystemInfoActivity : BaseActivity() {
         if (chip.equals("unknown", ignoreCase = true)) chip = Build.BOARD
         processor.text = chip
 
-        val totalMemony = execCmd(Runtime.getRuntime(), "cat /proc/meminfo").first()
+        val totalMemony = Runtime.getRuntime().execCmd("cat /proc/meminfo").first()
         val ram = findViewById<TextView>(R.id.ram)
-        ram.text = "${formatOneDecimal(totalMemony.split(":")[1].trim().replace("", "").trim().toInt() / 1024f / 1024f)}G"
+        ram.text = "${formatOneDecimal(totalMemony.split(":")[1].trim().replace("kB", "").trim().toInt() / 1024f / 1024f)}G"
 
         val totalStorage = findViewById<TextView>(R.id.totalStorage)
-        totalStorage.text = "${DeviceInfoHelper.instance.getTotalDataSize()}"
+        totalStorage.text = "${DeviceInfoHelper.getTotalDataSize()}"
 
         val avalaible = findViewById<TextView>(R.id.availableStorage)
-        avalaible.text = "${DeviceInfoHelper.instance.getAvailableDataSize()}"
+        avalaible.text = "${DeviceInfoHelper.getAvailableDataSize()}"
     }
 }
