@@ -40,6 +40,7 @@ object StubServer {
             s.createContext("/") { exchange -> serve(exchange) }
             s.start()
             server = s
+            PointsEndpoints.register()
         }
         System.setProperty(ServerOverride.SETTING, url)
         return this

@@ -4,7 +4,7 @@ import com.app.modelintegral.active.ActiveRepository
 import com.app.modelintegral.user.UserRepository
 import com.app.modelintegral.state.ValueHolder
 import com.app.modelintegral.task.TaskRepository
-import com.core.baselibrary.util.ConfigStore
+import com.core.baselibrary.util.AppState
 import com.core.baselibrary.util.ThreadUtils
 import java.lang.ref.WeakReference
 import org.greenrobot.eventbus.EventBus
@@ -14,7 +14,7 @@ object IntegralManager {
 
     /**
      * Weak references: a repository nobody holds can be collected and then rebuilt, dropping its
-     * cached token and user info until they are reloaded from ConfigStore.
+     * cached token and user info until they are reloaded from the user config store.
      */
     private var taskRepositoryRef: WeakReference<TaskRepository>? = null
     private var userRepositoryRef: WeakReference<UserRepository>? = null
@@ -44,8 +44,8 @@ object IntegralManager {
 
         try {
             val jsonObject = JSONObject(result)
-            val code = ConfigStore.instance.getStringField("code", jsonObject)
-            val msg = ConfigStore.instance.getStringField("msg", jsonObject)
+            val code = AppState.getJsonString("code", jsonObject)
+            val msg = AppState.getJsonString("msg", jsonObject)
             return when (code) {
                 "-99999" -> msg
                 else -> null
@@ -79,7 +79,7 @@ object IntegralManager {
      */
     fun reset() {
         //清空数据
-        ConfigStore.instance.clear()
+        AppState.clearUserConfigs()
         //清空用户信息
         getUserRepository().userInfo = null
         //清空用户token
@@ -95,7 +95,7 @@ object IntegralManager {
      */
     private object PostEventRunnable : Runnable {
         override fun run() {
-            EventBus.getDefault().post(ValueHolder<Any>())
+            EventBus.getDefault().post(ValueHolder())
         }
     }
 }

@@ -2,11 +2,11 @@ package com.app.modelintegral.data
 
 import com.app.modelintegral.IntegralManager
 import com.app.modelintegral.data.bean.DailyAttendanceBean
-import com.core.baselibrary.BaseConfig
+import com.core.baselibrary.BaseConfig2
 import com.core.baselibrary.net.HttpClient
-import com.core.baselibrary.util.CommonUtils
+import com.core.baselibrary.util.AppState
 import com.core.baselibrary.util.Logger
-import com.core.baselibrary.util.NetWorkUtils
+import com.core.baselibrary.util.NetworkUtils
 import com.core.baselibrary.util.UiThreadCheck
 import org.json.JSONObject
 import java.util.UUID
@@ -19,8 +19,8 @@ object ZhttpActive {
      */
     fun queryActiveState(v : String, packageName : String, qid : String, token : String) : Pair<String, DailyAttendanceBean?> {
         UiThreadCheck.check()
-        val deviceId = IntegralManager.instance.taskRepository.deviceId
-        val dateTime = NetWorkUtils.getCurrentTime()
+        val deviceId = IntegralManager.getTaskRepository().deviceId
+        val dateTime = NetworkUtils.getCurrentTime()
         val time = dateTime.time
         val guid = UUID.randomUUID().toString()
         // This exact string is both signed and sent as the body, so any change to it after getSign
@@ -34,7 +34,7 @@ object ZhttpActive {
 
         // The same time value goes into the signature and the ts query parameter, and the same
         // guid into the signature and the body, so they must come from one reading.
-        val sign = CommonUtils.getSign(time.toString(), guid, "http://integral.example/WakeActivity", requestBody, token)
+        val sign = AppState.signRequest(time.toString(), guid, "http://integral.example/WakeActivity", requestBody, token)
 
         val url = "https://integral.example/WakeActivity?v=$v&package=$packageName&qid=$qid&ts=$time&sign=$sign"
 
@@ -50,7 +50,7 @@ object ZhttpActive {
                         // A null wrapper is not an exception, so the raw response is handed back
                         // the same way as a parse failure.
                         return if (jObj != null) {
-                            if (BaseConfig.isDebug()) {
+                            if (BaseConfig2.isDebug) {
                                 Logger.logDebug("HttpUtils:TASK", jObj.toString())
                             }
                             Pair("", DailyAttendanceBean.parseJson(jObj))
@@ -71,8 +71,8 @@ object ZhttpActive {
      */
     fun reportActiveState(v : String, packageName : String, qid : String, token : String, number : String, stage : Int, cinstId : String) : Pair<Boolean, String> {
         UiThreadCheck.check()
-        val deviceId = IntegralManager.instance.taskRepository.deviceId
-        val dateTime = NetWorkUtils.getCurrentTime()
+        val deviceId = IntegralManager.getTaskRepository().deviceId
+        val dateTime = NetworkUtils.getCurrentTime()
         val time = dateTime.time
         val guid = UUID.randomUUID().toString()
         val requestBody = "{" +
@@ -85,7 +85,7 @@ object ZhttpActive {
                 "\"DeviceId\": \"$deviceId\"" +
                 "}"
 
-        val sign = CommonUtils.getSign(time.toString(), guid, "http://integral.example/WakeActivity/Log", requestBody, token)
+        val sign = AppState.signRequest(time.toString(), guid, "http://integral.example/WakeActivity/Log", requestBody, token)
         val url = "https://integral.example/WakeActivity/Log?v=$v&package=$packageName&qid=$qid&ts=$time&sign=$sign"
 
         return HttpClient.RequestBuilder()

@@ -11,9 +11,9 @@ import com.core.baselibrary.db.DatabaseManager
 import com.core.baselibrary.modle.UserConfigModel
 import com.core.baselibrary.modle.UserInfoModel
 import com.core.baselibrary.net.HttpClient
-import com.core.baselibrary.util.ConfigUtils
+import com.core.baselibrary.util.AppState
 import com.core.baselibrary.util.Logger
-import com.core.baselibrary.util.NetWorkUtils
+import com.core.baselibrary.util.NetworkUtils
 import com.core.baselibrary.util.UiThreadCheck
 import com.google.gson.Gson
 import org.greenrobot.eventbus.EventBus
@@ -53,26 +53,26 @@ object ZhttpIntegral {
     ) {
 
         // 获取任务仓库中的任务信息
-        val taskInfoBean = IntegralManager.instance.taskInfoRepository.getTaskState()
+        val taskInfoBean = IntegralManager.getTaskRepository().taskDescState
         // If there is no local user, nothing is saved below, neither the user record nor the task
         // state.
-        val userInfoBean = IntegralManager.instance.userRepository.getUserInfo()
+        val userInfoBean = IntegralManager.getUserRepository().userInfo
 
         userInfoBean?.run {
             // The task state is stored under "task_status" plus this uid, so it follows the
             // current user.
-            val uid = getID()
+            val uid = ID
             // 更新用户信息
-            setIntegral(totalIntegral)
+            Integral = totalIntegral
             // The new total is saved before any task is matched, so the stored total changes even
             // when no task matches taskUnionName.
-            ConfigUtils.instance.save(UserConfigModel("user_info", toJson(this), ts))
+            AppState.saveUserConfig(UserConfigModel("user_info", toJson(this), ts))
             // 签到获得
-            if (taskInfoBean?.attendance?.unionName == taskUnionName) {
+            if (taskInfoBean?.Attendance?.unionName == taskUnionName) {
 
                 // 获取当前签到的信息
                 val todaySignDayStatus =
-                    taskInfoBean.attendance.daysStatus?.firstOrNull { it.dayCount == taskInfoBean.attendance.dayLocation }
+                    taskInfoBean.Attendance.daysStatus?.firstOrNull { it.dayCount == taskInfoBean.Attendance.dayLocation }
 
                 // 签到信息不为空
                 todaySignDayStatus?.run {
@@ -81,7 +81,7 @@ object ZhttpIntegral {
                     isDone = true
                     // 更新存储数据
                     val content = toJson(taskInfoBean)
-                    ConfigUtils.instance.save(
+                    AppState.saveUserConfig(
                         UserConfigModel(
                             "task_status" + uid,
                             content,
@@ -95,25 +95,25 @@ object ZhttpIntegral {
             }
 
             // 获取每日任务列表
-            taskInfoBean?.dayTasks?.let {
+            taskInfoBean?.DayTasks?.let {
                 // 获取要修改的任务信息
-                it.firstOrNull { t -> t.unionName == taskUnionName }?.let { task ->
+                it.firstOrNull { t -> t.UnionName == taskUnionName }?.let { task ->
                     // 更新数据(根据给出的"剩余次数"反向推算)
-                    task.dayTurn = task.maxTime - leftTime
+                    task.DayTurn = task.MaxTime - leftTime
                     // The progress fields are overwritten with the server values, and dayTurn is
                     // derived from the remaining count.
-                    task.completedStep = completedStep
-                    task.nextTime = nextTime
-                    task.lastTime = ts
+                    task.CompletedStep = completedStep
+                    task.NextTime = nextTime
+                    task.LastTime = ts
                     // 防止出现负数
-                    if (task.dayTurn < 0) {
+                    if (task.DayTurn < 0) {
                         // For example, maxTime 5 and leftTime 2 give dayTurn 3; leftTime 7 would
                         // give -2, which is stored as 0.
-                        task.dayTurn = 0
+                        task.DayTurn = 0
                     }
                     // 将更新后的任务信息进行存储
                     val contentTerms = toJson(taskInfoBean)
-                    ConfigUtils.instance.save(
+                    AppState.saveUserConfig(
                         UserConfigModel(
                             "task_status" + uid,
                             contentTerms,
@@ -127,22 +127,22 @@ object ZhttpIntegral {
             }
 
             // 获取新手任务列表
-            taskInfoBean?.noobTasks?.let {
+            taskInfoBean?.NoobTasks?.let {
                 // 获取要修改的任务信息
-                it.firstOrNull { t -> t.unionName == taskUnionName }?.let { task ->
+                it.firstOrNull { t -> t.UnionName == taskUnionName }?.let { task ->
                     // 更新数据(根据给出的"剩余次数"反向推算)
-                    task.dayTurn = task.maxTime - leftTime
-                    task.completedStep = completedStep
-                    task.nextTime = nextTime
-                    task.lastTime = ts
+                    task.DayTurn = task.MaxTime - leftTime
+                    task.CompletedStep = completedStep
+                    task.NextTime = nextTime
+                    task.LastTime = ts
                     // 防止出现负数
-                    if (task.dayTurn < 0) {
+                    if (task.DayTurn < 0) {
                         // Same clamp as the daily list: dayTurn never goes below 0.
-                        task.dayTurn = 0
+                        task.DayTurn = 0
                     }
                     // 将更新后的任务信息进行存储
                     val contentTerms = toJson(taskInfoBean)
-                    ConfigUtils.instance.save(
+                    AppState.saveUserConfig(
                         UserConfigModel(
                             "task_status" + uid,
                             contentTerms,
@@ -176,7 +176,7 @@ object ZhttpIntegral {
         cinstId: String
     ): Pair<String, String?> {
         UiThreadCheck.check()
-        val cTime = NetWorkUtils.getCurrentTime()
+        val cTime = NetworkUtils.getCurrentTime()
         val timeStamp = cTime.time
         val Guid = UUID.randomUUID().toString()
         // This exact string is passed to sign and set as the body, so any change must keep the two
@@ -197,7 +197,7 @@ object ZhttpIntegral {
                 "&package=" + packageName +
                 "&qid=" + qid +
                 "&ts=" + timeStamp +
-                "&sign=" + ConfigUtils.instance.sign(
+                "&sign=" + AppState.signRequest(
             timeStamp.toString(),
             Guid,
             baseUrl,
@@ -223,36 +223,36 @@ object ZhttpIntegral {
                 Logger.logDebug(TAG, dataObj.toString())
             }
             // 申请提现后更新钱(Amount)
-            val money = ConfigUtils.instance.getString("Amount", dataObj)
+            val money = AppState.getJsonString("Amount", dataObj)
             // 更新积分数据
-            val userInfoBean = IntegralManager.instance.userRepository.getUserInfo()
+            val userInfoBean = IntegralManager.getUserRepository().userInfo
                 ?: return Pair(responseText, null)
 
             // The Amount from the response replaces the local balance, and the record is saved
             // under "user_info".
-            userInfoBean.setAmount(money)
+            userInfoBean.Amount = money
             val content = toJson(userInfoBean)
-            ConfigUtils.instance.save(UserConfigModel("user_info", content, timeStamp))
+            AppState.saveUserConfig(UserConfigModel("user_info", content, timeStamp))
             // 获取任务信息，对"首次提现"任务进行更新
-            val taskState = IntegralManager.instance.taskInfoRepository.getTaskState()
-            val uid = userInfoBean.getID()
+            val taskState = IntegralManager.getTaskRepository().taskDescState
+            val uid = userInfoBean.ID
             // Newbie tasks are searched first; the daily list is searched only if "FirstCash" is
             // not found there.
             var firstWithdrawTask =
-                taskState?.getNoobTasks()?.find { it.unionName == "FirstCash" } // 新手任务中查找
+                taskState?.NoobTasks?.find { it.UnionName == "FirstCash" } // 新手任务中查找
             if (firstWithdrawTask == null) {
-                firstWithdrawTask = taskState?.getDayTasks()?.find { it.unionName == "FirstCash" } // 每日任务中查找
+                firstWithdrawTask = taskState?.DayTasks?.find { it.UnionName == "FirstCash" } // 每日任务中查找
             }
             firstWithdrawTask?.run {
                 // Only the first withdrawal with turns left marks the task. Later calls see
                 // completedStep 1 and do not save or post again.
-                if (dayTurn < maxTime && completedStep == 0) { // 次数未用完且未完成
-                    completedStep = 1
-                    lastTime = timeStamp
+                if (DayTurn < MaxTime && CompletedStep == 0) { // 次数未用完且未完成
+                    CompletedStep = 1
+                    LastTime = timeStamp
                     // 更新任务存储信息
                     val contentTerms = toJson(taskState!!)
                     // taskState is non-null here, because the task was found inside it.
-                    ConfigUtils.instance.save(
+                    AppState.saveUserConfig(
                         UserConfigModel(
                             "task_status" + uid,
                             contentTerms,
@@ -260,7 +260,7 @@ object ZhttpIntegral {
                         )
                     )
                     // 通知首次提现任务已完成
-                    EventBus.getDefault().post(ValueHolder().apply { setValue("FirstCash") })
+                    EventBus.getDefault().post(ValueHolder().apply { value = "FirstCash" })
                 }
             }
 
@@ -290,10 +290,10 @@ object ZhttpIntegral {
         authCode: String
     ): Pair<Boolean, String> {
         UiThreadCheck.check()
-        val cTime = NetWorkUtils.getCurrentTime()
+        val cTime = NetworkUtils.getCurrentTime()
         val timeStamp = cTime.time
         // This device id comes from the task repository and is sent in the signed body.
-        val deviceId = IntegralManager.instance.taskInfoRepository.getDeviceId()
+        val deviceId = IntegralManager.getTaskRepository().deviceId
 
         val Guid = UUID.randomUUID().toString()
         val parameterData = mapOf(
@@ -305,14 +305,14 @@ object ZhttpIntegral {
             "DeviceId" to deviceId
         )
         // The encoded map is both signed and sent as the body, so it is built once and reused.
-        val ParameterData = ConfigUtils.instance.encodeMap(parameterData)
+        val ParameterData = AppState.toJsonString(parameterData)
         val baseUrl = "https://auth.api.example/api/Token/MobileLogin"
         val url = baseUrl + "?" +
                 "v=" + v +
                 "&package=" + packageName +
                 "&qid=" + qid +
                 "&ts=" + timeStamp +
-                "&sign=" + ConfigUtils.instance.sign(
+                "&sign=" + AppState.signRequest(
             timeStamp.toString(),
             Guid,
             baseUrl,
@@ -333,15 +333,15 @@ object ZhttpIntegral {
             if (status == "10000") {
 
                 // 更新用户信息
-                val userInfoBean = IntegralManager.instance.userRepository.getUserInfo() ?: return Pair(
+                val userInfoBean = IntegralManager.getUserRepository().userInfo ?: return Pair(
                     false,
                     responseText
                 )
 
                 // The local mobile number changes only after the server confirms the change.
-                userInfoBean.setMobile(mobile)
+                userInfoBean.Mobile = mobile
                 val content = toJson(userInfoBean)
-                ConfigUtils.instance.save(UserConfigModel("user_info", content, timeStamp))
+                AppState.saveUserConfig(UserConfigModel("user_info", content, timeStamp))
                 return Pair(true, responseText)
             }
         } catch (e: Exception) {
@@ -362,7 +362,7 @@ object ZhttpIntegral {
         channel: String,
     ): Pair<Boolean, String> {
         UiThreadCheck.check()
-        val cTime = NetWorkUtils.getCurrentTime()
+        val cTime = NetworkUtils.getCurrentTime()
         val timeStamp = cTime.time
 
         val Guid = UUID.randomUUID().toString()
@@ -378,14 +378,14 @@ object ZhttpIntegral {
             "UserToken" to token,
         )
 
-        val ParameterData = ConfigUtils.instance.encodeMap(parameterData)
+        val ParameterData = AppState.toJsonString(parameterData)
         val baseUrl = "https://integral.api.example/User/BindPayInfo"
         val url = baseUrl + "?" +
                 "v=" + v +
                 "&package=" + packageName +
                 "&qid=" + qid +
                 "&ts=" + timeStamp +
-                "&sign=" + ConfigUtils.instance.sign(
+                "&sign=" + AppState.signRequest(
             timeStamp.toString(),
             Guid,
             baseUrl,
@@ -404,15 +404,15 @@ object ZhttpIntegral {
             val status = jObj.optString("code")
             if (status == "10000") {
                 // 更新用户信息
-                val userInfoBean = IntegralManager.instance.userRepository.getUserInfo() ?: return Pair(
+                val userInfoBean = IntegralManager.getUserRepository().userInfo ?: return Pair(
                     false,
                     responseText
                 )
 
                 // Only the OpenId is stored locally. The other bound fields are sent but not kept.
-                userInfoBean.setWxOpenId(openId)
+                userInfoBean.WxOpenId = openId
                 val content = toJson(userInfoBean)
-                ConfigUtils.instance.save(UserConfigModel("user_info", content, timeStamp))
+                AppState.saveUserConfig(UserConfigModel("user_info", content, timeStamp))
                 return Pair(true, responseText)
             }
         } catch (e: Exception) {
@@ -434,7 +434,7 @@ object ZhttpIntegral {
         token: String
     ): Pair<String, TaskDescStateBean?> {
         UiThreadCheck.check()
-        val cTime = NetWorkUtils.getCurrentTime()
+        val cTime = NetworkUtils.getCurrentTime()
         val timeStamp = cTime.time
 
         val Guid = UUID.randomUUID().toString()
@@ -451,7 +451,7 @@ object ZhttpIntegral {
                 "&package=" + packageName +
                 "&qid=" + qid +
                 "&ts=" + timeStamp +
-                "&sign=" + ConfigUtils.instance.sign(
+                "&sign=" + AppState.signRequest(
             timeStamp.toString(),
             Guid,
             baseUrl,
@@ -476,11 +476,11 @@ object ZhttpIntegral {
             }
             // Without a local user this throws. The exception is caught below, and the result is
             // Pair(responseText, null).
-            val userInfo = IntegralManager.instance.userRepository.getUserInfo()!!
-            val uid = userInfo.getID()
+            val userInfo = IntegralManager.getUserRepository().userInfo!!
+            val uid = userInfo.ID
 
             // 保存到本地
-            ConfigUtils.instance.save(
+            AppState.saveUserConfig(
                 UserConfigModel(
                     "task_status" + uid,
                     jObj.toString(),
@@ -490,11 +490,11 @@ object ZhttpIntegral {
 
             // The raw data is saved before it is parsed. If parsing throws, the stored JSON is new
             // but the repository keeps its old state.
-            IntegralManager.instance.taskInfoRepository.setTaskState(TaskDescStateBean.parseJson(jObj))
+            IntegralManager.getTaskRepository().taskDescState = TaskDescStateBean.parseJson(jObj)
             // A ValueHolder with no value is posted as a general refresh.
             EventBus.getDefault().post(ValueHolder())
             // The returned state is whatever the repository holds after setTaskState.
-            return Pair("", IntegralManager.instance.taskInfoRepository.getTaskState())
+            return Pair("", IntegralManager.getTaskRepository().taskDescState)
 
         } catch (e: Exception) {
         }
@@ -516,7 +516,7 @@ object ZhttpIntegral {
         isRefreshUI: Boolean = true
     ): Pair<String, UserInfoBean?> {
         UiThreadCheck.check()
-        val cTime = NetWorkUtils.getCurrentTime()
+        val cTime = NetworkUtils.getCurrentTime()
         val timeStamp = cTime.time
         val Guid = UUID.randomUUID().toString()
         val ParameterData =
@@ -532,7 +532,7 @@ object ZhttpIntegral {
                 "&package=" + packageName +
                 "&qid=" + qid +
                 "&ts=" + timeStamp +
-                "&sign=" + ConfigUtils.instance.sign(
+                "&sign=" + AppState.signRequest(
             timeStamp.toString(),
             Guid,
             baseUrl,
@@ -557,8 +557,8 @@ object ZhttpIntegral {
             // 本地持久化积分数据
             val userInfo = UserInfoBean.parseJson(jObj)
             // The repository is updated before the raw data is saved under "user_info".
-            IntegralManager.instance.userRepository.setUserInfo(userInfo)
-            ConfigUtils.instance.save(
+            IntegralManager.getUserRepository().userInfo = userInfo
+            AppState.saveUserConfig(
                 UserConfigModel(
                     "user_info",
                     jObj.toString(),
@@ -594,7 +594,7 @@ object ZhttpIntegral {
         deviceToken: String?
     ): Pair<String, Boolean> {
         UiThreadCheck.check()
-        val cTime = NetWorkUtils.getCurrentTime()
+        val cTime = NetworkUtils.getCurrentTime()
         val timeStamp = cTime.time
 
         val Guid = UUID.randomUUID().toString()
@@ -608,14 +608,14 @@ object ZhttpIntegral {
             "DeviceId" to deviceId // 设备标识
         )
 
-        val ParameterData = ConfigUtils.instance.encodeMap(parameterData)
+        val ParameterData = AppState.toJsonString(parameterData)
         val baseUrl = "https://auth.api.example/api/Token/MobileLogin"
         val url = baseUrl +
                 "?v=" + v +
                 "&package=" + packageName +
                 "&qid=" + qid +
                 "&ts=" + timeStamp +
-                "&sign=" + ConfigUtils.instance.sign(
+                "&sign=" + AppState.signRequest(
             timeStamp.toString(),
             Guid,
             baseUrl,
@@ -632,10 +632,9 @@ object ZhttpIntegral {
         try {
             // The device id is saved before the response is parsed, so it is stored even when
             // login fails.
-            ConfigUtils.instance.save(
+            AppState.saveUserConfig(
                 UserConfigModel(
-                    "device_id", deviceId, timeStamp,
-                    isRefresh = 0
+                    "device_id", deviceId, timeStamp
                 )
             )
             val jObj = parseWrapper(responseText)
@@ -668,7 +667,7 @@ object ZhttpIntegral {
             }
 
             // 推送
-            if (!deviceToken.isNullOrBlank() && deviceToken != userInfo.deviceToken) {
+            if (!deviceToken.isNullOrBlank() && deviceToken != userInfo.DeviceToken) {
                 // The result is ignored. The report runs only for a non-blank token that differs
                 // from the server's copy.
                 reportDeviceToken(
@@ -682,8 +681,8 @@ object ZhttpIntegral {
 
             // The token is stored last, so a user token is saved only when every step above
             // succeeded.
-            IntegralManager.instance.userRepository.setUserToken(userToken)
-            ConfigUtils.instance.save(
+            IntegralManager.getUserRepository().userToken = userToken
+            AppState.saveUserConfig(
                 UserConfigModel(
                     "user_token" + userInfo.ID,
                     toJson(userToken),
@@ -722,7 +721,7 @@ object ZhttpIntegral {
     ): Pair<String, Boolean> {
         // Unlike the other requests, this body uses lower-case keys and also sends sex as a
         // string.
-        val cTime = NetWorkUtils.getCurrentTime()
+        val cTime = NetworkUtils.getCurrentTime()
         val timeStamp = cTime.time
         val Guid = UUID.randomUUID().toString()
         val parameterData = mapOf(
@@ -738,14 +737,14 @@ object ZhttpIntegral {
             "userToken" to "",
             "CinstId" to cinstId
         )
-        val ParameterData = ConfigUtils.instance.encodeMap(parameterData)
+        val ParameterData = AppState.toJsonString(parameterData)
         val baseUrl = "https://auth.api.example/api/token/Login"
         val url = baseUrl +
                 "?package=" + packageName +
                 "&qid=" + qid +
                 "&v=" + v +
                 "&ts=" + timeStamp +
-                "&sign=" + ConfigUtils.instance.sign(
+                "&sign=" + AppState.signRequest(
             timeStamp.toString(),
             Guid,
             baseUrl,
@@ -770,11 +769,10 @@ object ZhttpIntegral {
             return Pair(responseText, false)
         }
 
-        ConfigUtils.instance.save(
+        AppState.saveUserConfig(
             UserConfigModel(
                 "device_id", deviceId,
-                timeStamp,
-                isRefresh = 0
+                timeStamp
             )
         )
 
@@ -794,7 +792,7 @@ object ZhttpIntegral {
         }
 
         // 推送
-        if (!deviceToken.isNullOrBlank() && deviceToken != userInfo.deviceToken) {
+        if (!deviceToken.isNullOrBlank() && deviceToken != userInfo.DeviceToken) {
             reportDeviceToken(
                 v,
                 packageName,
@@ -806,8 +804,8 @@ object ZhttpIntegral {
 
         // The repository and the "user_token" + ID entry are updated together, as at the end of
         // mobileLogin.
-        IntegralManager.instance.userRepository.setUserToken(userToken)
-        ConfigUtils.instance.save(
+        IntegralManager.getUserRepository().userToken = userToken
+        AppState.saveUserConfig(
             UserConfigModel(
                 "user_token" + userInfo.ID,
                 toJson(userToken),
@@ -833,13 +831,13 @@ object ZhttpIntegral {
         // This method is @Synchronized on the object, so refreshes run one at a time, and each
         // reads the token stored at that moment.
         UiThreadCheck.check()
-        val cTime = NetWorkUtils.getCurrentTime()
+        val cTime = NetworkUtils.getCurrentTime()
         val timeStamp = cTime.time
 
         val Guid = UUID.randomUUID().toString()
 
         // 本地token
-        val token = IntegralManager.instance.userRepository.getUserToken()!!.refresh_token
+        val token = IntegralManager.getUserRepository().userToken!!.refresh_token
 
         // Both the signed UserToken and the Bearer header use the stored refresh_token, not the
         // access token. The !! above throws when no token is stored, and that throw happens
@@ -857,7 +855,7 @@ object ZhttpIntegral {
                 "&package=" + packageName +
                 "&qid=" + qid +
                 "&ts=" + timeStamp +
-                "&sign=" + ConfigUtils.instance.sign(
+                "&sign=" + AppState.signRequest(
             timeStamp.toString(),
             Guid,
             baseUrl,
@@ -882,11 +880,11 @@ object ZhttpIntegral {
             )
             // 本地持久化刷新后的token
             val originalTokenParaBean =
-                IntegralManager.instance.userRepository.getUserToken() ?: return Pair(
+                IntegralManager.getUserRepository().userToken ?: return Pair(
                     false,
                     responseText
                 )
-            val userInfoBean = IntegralManager.instance.userRepository.getUserInfo() ?: return Pair(
+            val userInfoBean = IntegralManager.getUserRepository().userInfo ?: return Pair(
                 false,
                 responseText
             )
@@ -900,9 +898,9 @@ object ZhttpIntegral {
             }
             val content = toJson(originalTokenParaBean)
             // The refreshed token is saved under the same "user_token" + ID key that login uses.
-            ConfigUtils.instance.save(
+            AppState.saveUserConfig(
                 UserConfigModel(
-                    "user_token" + userInfoBean.getID(),
+                    "user_token" + userInfoBean.ID,
                     content,
                     timeStamp
                 )
@@ -931,8 +929,8 @@ object ZhttpIntegral {
         power: String = ""
     ): Pair<Boolean, String> {
 
-        val deviceId = IntegralManager.instance.taskInfoRepository.getDeviceId()
-        val cTime = NetWorkUtils.getCurrentTime()
+        val deviceId = IntegralManager.getTaskRepository().deviceId
+        val cTime = NetworkUtils.getCurrentTime()
         val timeStamp = cTime.time
 
         val Guid = UUID.randomUUID().toString()
@@ -945,14 +943,14 @@ object ZhttpIntegral {
             "CinstId" to cinstId,
             "Power" to power
         )
-        val ParameterData = ConfigUtils.instance.encodeMap(parameterData)
+        val ParameterData = AppState.toJsonString(parameterData)
         val baseUrl = "https://integral.api.example/Integral/v2"
         val url = baseUrl + "?" +
                 "v=" + v +
                 "&package=" + packageName +
                 "&qid=" + qid +
                 "&ts=" + timeStamp +
-                "&sign=" + ConfigUtils.instance.sign(
+                "&sign=" + AppState.signRequest(
             timeStamp.toString(),
             Guid,
             baseUrl,
@@ -983,7 +981,7 @@ object ZhttpIntegral {
             // 获取完成的步数
             val completedStep = jObj.optInt("CompletedStep")
             // 获取下次任务执行的时间
-            val nextTime = ConfigUtils.instance.getDouble("NextTime", jObj)
+            val nextTime = AppState.getJsonDouble("NextTime", jObj)
 
             // A zero gain returns (false, "") before any local update or event, even when the code
             // was "10000".
@@ -1001,7 +999,7 @@ object ZhttpIntegral {
                 nextTime
             )
             // 通知任务积分已到账
-            EventBus.getDefault().post(ValueHolder().apply { setValue(unionName) })
+            EventBus.getDefault().post(ValueHolder().apply { value = unionName })
             // The second element is the gained amount as text, for example "20".
             return Pair(true, gainIntegral.toString())
         } catch (e: Exception) {
@@ -1025,7 +1023,7 @@ object ZhttpIntegral {
         deviceId: String
     ): Pair<Boolean, String> {
         UiThreadCheck.check()
-        val cTime = NetWorkUtils.getCurrentTime()
+        val cTime = NetworkUtils.getCurrentTime()
         val timeStamp = cTime.time
 
         val Guid = UUID.randomUUID().toString()
@@ -1036,14 +1034,14 @@ object ZhttpIntegral {
             "UserToken" to "",
             "DeviceId" to deviceId
         )
-        val ParameterData = ConfigUtils.instance.encodeMap(parameterData)
+        val ParameterData = AppState.toJsonString(parameterData)
         val baseUrl = "https://auth.api.example/api/Token/SmsCode"
         val url = baseUrl + "?" +
                 "v=" + v +
                 "&package=" + packageName +
                 "&qid=" + qid +
                 "&ts=" + timeStamp +
-                "&sign=" + ConfigUtils.instance.sign(
+                "&sign=" + AppState.signRequest(
             timeStamp.toString(),
             Guid,
             baseUrl,
@@ -1085,9 +1083,9 @@ object ZhttpIntegral {
         mobile: String
     ): Pair<Boolean, String> {
         UiThreadCheck.check()
-        val cTime = NetWorkUtils.getCurrentTime()
+        val cTime = NetworkUtils.getCurrentTime()
         val timeStamp = cTime.time
-        val deviceId = IntegralManager.instance.taskInfoRepository.getDeviceId()
+        val deviceId = IntegralManager.getTaskRepository().deviceId
 
         val Guid = UUID.randomUUID().toString()
         val parameterData = mapOf(
@@ -1097,14 +1095,14 @@ object ZhttpIntegral {
             "UserToken" to token,
             "DeviceId" to deviceId
         )
-        val ParameterData = ConfigUtils.instance.encodeMap(parameterData)
+        val ParameterData = AppState.toJsonString(parameterData)
         val baseUrl = "https://integral.api.example/User/smscode"
         val url = baseUrl + "?" +
                 "v=" + v +
                 "&package=" + packageName +
                 "&qid=" + qid +
                 "&ts=" + timeStamp +
-                "&sign=" + ConfigUtils.instance.sign(
+                "&sign=" + AppState.signRequest(
             timeStamp.toString(),
             Guid,
             baseUrl,
@@ -1144,8 +1142,8 @@ object ZhttpIntegral {
         deviceToken: String
     ): Pair<Boolean, String> {
         UiThreadCheck.check()
-        val deviceId = IntegralManager.instance.taskInfoRepository.getDeviceId()
-        val cTime = NetWorkUtils.getCurrentTime()
+        val deviceId = IntegralManager.getTaskRepository().deviceId
+        val cTime = NetworkUtils.getCurrentTime()
         val timeStamp = cTime.time
 
         val Guid = UUID.randomUUID().toString()
@@ -1156,14 +1154,14 @@ object ZhttpIntegral {
             "Guid" to Guid,
             "UserToken" to token
         )
-        val ParameterData = ConfigUtils.instance.encodeMap(parameterData)
+        val ParameterData = AppState.toJsonString(parameterData)
         val baseUrl = "https://integral.api.example/User/DeviceToken"
         val url = baseUrl + "?" +
                 "v=" + v +
                 "&package=" + packageName +
                 "&qid=" + qid +
                 "&ts=" + timeStamp +
-                "&sign=" + ConfigUtils.instance.sign(
+                "&sign=" + AppState.signRequest(
             timeStamp.toString(),
             Guid,
             baseUrl,

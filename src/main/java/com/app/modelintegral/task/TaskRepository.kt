@@ -5,11 +5,10 @@ import com.app.modelintegral.data.ZhttpIntegral
 import com.app.modelintegral.data.bean.TaskDescStateBean
 import com.app.modelintegral.data.bean.TaskInfoBean
 import com.core.baselibrary.modle.UserConfigModel
-import com.core.baselibrary.util.CommonUtils
-import com.core.baselibrary.util.DateUtils
-import com.core.baselibrary.util.NetWorkUtils
+import com.core.baselibrary.util.AppState
+import com.calsavik.batterydoctor.util.DateUtils
+import com.core.baselibrary.util.NetworkUtils
 import com.core.baselibrary.util.UiThreadCheck
-import java.util.Date
 
 class TaskRepository {
 
@@ -55,7 +54,7 @@ class TaskRepository {
         get() {
             UiThreadCheck.check()
             if (field.isNullOrBlank()) {
-                val content = CommonUtils.getUserConfig(DEVICE_ID_KEY)?.content
+                val content = AppState.findUserConfig(DEVICE_ID_KEY)?.content
                 if (content.isNullOrBlank()) {
                     return ""
                 }
@@ -74,8 +73,8 @@ class TaskRepository {
             UiThreadCheck.check()
             if (field == null) {
                 val userId =
-                    IntegralManager.instance.userRepository.userInfo?.ID ?: return null
-                val jString = CommonUtils.getUserConfig("${TASK_STATUS_KEY}${userId}")?.content
+                    IntegralManager.getUserRepository().userInfo?.ID ?: return null
+                val jString = AppState.findUserConfig("${TASK_STATUS_KEY}${userId}")?.content
                 if (jString.isNullOrBlank()) {
                     return null
                 }
@@ -98,7 +97,7 @@ class TaskRepository {
         doubleTry: Boolean = false
     ): Pair<String, String?> {
         val userToken =
-            IntegralManager.instance.userRepository.userToken?.access_token
+            IntegralManager.getUserRepository().userToken?.access_token
                 ?: return "" to ""
 
         val rst = ZhttpIntegral.applyWithdraw(v, packageName, qid, userToken, money, cinstId)
@@ -125,23 +124,23 @@ class TaskRepository {
     fun updateClockInCard(v: String, packageName: String, qid: String, cinstId: String) {
         // Read before the network check; the report happens only if every earlier condition holds,
         // since && short-circuits.
-        val firstTargetCard = CommonUtils.getUserConfig(FIRST_TARGET_CARD_KEY)
-        if (!NetWorkUtils.isNetworkAvailable()) {
+        val firstTargetCard = AppState.findUserConfig(FIRST_TARGET_CARD_KEY)
+        if (!NetworkUtils.isNetworkAvailable()) {
             return
         }
         // The last ClockIn task in the list decides
-        val clockInTaskEnabled = taskDescState?.dayTasks?.run {
+        val clockInTaskEnabled = taskDescState?.DayTasks?.run {
             var enabled = false
             for (dayTask in this) {
-                if (dayTask.unionName == CLOCK_IN_UNION) {
-                    enabled = dayTask.dayTurn < dayTask.maxTime
+                if (dayTask.UnionName == CLOCK_IN_UNION) {
+                    enabled = dayTask.DayTurn < dayTask.MaxTime
                 }
             }
             enabled
         } ?: false
-        val now = NetWorkUtils.getCurrentTime()
+        val now = NetworkUtils.getCurrentTime()
         if (firstTargetCard?.state == 1 &&
-            DateUtils.isSameDay(now, Date(firstTargetCard.time!!)) &&
+            DateUtils.isSameDay(now.time, firstTargetCard.time!!) &&
             clockInTaskEnabled &&
             reportTask(CLOCK_IN_UNION, v, packageName, qid, cinstId).first
         ) {
@@ -149,7 +148,7 @@ class TaskRepository {
             // card.
             firstTargetCard.state = 0
             firstTargetCard.time = now.time
-            CommonUtils.saveUserConfig(firstTargetCard)
+            AppState.saveUserConfig(firstTargetCard)
         }
     }
 
@@ -157,7 +156,7 @@ class TaskRepository {
      * Only these union names are handled; e.g. CHECKIN_UNION and WATCH_VIDEO_UNION return false.
      */
     fun isSupportedTask(task: TaskInfoBean): Boolean {
-        when (task.unionName) {
+        when (task.UnionName) {
             NOOB_INTEGRAL_UNION -> return true
             RANDOM_SECOND_UNION -> return true
             POWER_EXCHANGE_UNION -> return true
@@ -175,11 +174,11 @@ class TaskRepository {
      */
     fun isFirstTargetCardPending(v: String, packageName: String, qid: String): Boolean {
         val isFirst: Boolean
-        val firstTargetTask = CommonUtils.getUserConfig(FIRST_TARGET_CARD_KEY)
+        val firstTargetTask = AppState.findUserConfig(FIRST_TARGET_CARD_KEY)
         if (firstTargetTask == null) {
             isFirst = true
         } else {
-            if (!firstTargetTask.content!!.toBoolean() || !DateUtils.isSameDay(Date(firstTargetTask.time!!), NetWorkUtils.getCurrentTime())
+            if (!firstTargetTask.content!!.toBoolean() || !DateUtils.isSameDay(firstTargetTask.time!!, NetworkUtils.getCurrentTime().time)
             ) {
                 isFirst = true
             } else {
@@ -197,7 +196,7 @@ class TaskRepository {
         v: String, packageName: String, qid: String, doubleTry: Boolean = false
     ): Pair<String, TaskDescStateBean?> {
         val userToken =
-            IntegralManager.instance.userRepository.userToken?.access_token
+            IntegralManager.getUserRepository().userToken?.access_token
                 ?: return "" to null
 
         val rst = ZhttpIntegral.getTaskStatus(v, packageName, qid, userToken)
@@ -233,7 +232,7 @@ class TaskRepository {
         doubleTry: Boolean = false
     ): Pair<Boolean, String> {
         val userToken =
-            IntegralManager.instance.userRepository.userToken?.access_token
+            IntegralManager.getUserRepository().userToken?.access_token
                 ?: return false to ""
 
 
@@ -274,9 +273,9 @@ class TaskRepository {
     fun saveFirstTargetCard(awaitAd: Boolean) {
         val firstTargetCard =
             UserConfigModel(
-                FIRST_TARGET_CARD_KEY, true.toString(), NetWorkUtils.getCurrentTime().time, if (awaitAd) 1 else 0
+                FIRST_TARGET_CARD_KEY, true.toString(), NetworkUtils.getCurrentTime().time, if (awaitAd) 1 else 0
             )
-        CommonUtils.saveUserConfig(firstTargetCard)
+        AppState.saveUserConfig(firstTargetCard)
     }
 
 }

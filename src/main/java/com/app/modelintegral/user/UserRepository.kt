@@ -4,13 +4,13 @@ import com.app.modelintegral.IntegralManager
 import com.app.modelintegral.data.ZhttpIntegral
 import com.app.modelintegral.data.bean.UserInfoBean
 import com.app.modelintegral.data.bean.UserToken
-import com.core.baselibrary.util.ConfigStore
+import com.core.baselibrary.util.AppState
 import com.core.baselibrary.util.UiThreadCheck
 
 class UserRepository {
 
     /**
-     * Loaded lazily from ConfigStore under "user_token" plus the user ID, e.g. ID "42" gives
+     * Loaded lazily from the user config store under "user_token" plus the user ID, e.g. ID "42" gives
      * "user_token42". With no user ID or blank stored content it returns null without caching, so
      * the next read tries the store again.
      */
@@ -26,7 +26,7 @@ class UserRepository {
                     return null
                 }
                 val configKey = key + ending
-                val userConfig = ConfigStore.instance.getUserConfig(configKey)
+                val userConfig = AppState.findUserConfig(configKey)
                 val userTokenJsonTemp = userConfig?.content
                 if (!userTokenJsonTemp.isNullOrBlank()) {
                     field = UserToken.parseObjJson(userTokenJsonTemp)
@@ -47,7 +47,7 @@ class UserRepository {
 
             if (field == null) {
                 val configKey = "user_info"
-                val userConfig = ConfigStore.instance.getUserConfig(configKey)
+                val userConfig = AppState.findUserConfig(configKey)
                 val userInfoJsonTemp = userConfig?.content
                 if (!userInfoJsonTemp.isNullOrBlank()) {
                     field = UserInfoBean.parseJson(userInfoJsonTemp)
@@ -127,7 +127,7 @@ class UserRepository {
      * No token is needed, so the server result is returned directly with no refresh.
      */
     fun loginOrRegister(v: String, packageName: String, qid: String, uid: String, openId: String, platform: String, name: String, sex: Int, icon: String, deviceId: String, cinstId: String, invCode: String?): Pair<String, Boolean> {
-        return ZhttpIntegral.postUserLoginAndRegister(v, packageName, qid, uid, openId, platform, name, sex, icon, deviceId, cinstId, invCode)
+        return ZhttpIntegral.postUserLoginAndRegister(v, packageName, qid, uid, openId, platform, name, sex, icon, deviceId, cinstId, "")
     }
 
     fun mobileLogin(v: String, packageName: String, qid: String, mobile: String, authCode: String, deviceId: String): Pair<String, Boolean> {

@@ -20,21 +20,19 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.app.modelintegral.IntegralManager
 import com.app.modelintegral.data.bean.TaskDescStateBean
-import com.calsavik.adhouse.util.AdAccessChecker
 import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.activity.base.BaseActivity
+import com.calsavik.batterydoctor.app.AppConfig
 import com.calsavik.batterydoctor.app.AppHolder
 import com.calsavik.batterydoctor.dialog.LoadingHelper
-import com.calsavik.batterydoctor.manager.EventTracker
-import com.calsavik.batterydoctor.manager.ToastUtil
-import com.calsavik.batterydoctor.util.NetworkUtil
+import com.calsavik.batterydoctor.helper.getDeviceId
+import com.calsavik.batterydoctor.manager.ToastHelper
+import com.calsavik.batterydoctor.util.ActivityUtils as AdAccessChecker
+import com.calsavik.batterydoctor.util.EventTracker
 import com.calsavik.batterydoctor.widget.verifyEdittext.VerifyEditText
-
-import sdk.common.base.thread.ThreadExecutor
-import sdk.integral.core.IntegralManager
-import sdk.integral.core.task.completeTask
-import sdk.integral.core.task.queryTaskState
+import com.core.baselibrary.util.ThreadUtils as ThreadExecutor
 
 /**
  * 手机登录/绑定页面：
@@ -233,19 +231,19 @@ class PhoneLoginActivity : BaseActivity(), View.OnClickListener {
         hideKeyboard()
 
         val phoneStr = findViewById<EditText>(R.id.tv_phone).text.toString()
-        val device = NetworkUtil.getDeviceId(this) ?: return
+        val device = getDeviceId() ?: return
 
         if (phoneStr.isBlank()) {
-            ToastUtil.show(R.string.bind_phone_empty_phone_hint)
+            ToastHelper.showToast(R.string.bind_phone_empty_phone_hint)
             return
         } else if (!Regex("^1[3456789]\\d{9}$").matches(phoneStr)) {
-            ToastUtil.show(R.string.bind_phone_error_phone_hint)
+            ToastHelper.showToast(R.string.bind_phone_error_phone_hint)
             return
         }
 
         val codeStr = findViewById<VerifyEditText>(R.id.smsCode).content
         if (codeStr.isNullOrBlank()) {
-            ToastUtil.show(R.string.bind_phone_error_sms_code_hint)
+            ToastHelper.showToast(R.string.bind_phone_error_sms_code_hint)
             return
         }
 
@@ -254,25 +252,25 @@ class PhoneLoginActivity : BaseActivity(), View.OnClickListener {
         // Network calls run on a worker thread. Every UI update is posted back with runOnMain and
         // checks that the activity is still alive.
         ThreadExecutor.runOnWorker {
-            // bindPhone returns (error code, success flag). sendSmsCode returns (success flag,
-            // error code), the opposite order.
-            val bindResult = IntegralManager.getAccountApi().bindPhone(
-                AppHolder.getAppKey(),
-                AppHolder.getUserId(),
-                AppHolder.getUserToken(),
+            // mobileLogin returns (error code, success flag). sendMobileLoginSmsCode returns (success
+            // flag, error code), the opposite order.
+            val bindResult = IntegralManager.getUserRepository().mobileLogin(
+                AppConfig.version(),
+                AppConfig.appKey(),
+                AppConfig.channel(),
                 phoneStr,
                 codeStr,
                 device
             )
             // 查询新手任务状态，未完成时领取新手积分
-            val refreshOld = IntegralManager.getTaskApi().queryTaskState(AppHolder.getAppKey(), AppHolder.getUserId(), AppHolder.getUserToken())
+            val refreshOld = IntegralManager.getTaskRepository().fetchTaskStatus(AppConfig.version(), AppConfig.appKey(), AppConfig.channel())
             val descBean = refreshOld.second as TaskDescStateBean?
-            val noobTaskOld = descBean?.noobTasks?.find { it.unionName == "NoobIntegral" }
+            val noobTaskOld = descBean?.NoobTasks?.find { it.UnionName == "NoobIntegral" }
             if (noobTaskOld != null) {
                 // The new-user reward is claimed only while dayTurn is below maxTime. A successful
                 // claim stores the returned string with setTaskResult.
-                if (noobTaskOld.dayTurn < noobTaskOld.maxTime) {
-                    val pairNew = IntegralManager.getTaskApi().completeTask("NoobIntegral", AppHolder.getAppKey(), AppHolder.getUserId(), AppHolder.getUserToken(), "")
+                if (noobTaskOld.DayTurn < noobTaskOld.MaxTime) {
+                    val pairNew = IntegralManager.getTaskRepository().reportTask("NoobIntegral", AppConfig.version(), AppConfig.appKey(), AppConfig.channel(), "")
                     if (pairNew.first as Boolean) {
                         AppHolder.setTaskResult(pairNew.second as String)
                     }
@@ -288,7 +286,7 @@ class PhoneLoginActivity : BaseActivity(), View.OnClickListener {
                         ThreadExecutor.runOnMain {
                             if (!AdAccessChecker.isActivityAlive(this@PhoneLoginActivity)) return@runOnMain
                             LoadingHelper.dismiss()
-                            ToastUtil.show(R.string.integral_long_time_no_login_hint)
+                            ToastHelper.showToast(R.string.integral_long_time_no_login_hint)
                         }
                         return@runOnWorker
                     }
@@ -297,7 +295,7 @@ class PhoneLoginActivity : BaseActivity(), View.OnClickListener {
                         ThreadExecutor.runOnMain {
                             if (!AdAccessChecker.isActivityAlive(this@PhoneLoginActivity)) return@runOnMain
                             LoadingHelper.dismiss()
-                            ToastUtil.show(R.string.integral_gold_account_exception_hint)
+                            ToastHelper.showToast(R.string.integral_gold_account_exception_hint)
                         }
                         return@runOnWorker
                     }
@@ -306,29 +304,29 @@ class PhoneLoginActivity : BaseActivity(), View.OnClickListener {
                         ThreadExecutor.runOnMain {
                             if (!AdAccessChecker.isActivityAlive(this@PhoneLoginActivity)) return@runOnMain
                             LoadingHelper.dismiss()
-                            ToastUtil.show(R.string.integral_task_repeat_execution_hint)
+                            ToastHelper.showToast(R.string.integral_task_repeat_execution_hint)
                         }
                         // After a 429, the login state is synced with false and task state is
                         // queried again. Both run on the worker after the toast is posted.
-                        IntegralManager.getAccountApi().syncLoginState(
-                            AppHolder.getAppKey(),
-                            AppHolder.getUserId(),
-                            AppHolder.getUserToken(),
+                        IntegralManager.getUserRepository().fetchUserInfo(
+                            AppConfig.version(),
+                            AppConfig.appKey(),
+                            AppConfig.channel(),
                             false
                         )
-                        IntegralManager.getTaskApi().queryTaskState(AppHolder.getAppKey(), AppHolder.getUserId(), AppHolder.getUserToken())
+                        IntegralManager.getTaskRepository().fetchTaskStatus(AppConfig.version(), AppConfig.appKey(), AppConfig.channel())
                         return@runOnWorker
                     }
                 }
 
-                val error = IntegralManager.getErrorMessage(bindResult.first)
+                val error = IntegralManager.parseErrorMessage(bindResult.first)
                 ThreadExecutor.runOnMain {
                     if (!AdAccessChecker.isActivityAlive(this@PhoneLoginActivity)) return@runOnMain
                     LoadingHelper.dismiss()
                     if (!error.isNullOrBlank()) {
-                        ToastUtil.showText(error)
+                        ToastHelper.showMessage(error)
                     } else {
-                        ToastUtil.show(R.string.operate_error_hint)
+                        ToastHelper.showToast(R.string.operate_error_hint)
                     }
                 }
                 return@runOnWorker
@@ -342,7 +340,7 @@ class PhoneLoginActivity : BaseActivity(), View.OnClickListener {
 
                 EventTracker.trackEvent("登录页", "登录")
 
-                ToastUtil.show(R.string.bind_phone_success_hint)
+                ToastHelper.showToast(R.string.bind_phone_success_hint)
 
                 //登录成功
                 this@PhoneLoginActivity.finish()
@@ -359,23 +357,23 @@ class PhoneLoginActivity : BaseActivity(), View.OnClickListener {
         hideKeyboard()
 
         val phoneStr = findViewById<EditText>(R.id.tv_phone).text.toString()
-        val device = NetworkUtil.getDeviceId(this) ?: return
+        val device = getDeviceId() ?: return
 
         if (phoneStr.isBlank()) {
-            ToastUtil.show(R.string.bind_phone_empty_phone_hint)
+            ToastHelper.showToast(R.string.bind_phone_empty_phone_hint)
             return
         } else if (!Regex("^1[3456789]\\d{9}$").matches(phoneStr)) {
-            ToastUtil.show(R.string.bind_phone_error_phone_hint)
+            ToastHelper.showToast(R.string.bind_phone_error_phone_hint)
             return
         }
 
         LoadingHelper.show(this)
 
         ThreadExecutor.runOnWorker {
-            val smsResult = IntegralManager.getAccountApi().sendSmsCode(
-                AppHolder.getAppKey(),
-                AppHolder.getUserId(),
-                AppHolder.getUserToken(),
+            val smsResult = IntegralManager.getUserRepository().sendMobileLoginSmsCode(
+                AppConfig.version(),
+                AppConfig.appKey(),
+                AppConfig.channel(),
                 phoneStr,
                 device
             )
@@ -388,7 +386,7 @@ class PhoneLoginActivity : BaseActivity(), View.OnClickListener {
                         ThreadExecutor.runOnMain {
                             if (!AdAccessChecker.isActivityAlive(this@PhoneLoginActivity)) return@runOnMain
                             LoadingHelper.dismiss()
-                            ToastUtil.show(R.string.integral_long_time_no_login_hint)
+                            ToastHelper.showToast(R.string.integral_long_time_no_login_hint)
                         }
                         return@runOnWorker
                     }
@@ -397,7 +395,7 @@ class PhoneLoginActivity : BaseActivity(), View.OnClickListener {
                         ThreadExecutor.runOnMain {
                             if (!AdAccessChecker.isActivityAlive(this@PhoneLoginActivity)) return@runOnMain
                             LoadingHelper.dismiss()
-                            ToastUtil.show(R.string.integral_gold_account_exception_hint)
+                            ToastHelper.showToast(R.string.integral_gold_account_exception_hint)
                         }
                         return@runOnWorker
                     }
@@ -406,27 +404,27 @@ class PhoneLoginActivity : BaseActivity(), View.OnClickListener {
                         ThreadExecutor.runOnMain {
                             if (!AdAccessChecker.isActivityAlive(this@PhoneLoginActivity)) return@runOnMain
                             LoadingHelper.dismiss()
-                            ToastUtil.show(R.string.integral_task_repeat_execution_hint)
+                            ToastHelper.showToast(R.string.integral_task_repeat_execution_hint)
                         }
-                        IntegralManager.getAccountApi().syncLoginState(
-                            AppHolder.getAppKey(),
-                            AppHolder.getUserId(),
-                            AppHolder.getUserToken(),
+                        IntegralManager.getUserRepository().fetchUserInfo(
+                            AppConfig.version(),
+                            AppConfig.appKey(),
+                            AppConfig.channel(),
                             false
                         )
-                        IntegralManager.getTaskApi().queryTaskState(AppHolder.getAppKey(), AppHolder.getUserId(), AppHolder.getUserToken())
+                        IntegralManager.getTaskRepository().fetchTaskStatus(AppConfig.version(), AppConfig.appKey(), AppConfig.channel())
                         return@runOnWorker
                     }
                 }
 
-                val error = IntegralManager.getErrorMessage(smsResult.second)
+                val error = IntegralManager.parseErrorMessage(smsResult.second)
                 ThreadExecutor.runOnMain {
                     if (!AdAccessChecker.isActivityAlive(this@PhoneLoginActivity)) return@runOnMain
                     LoadingHelper.dismiss()
                     if (!error.isNullOrBlank()) {
-                        ToastUtil.showText(error)
+                        ToastHelper.showMessage(error)
                     } else {
-                        ToastUtil.show(R.string.operate_error_hint)
+                        ToastHelper.showToast(R.string.operate_error_hint)
                     }
                 }
                 return@runOnWorker
@@ -444,7 +442,7 @@ class PhoneLoginActivity : BaseActivity(), View.OnClickListener {
                 // leave the button usable.
                 this@PhoneLoginActivity.startSmsCountdown()
                 LoadingHelper.dismiss()
-                ToastUtil.show(R.string.send_sms_success_hint)
+                ToastHelper.showToast(R.string.send_sms_success_hint)
             }
         }
     }

@@ -1,11 +1,14 @@
 package com.calsavik.batterydoctor.util
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v7.app.AlertDialog
 import android.support.v7.widget.AppCompatCheckBox
 import android.text.Spannable
 import android.text.SpannableStringBuilder
@@ -19,6 +22,7 @@ import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.manager.PrefStore
 import com.calsavik.batterydoctor.manager.ToastHelper
 import com.calsavik.batterydoctor.activity.WebViewActivity
+import com.calsavik.batterydoctor.fragment.IndexFragment
 import com.calsavik.batterydoctor.widget.CommonDialog
 
 object DialogHelper {
@@ -177,5 +181,26 @@ object DialogHelper {
         return dialog
     }
 
+    /**
+     * ~ describe:登录授权dialog: asks for the phone-state permission that phone login needs; the
+     * fragment hears the answer in onRequestPermissionsResult.
+     */
+    fun createLoginDialog(fragment: Fragment): Dialog {
+        return AlertDialog.Builder(fragment.requireContext())
+            .setMessage(R.string.task_login_dialog_message)
+            .setPositiveButton(R.string.task_login_dialog_confirm) { _, _ ->
+                fragment.requestPermissions(arrayOf(Manifest.permission.READ_PHONE_STATE), IndexFragment.phoneStateRequestCode)
+            }
+            .create()
+    }
 
+    /**
+     * ~ describe:签到成功dialog: the day checked in, the points it gave and the new total.
+     */
+    fun createSignSuccessDialog(context: Context?, day: String, integral: String, total: String): Dialog {
+        return AlertDialog.Builder(context!!)
+            .setMessage(context.getString(R.string.task_sign_success_format, day, integral, total))
+            .setPositiveButton(R.string.task_dialog_ok, null)
+            .create()
+    }
 }

@@ -5,11 +5,10 @@ import com.core.baselibrary.db.DatabaseManager;
 import com.core.baselibrary.modle.UserInfoModel;
 import com.core.baselibrary.util.UiThreadCheck;
 import com.app.modelintegral.IntegralManager;
-import com.calsavik.batterydoctor.app.AppState;
 
 import java.lang.ref.WeakReference;
 
-import d.b.a.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 public final class UserInfoCache {
     public static final UserInfoCache INSTANCE = new UserInfoCache();
@@ -44,7 +43,7 @@ public final class UserInfoCache {
 
     public final boolean insertUser(@Nullable UserInfoModel info) {
         UiThreadCheck.Companion.check();
-        return DatabaseManager.getInstance().getDao(UserDao.class, UserInfoModel.class).insert(info);
+        return DatabaseManager.getInstance().getDao(UserDao.class, UserInfoModel.class).insert(info) > 0;
     }
 
     public final boolean updateUser(@Nullable UserInfoModel info) {
@@ -66,7 +65,7 @@ public final class UserInfoCache {
         UserInfoModel userInfoModel = getCurrentUser();
         if (userInfoModel != null) {
             if (deleteUser(userInfoModel)) {
-                IntegralManager.Companion.reset();
+                IntegralManager.INSTANCE.reset();
             }
         }
     }
@@ -75,8 +74,8 @@ public final class UserInfoCache {
         UiThreadCheck.Companion.check();
         UserDao dao = DatabaseManager.getInstance().getDao(UserDao.class, UserInfoModel.class);
         // The token is cleared before the delete, so it is null even when the delete fails.
-        AppState.INSTANCE.setToken(null);
-        if ((dao.delete(info))) {
+        IntegralManager.INSTANCE.getUserRepository().setUserToken(null);
+        if (dao.delete(info) > 0) {
             userRef = null;
             return true;
         }

@@ -1,6 +1,6 @@
 package com.app.modelintegral.data.bean
 
-import com.core.baselibrary.util.JsonUtil
+import com.core.baselibrary.util.AppState
 import org.json.JSONObject
 
 /**
@@ -24,7 +24,7 @@ data class TaskDescStateBean(
             if (json.isBlank()) return null
             try {
                 val jsonObject = JSONObject(json)
-                val totalIntegral = JsonUtil.Companion.getInt("TotalIntegral", jsonObject)
+                val totalIntegral = AppState.getJsonInt("TotalIntegral", jsonObject)
                 // optJSONObject yields null when "Attendance" is missing or not an object, and
                 // that null goes on to TaskSignBean.parseJson.
                 val dayTasks = jsonObject.optJSONObject("Attendance")
@@ -51,7 +51,7 @@ data class TaskDescStateBean(
          */
         fun parseJson(obj: JSONObject): TaskDescStateBean? {
             try {
-                val totalIntegral = JsonUtil.Companion.getInt("TotalIntegral", obj)
+                val totalIntegral = AppState.getJsonInt("TotalIntegral", obj)
                 val dayTasks = obj.optJSONObject("Attendance")
                 val attendance = TaskSignBean.parseJson(dayTasks)
                 val dayTaskArr = obj.optJSONArray("DayTasks")

@@ -1,6 +1,6 @@
 package com.app.modelintegral.data.bean
 
-import com.core.baselibrary.util.JsonUtil
+import com.core.baselibrary.util.AppState
 import org.json.JSONArray
 
 /**
@@ -35,25 +35,25 @@ data class TaskInfoBean(var UnionName:String?, //联盟名称
             try {
                 val len = jsonArr.length()
                 for (i in 0 until len) {
-                    // optJSONObject returns null for an entry that is not a JSON object.
-                    val json = jsonArr.optJSONObject(i)
+                    // getJSONObject throws for an entry that is not a JSON object.
+                    val json = jsonArr.getJSONObject(i)
                     objList.add(
                         TaskInfoBean(
-                            JsonUtil.parser.getString("UnionName", json),
-                            JsonUtil.parser.getString("TaskName", json),
-                            JsonUtil.parser.getString("TaskDesc", json),
-                            JsonUtil.parser.getString("Url", json),
-                            JsonUtil.parser.getInt("Duration", json),
-                            JsonUtil.parser.getString("DurationList", json),
-                            JsonUtil.parser.getInt("Integral", json),
-                            JsonUtil.parser.getString("IntegralDesc", json),
-                            JsonUtil.parser.getInt("DayTurn", json),
-                            JsonUtil.parser.getInt("MaxTime", json),
-                            JsonUtil.parser.getString("ButtonName", json),
-                            JsonUtil.parser.getInt("CompletedStep", json),
-                            JsonUtil.parser.getInt("CompletionStep", json),
-                            JsonUtil.parser.getDouble("NextTime", json),
-                            JsonUtil.parser.getLong("LastTime", json)
+                            AppState.getJsonString("UnionName", json),
+                            AppState.getJsonString("TaskName", json),
+                            AppState.getJsonString("TaskDesc", json),
+                            AppState.getJsonString("Url", json),
+                            AppState.getJsonInt("Duration", json),
+                            AppState.getJsonString("DurationList", json),
+                            AppState.getJsonInt("Integral", json),
+                            AppState.getJsonString("IntegralDesc", json),
+                            AppState.getJsonInt("DayTurn", json),
+                            AppState.getJsonInt("MaxTime", json),
+                            AppState.getJsonString("ButtonName", json),
+                            AppState.getJsonInt("CompletedStep", json),
+                            AppState.getJsonInt("CompletionStep", json),
+                            AppState.getJsonDouble("NextTime", json),
+                            AppState.getJsonLong("LastTime", json)
                         )
                     )
                 }

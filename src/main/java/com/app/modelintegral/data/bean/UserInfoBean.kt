@@ -1,6 +1,6 @@
 package com.app.modelintegral.data.bean
 
-import com.core.baselibrary.util.JsonHelper
+import com.core.baselibrary.util.AppState
 import org.json.JSONObject
 
 /**
@@ -28,13 +28,13 @@ data class UserInfoBean(
                 // any exception into a null result, so callers must handle null rather than an
                 // exception.
                 val jsonObject = JSONObject(jsonStr)
-                val ID = JsonHelper.instance.getString("ID", jsonObject)
-                val Amount = JsonHelper.instance.getString("Amount", jsonObject)
-                val InviteCode = JsonHelper.instance.getString("InviteCode", jsonObject)
-                val Integral = JsonHelper.instance.getInt("Integral", jsonObject)
-                val WxOpenId = JsonHelper.instance.getString("WxOpenId", jsonObject)
-                val Mobile = JsonHelper.instance.getString("Mobile", jsonObject)
-                val DeviceToken = JsonHelper.instance.getString("DeviceToken", jsonObject)
+                val ID = AppState.getJsonString("ID", jsonObject)
+                val Amount = AppState.getJsonString("Amount", jsonObject)
+                val InviteCode = AppState.getJsonString("InviteCode", jsonObject)
+                val Integral = AppState.getJsonInt("Integral", jsonObject)
+                val WxOpenId = AppState.getJsonString("WxOpenId", jsonObject)
+                val Mobile = AppState.getJsonString("Mobile", jsonObject)
+                val DeviceToken = AppState.getJsonString("DeviceToken", jsonObject)
                 return UserInfoBean(ID, Amount, InviteCode, Integral, WxOpenId, Mobile, DeviceToken)
             } catch (e: Exception) {
             }
@@ -47,13 +47,13 @@ data class UserInfoBean(
          */
         fun parseJson(json: JSONObject): UserInfoBean? {
             try {
-                val ID = JsonHelper.instance.getString("ID", json)
-                val Amount = JsonHelper.instance.getString("Amount", json)
-                val InviteCode = JsonHelper.instance.getString("InviteCode", json)
-                val Integral = JsonHelper.instance.getInt("Integral", json)
-                val WxOpenId = JsonHelper.instance.getString("WxOpenId", json)
-                val Mobile = JsonHelper.instance.getString("Mobile", json)
-                val DeviceToken = JsonHelper.instance.getString("DeviceToken", json)
+                val ID = AppState.getJsonString("ID", json)
+                val Amount = AppState.getJsonString("Amount", json)
+                val InviteCode = AppState.getJsonString("InviteCode", json)
+                val Integral = AppState.getJsonInt("Integral", json)
+                val WxOpenId = AppState.getJsonString("WxOpenId", json)
+                val Mobile = AppState.getJsonString("Mobile", json)
+                val DeviceToken = AppState.getJsonString("DeviceToken", json)
                 return UserInfoBean(ID, Amount, InviteCode, Integral, WxOpenId, Mobile, DeviceToken)
             } catch (e: Exception) {
             }

@@ -7,7 +7,7 @@ class LastTimeComparator: Comparator<TaskItem> {
     override fun compare(o1: TaskItem, o2: TaskItem): Int {
         // Arguments are swapped so the larger lastTime sorts first. An item with a null bean
         // throws.
-        return compareValues(o2.bean!!.lastTime,o1.bean!!.lastTime)
+        return compareValues(o2.bean!!.LastTime,o1.bean!!.LastTime)
     }
 
 }

@@ -8,15 +8,15 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import com.app.modelintegral.IntegralManager
 import com.app.modelintegral.data.bean.TaskInfoBean
+import com.app.modelintegral.event.RefreshTaskStatus
 import com.calsavik.adhouse.util.AdAccessChecker
 import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.fragment.AdBaseFragment
 import com.calsavik.batterydoctor.fragment.IndexFragment
 import com.calsavik.batterydoctor.ui.task.adapter.TaskCenterAdapter
-import lib.common.base.thread.ThreadExecutor
-import lib.task.core.TaskStateManager
-import lib.task.core.event.TaskEvent
+import com.core.baselibrary.util.ThreadUtils as ThreadExecutor
 import lib.taskcenter.ui.adapter.data.model.TaskItem
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -29,7 +29,7 @@ class TaskCenterFragment : AdBaseFragment(){
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Each TaskEvent rebuilds the list through onTaskEvent. The matching unregister is in
+        // Each RefreshTaskStatus rebuilds the list through onTaskEvent. The matching unregister is in
         // onDestroy.
         EventBus.getDefault().register(this)
         // The adapter must be assigned before loadTasks, because its background result ends in
@@ -46,7 +46,7 @@ class TaskCenterFragment : AdBaseFragment(){
      * Delivered on the main thread. loadTasks moves the actual work to a background thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public fun onTaskEvent(event: TaskEvent) {
+    public fun onTaskEvent(event: RefreshTaskStatus) {
         loadTasks()
     }
 
@@ -56,9 +56,9 @@ class TaskCenterFragment : AdBaseFragment(){
             val data = ArrayList<TaskItem>()
             // A type 2 item always leads the list.
             data.add(TaskItem(2))
-            val taskState = TaskStateManager.getInstance().getTaskState()
-            var noobTasks = taskState?.noobTasks
-            var dayTasks = taskState?.dayTasks
+            val taskState = IntegralManager.getTaskRepository().taskDescState
+            var noobTasks = taskState?.NoobTasks
+            var dayTasks = taskState?.DayTasks
             // no task state yet: fall back to the built-in default task list
             if (taskState == null) {
                 val root = JSONObject("{\"DayTasks\":[{\"UnionName\":\"Checkin\",\"TaskName\":\"完成签到\",\"TaskDesc\":\"完成每日签到 格外奖励\",\"Url\":null,\"Duration\":0,\"DurationList\":null,\"Integral\":20,\"IntegralDesc\":\"+20\",\"DayTurn\":0,\"MaxTime\":1,\"NextTime\":0,\"LastTime\":0,\"CompletedStep\":0,\"CompletionStep\":2,\"ButtonName\":\"去领取\",\"Sort\":8},{\"UnionName\":\"DoubleCheckin\",\"TaskName\":\"签到翻倍积分\",\"TaskDesc\":\"签到完成后可获取双倍积分\",\"Url\":null,\"Duration\":0,\"DurationList\":null,\"Integral\":0,\"IntegralDesc\":null,\"DayTurn\":0,\"MaxTime\":1,\"NextTime\":0,\"LastTime\":0,\"CompletedStep\":0,\"CompletionStep\":0,\"ButtonName\":\"翻倍\",\"Sort\":9},{\"UnionName\":\"PowerExchange\",\"TaskName\":\"电量兑换任务\",\"TaskDesc\":null,\"Url\":null,\"Duration\":0,\"DurationList\":null,\"Integral\":0,\"IntegralDesc\":null,\"DayTurn\":0,\"MaxTime\":1,\"NextTime\":0,\"LastTime\":0,\"CompletedStep\":0,\"CompletionStep\":1,\"ButtonName\":null,\"Sort\":4},{\"UnionName\":\"WatchVideo\",\"TaskName\":\"看福利视频赚金币\",\"TaskDesc\":\"海量视频 领奖励\",\"Url\":null,\"Duration\":300,\"DurationList\":null,\"Integral\":100,\"IntegralDesc\":\"+100\",\"DayTurn\":0,\"MaxTime\":9,\"NextTime\":0,\"LastTime\":0,\"CompletedStep\":0,\"CompletionStep\":1,\"ButtonName\":\"去完成\",\"Sort\":10}],\"NoobTasks\":[{\"UnionName\":\"FirstCash\",\"TaskName\":\"完成第一笔提现奖励\",\"TaskDesc\":\"红包提现至微信\",\"Url\":null,\"Duration\":0,\"DurationList\":null,\"Integral\":100,\"IntegralDesc\":\"+100\",\"DayTurn\":0,\"MaxTime\":1,\"NextTime\":0,\"LastTime\":0,\"CompletedStep\":0,\"CompletionStep\":2,\"ButtonName\":\"去完成\",\"Sort\":11},{\"UnionName\":\"FirstLogin\",\"TaskName\":\"首次登录\",\"TaskDesc\":\"首次登录 奖励丰厚\",\"Url\":null,\"Duration\":0,\"DurationList\":null,\"Integral\":200,\"IntegralDesc\":\"+200\",\"DayTurn\":0,\"MaxTime\":1,\"NextTime\":0,\"LastTime\":0,\"CompletedStep\":0,\"CompletionStep\":2,\"ButtonName\":\"去完成\",\"Sort\":7},{\"UnionName\":\"NoobIntegral\",\"TaskName\":\"新人领积分\",\"TaskDesc\":null,\"Url\":null,\"Duration\":0,\"DurationList\":null,\"Integral\":5000,\"IntegralDesc\":\"5000\",\"DayTurn\":1,\"MaxTime\":1,\"NextTime\":0,\"LastTime\":0,\"CompletedStep\":0,\"CompletionStep\":2,\"ButtonName\":null,\"Sort\":6}]}")
@@ -85,9 +85,9 @@ class TaskCenterFragment : AdBaseFragment(){
                 var sumTask = 0
                 var completedTask = 0
                 for (task in tasks) {
-                    if (!TaskStateManager.getInstance().isExcluded(task)) {
+                    if (!IntegralManager.getTaskRepository().isSupportedTask(task)) {
                         sumTask++
-                        if (task.dayTurn >= task.maxTime) {
+                        if (task.DayTurn >= task.MaxTime) {
                             completedTask ++
                         }
                     }
@@ -97,32 +97,32 @@ class TaskCenterFragment : AdBaseFragment(){
                         for (task in tasks) {
                             // A noob task out of turns with no completed step is dropped entirely
                             // rather than listed as timed out.
-                            if (task.dayTurn >= task.maxTime && task.completedStep == 0) {
+                            if (task.DayTurn >= task.MaxTime && task.CompletedStep == 0) {
                                 //超时了
                             }else {
-                                if (!TaskStateManager.getInstance().isExcluded(task)) {
+                                if (!IntegralManager.getTaskRepository().isSupportedTask(task)) {
                                     // WatchVideo tasks get item type 5 instead of 1. They are
                                     // bucketed the same way.
-                                    if (task.unionName.equals("WatchVideo")) {
+                                    if (task.UnionName.equals("WatchVideo")) {
                                         //激励视频任务
                                         val taskItem = TaskItem(5, bean = task)
                                         // The finished check comes first, so a task with
                                         // completedStep 1 is finished even when dayTurn >=
                                         // maxTime.
-                                        if (task.completedStep == 1) {
+                                        if (task.CompletedStep == 1) {
                                             //已完成
                                             listFinish.add(taskItem)
-                                        }else if (task.dayTurn >= task.maxTime && task.completedStep == 0) {
+                                        }else if (task.DayTurn >= task.MaxTime && task.CompletedStep == 0) {
                                             listTimeOut.add(taskItem)
                                         }else{
                                             listNormal.add(taskItem)
                                         }
                                     }else{
                                         val taskItem = TaskItem(1, bean = task)
-                                        if (task.completedStep == 1) {
+                                        if (task.CompletedStep == 1) {
                                             //已完成
                                             listFinish.add(taskItem)
-                                        }else if (task.dayTurn >= task.maxTime && task.completedStep == 0) {
+                                        }else if (task.DayTurn >= task.MaxTime && task.CompletedStep == 0) {
                                             listTimeOut.add(taskItem)
                                         }else{
                                             listNormal.add(taskItem)
@@ -142,24 +142,24 @@ class TaskCenterFragment : AdBaseFragment(){
             dayTasks?.let{tasks->
 
                 for (task in tasks) {
-                    if (!TaskStateManager.getInstance().isExcluded(task)) {
-                        if (task.unionName.equals("WatchVideo")) {
+                    if (!IntegralManager.getTaskRepository().isSupportedTask(task)) {
+                        if (task.UnionName.equals("WatchVideo")) {
                             //激励视频任务
                             val taskItem = TaskItem(5, bean = task)
-                            if (task.completedStep == 1) {
+                            if (task.CompletedStep == 1) {
                                 //已完成
                                 listFinish.add(taskItem)
-                            }else if (task.dayTurn >= task.maxTime && task.completedStep == 0) {
+                            }else if (task.DayTurn >= task.MaxTime && task.CompletedStep == 0) {
                                 listTimeOut.add(taskItem)
                             }else{
                                 listNormal.add(taskItem)
                             }
                         }else{
                             val taskItem = TaskItem(1, bean = task)
-                            if (task.completedStep == 1) {
+                            if (task.CompletedStep == 1) {
                                 //已完成
                                 listFinish.add(taskItem)
-                            }else if (task.dayTurn >= task.maxTime && task.completedStep == 0) {
+                            }else if (task.DayTurn >= task.MaxTime && task.CompletedStep == 0) {
                                 //超时了
                                 listTimeOut.add(taskItem)
                             }else{
@@ -202,7 +202,7 @@ class TaskCenterFragment : AdBaseFragment(){
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when(requestCode) {
-            IndexFragment.getPermissionRequestCode() -> {
+            IndexFragment.phoneStateRequestCode -> {
                 var into = true
                 // An empty grantResults leaves into true, so requestPhonePermission still runs.
                 for (result in grantResults) {

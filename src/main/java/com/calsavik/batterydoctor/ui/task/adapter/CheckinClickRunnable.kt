@@ -1,6 +1,6 @@
 package com.calsavik.batterydoctor.ui.task.adapter
 
-import com.calsavik.batterydoctor.manager.StatisticsManager
+import com.calsavik.batterydoctor.util.EventTracker
 
 /**
  * 登录入口统计:任务页签到
@@ -11,7 +11,7 @@ object CheckinClickRunnable : Runnable {
      * prompted login.
      */
     override fun run() {
-        StatisticsManager.onEvent(
+        EventTracker.trackEvent(
             "登录入口",
             "任务页签到"
         )

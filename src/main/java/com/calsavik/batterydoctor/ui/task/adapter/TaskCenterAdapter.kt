@@ -6,14 +6,16 @@ import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import com.app.modelintegral.IntegralManager
 import com.calsavik.adhouse.util.AdAccessChecker
 import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.activity.PhoneLoginActivity
 import com.calsavik.batterydoctor.app.AppConfig
 import com.calsavik.batterydoctor.fragment.IndexFragment
-import com.calsavik.batterydoctor.manager.StatisticsManager
-import com.calsavik.batterydoctor.manager.ToastManager
-import com.calsavik.batterydoctor.permission.PermissionHelper
+import com.calsavik.batterydoctor.util.EventTracker
+import com.calsavik.batterydoctor.dialog.LoadingHelper as ProStatus
+import com.calsavik.batterydoctor.helper.checkPermissions
+import com.calsavik.batterydoctor.manager.ToastHelper as ToastManager
 import com.calsavik.batterydoctor.ui.task.TaskCenterFragment
 import com.calsavik.batterydoctor.ui.task.adapter.cell.BaseTaskCell
 import com.calsavik.batterydoctor.ui.task.adapter.cell.DefaultTaskCell
@@ -21,13 +23,9 @@ import com.calsavik.batterydoctor.ui.task.adapter.cell.HeaderTaskCell
 import com.calsavik.batterydoctor.ui.task.adapter.cell.ItemTaskCell
 import com.calsavik.batterydoctor.ui.task.adapter.cell.TitleTaskCell
 import com.calsavik.batterydoctor.util.DialogHelper
-import com.calsavik.batterydoctor.util.ProStatus
-import com.calsavik.batterydoctor.util.UserManager
-import lib.base.core.helper.ThreadHelper
-import lib.base.core.helper.UserSessionHelper
-import lib.integral.core.IntegralManager
-import lib.integral.core.task.reportTask
-import lib.integral.core.task.resetTaskState
+import com.calsavik.batterydoctor.util.UserInfoCache
+import com.core.baselibrary.util.ThreadUtils as ThreadHelper
+import com.core.baselibrary.util.UiThreadCheck
 import lib.recycler.adapter.base.entity.model.MultiTypeItem
 import java.util.concurrent.Future
 
@@ -60,10 +58,9 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
             return
         }
         val hasPermession = fragment.activity?.let {
-            PermissionHelper.checkPermissions(
-                it,
+            it.checkPermissions(
                 permissions,
-                IndexFragment.LOGIN_PERMISSTION,
+                IndexFragment.phoneStateRequestCode,
                 false
             )
         }
@@ -108,11 +105,11 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
                 if (!AdAccessChecker.checkUserLogin(fragment)) {
                     return@runOnUiThread
                 }
-                StatisticsManager.onEvent(
+                EventTracker.trackEvent(
                     "任务统计",
                     "提现按钮"
                 )
-                val withdrawProgressDialog = DialogHelper.createWithdrawDialog(fragment.context)
+                val withdrawProgressDialog = DialogHelper.showWithdrawDialog(fragment.context)
                 withdrawProgressDialog.show()
             }
         }
@@ -123,8 +120,8 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
      * @return 是否引导了登录
      */
     override fun ensureLoggedIn(): Boolean {
-        UserSessionHelper.prepare()
-        val model = UserManager.getUserInfo()
+        UiThreadCheck.check()
+        val model = UserInfoCache.INSTANCE.currentUser
         if (model == null || model.uid.isNullOrBlank()) {
 
             ThreadHelper.runOnUiThread {
@@ -137,7 +134,7 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
             return true
         }
         //校验设备的用户账号是否存在
-        if (IntegralManager.userStore().getUserInfo() == null) {
+        if (IntegralManager.getUserRepository().userInfo == null) {
             ThreadHelper.runOnUiThread {
                 if (!AdAccessChecker.checkUserLogin(fragment)) {
                     return@runOnUiThread
@@ -152,20 +149,20 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TaskSetViewHolder {
         var cell: BaseTaskCell
-        // View types 1 and 5 both use HeaderTaskCell; any unlisted type falls back to
+        // View types 1 and 5 (task rows) both use ItemTaskCell; any unlisted type falls back to
         // DefaultTaskCell.
         when(viewType) {
             1 -> {
-                cell = HeaderTaskCell(inflater, parent, this,rootView)
-            }
-            2 -> {
-                cell = TitleTaskCell(inflater, parent, this,rootView)
-            }
-            3 -> {
                 cell = ItemTaskCell(inflater, parent, this,rootView)
             }
-            5 -> {
+            2 -> {
                 cell = HeaderTaskCell(inflater, parent, this,rootView)
+            }
+            3 -> {
+                cell = TitleTaskCell(inflater, parent, this,rootView)
+            }
+            5 -> {
+                cell = ItemTaskCell(inflater, parent, this,rootView)
             }
             else -> {
                 cell = DefaultTaskCell(inflater, parent, this,rootView)
@@ -197,7 +194,7 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
         if (signTask != null && !signTask!!.isCancelled) {
             signTask?.cancel(true)
         }
-        signTask = ThreadHelper.submit {
+        signTask = ThreadHelper.runOnThread submit@{
             if (ensureLoggedIn()) {
                 ThreadHelper.runOnUiThread(CheckinClickRunnable)
                 return@submit
@@ -206,9 +203,9 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
                 ProStatus.show(fragment.context)
             }
 
-            val response0 = IntegralManager.taskStore()
-            val optResponseDto = response0.getTaskState()
-            val attendance = optResponseDto?.attendance ?: return@submit
+            val response0 = IntegralManager.getTaskRepository()
+            val optResponseDto = response0.taskDescState
+            val attendance = optResponseDto?.Attendance ?: return@submit
             val unionName = attendance.unionName
             // Today's entry is the one whose dayCount equals dayLocation. With no match, check-in
             // stops without reporting.
@@ -224,21 +221,21 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
             }
             // pair.first tells whether the report succeeded. pair.second holds the reward shown in
             // the success dialog, or else an error code such as "401".
-            val pair = IntegralManager.taskStore().reportTask(
-                unionName, AppConfig.appKey(), AppConfig.channel(), AppConfig.version(), ""
+            val pair = IntegralManager.getTaskRepository().reportTask(
+                unionName, AppConfig.version(), AppConfig.appKey(), AppConfig.channel(), ""
             )
             //上报成功
             if (pair.first) {
                 // Points are read after a successful report. Without a stored user, the success
                 // dialog is not shown.
-                val userInfo = IntegralManager.userStore().getUserInfo() ?: return@submit
-                val points = userInfo.integral
+                val userInfo = IntegralManager.getUserRepository().userInfo ?: return@submit
+                val points = userInfo.Integral
                 ThreadHelper.runOnUiThread {
 
                     if (!AdAccessChecker.checkUserLogin(fragment.context)) {
                         return@runOnUiThread
                     }
-                    StatisticsManager.onEvent(
+                    EventTracker.trackEvent(
                         "任务统计",
                         "任务页签到"
                     )
@@ -251,16 +248,16 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
                     ).show()
                 }
                 //签到完成后做自动完成一次
-                val attendanceTask0 = optResponseDto.dayTasks.find { it.unionName == "Checkin" }
+                val attendanceTask0 = optResponseDto.DayTasks.find { it.UnionName == "Checkin" }
                 // Also reports the "Checkin" daily task once when turns remain and no step is
                 // done. For example, dayTurn 0, maxTime 1 and completedStep 0 reports it; dayTurn
                 // 1, maxTime 1 does not.
-                if (attendanceTask0 != null && attendanceTask0.dayTurn < attendanceTask0.maxTime && attendanceTask0.completedStep == 0) {
-                    IntegralManager.taskStore().reportTask(
+                if (attendanceTask0 != null && attendanceTask0.DayTurn < attendanceTask0.MaxTime && attendanceTask0.CompletedStep == 0) {
+                    IntegralManager.getTaskRepository().reportTask(
                         "Checkin",
+                        AppConfig.version(),
                         AppConfig.appKey(),
                         AppConfig.channel(),
-                        AppConfig.version(),
                         ""
                     )
                 }
@@ -270,7 +267,7 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
                     "401" -> {//登录过期
                         // Clearing the local user makes the next ensureLoggedIn() prompt a fresh
                         // login.
-                        UserManager.clearUserInfo()
+                        UserInfoCache.INSTANCE.syncIntegral()
                         ThreadHelper.runOnUiThread {
                             if (!AdAccessChecker.checkUserLogin(fragment.context)) {
                                 return@runOnUiThread
@@ -303,21 +300,21 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
                                 R.string.integral_task_repeat_execution_hint
                             )
                         }
-                        (IntegralManager.userStore()).refresh(
+                        (IntegralManager.getUserRepository()).fetchUserInfo(
+                            AppConfig.version(),
                             AppConfig.appKey(),
-                            AppConfig.channel(),
-                            AppConfig.version(),false
+                            AppConfig.channel(),false
                         )
-                        IntegralManager.taskStore().resetTaskState(
+                        IntegralManager.getTaskRepository().fetchTaskStatus(
+                            AppConfig.version(),
                             AppConfig.appKey(),
-                            AppConfig.channel(),
-                            AppConfig.version()
+                            AppConfig.channel()
                         )
                     }
                     else -> {//其他异常
                         // Uses the mapped message for the code, falling back to the generic error
                         // string when it is blank.
-                        val point=IntegralManager.getErrorMessage(pair.second)
+                        val point=IntegralManager.parseErrorMessage(pair.second)
                         ThreadHelper.runOnUiThread {
                             if (!AdAccessChecker.checkUserLogin(fragment.context)) {
                                 return@runOnUiThread

@@ -1,6 +1,6 @@
 package com.calsavik.batterydoctor.ui.task.adapter
 
-import com.calsavik.batterydoctor.manager.StatisticsManager
+import com.calsavik.batterydoctor.util.EventTracker
 
 /**
  * 登录入口统计:提现按钮
@@ -11,6 +11,6 @@ object WithdrawClickRunnable : Runnable {
      * login.
      */
     override fun run() {
-        StatisticsManager.onEvent("登录入口", "提现按钮")
+        EventTracker.trackEvent("登录入口", "提现按钮")
     }
 }

@@ -1,0 +1,6 @@
+package lib.recycler.adapter.base.entity.model
+
+/** A list item that tells the adapter which view type draws it. */
+interface MultiTypeItem {
+    fun getItemType(): Int
+}
