@@ -42,6 +42,7 @@ object StubServer {
             server = s
         }
         System.setProperty(ServerOverride.SETTING, url)
+        ConfigEndpoints.register()
         return this
     }
 

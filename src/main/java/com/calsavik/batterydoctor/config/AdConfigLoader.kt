@@ -35,7 +35,7 @@ class AdConfigLoader(
                     }
                     else -> {}
                 }
-                val str = retString.decodeText()
+                val str = decodeText(retString)
                 try {
                     val jsonObject = JSONObject(str)
                     if (jsonObject.has("wyt")) {
@@ -54,8 +54,8 @@ class AdConfigLoader(
                             // stored splash weights are left as they were.
                             if (gdtKaiping == 0 && toutiaoKaiping == 0 && admobKaiping == 0) {
                                 listener?.onAdConfigError(0)
-                                PrefStore.instance.setNativeSwitch(daka)
-                                PrefStore.instance.setInterstitialSwitch(tanPing)
+                                PrefStore.setNativeSwitch(daka)
+                                PrefStore.setInterstitialSwitch(tanPing)
                                 saveAdConfig(jsonObject)
                                 return
                             }
@@ -63,19 +63,19 @@ class AdConfigLoader(
                             // Otherwise the new weights are stored first, then passed to the
                             // listener with true. For example, stored 1/2/0 and received 1/3/0
                             // gives onAdConfigUpdated(true, 1, 3, 0).
-                            if (gdtKaiping == PrefStore.instance.getGdtWeight()
-                                && toutiaoKaiping == PrefStore.instance.getTtWeight()
-                                && admobKaiping == PrefStore.instance.getGoogleWeight()
+                            if (gdtKaiping == PrefStore.getGdtWeight()
+                                && toutiaoKaiping == PrefStore.getTtWeight()
+                                && admobKaiping == PrefStore.getGoogleWeight()
                             ) {
                                 listener?.onAdConfigUpdated(false)
                             } else {
-                                PrefStore.instance.setGdtWeight(gdtKaiping)
-                                PrefStore.instance.setTtWeight(toutiaoKaiping)
-                                PrefStore.instance.setGoogleWeight(admobKaiping)
+                                PrefStore.setGdtWeight(gdtKaiping)
+                                PrefStore.setTtWeight(toutiaoKaiping)
+                                PrefStore.setGoogleWeight(admobKaiping)
                                 listener?.onAdConfigUpdated(true, gdtKaiping, toutiaoKaiping, admobKaiping)
                             }
-                            PrefStore.instance.setNativeSwitch(daka)
-                            PrefStore.instance.setInterstitialSwitch(tanPing)
+                            PrefStore.setNativeSwitch(daka)
+                            PrefStore.setInterstitialSwitch(tanPing)
                             saveAdConfig(jsonObject)
                         } else {
                             // When the switch is present but not 1, the page index is reset to 0
@@ -132,48 +132,48 @@ class AdConfigLoader(
 
         AppConstants.setCurrentFeedId(ttNativeId)
         AppConstants.setCurrentBannerId(ttInterstitialId)
-        AppConstants.setTtSplashId(ttSplashId)
+        AppConstants.setCurrentSplashId(ttSplashId)
         AppConstants.setCurrentNativeId(ttSmallNativeId)
 
         AppConstants.setCurrentOutput(googleInterstitialId)
         AppConstants.setCurrentKey(googleSplashId)
 
-        PrefStore.instance.setGdtNativeId(gdtNativeId)
-        PrefStore.instance.setGdtInterstitialId(gdtInterstitialId)
-        PrefStore.instance.setGdtSplashId(gdtSplashId)
+        PrefStore.setGdtNativeId(gdtNativeId)
+        PrefStore.setGdtInterstitialId(gdtInterstitialId)
+        PrefStore.setGdtSplashId(gdtSplashId)
 
-        PrefStore.instance.setTtNativeId(ttNativeId)
-        PrefStore.instance.setTtInterstitialId(ttInterstitialId)
-        PrefStore.instance.setTtSplashId(ttSplashId)
-        PrefStore.instance.setTtSmallNativeId(ttSmallNativeId)
+        PrefStore.setTtNativeId(ttNativeId)
+        PrefStore.setTtInterstitialId(ttInterstitialId)
+        PrefStore.setTtSplashId(ttSplashId)
+        PrefStore.setTtSmallNativeId(ttSmallNativeId)
 
-        PrefStore.instance.setGoogleInterstitialId(googleInterstitialId)
-        PrefStore.instance.setGoogleSplashId(googleSplashId)
+        PrefStore.setGoogleInterstitialId(googleInterstitialId)
+        PrefStore.setGoogleSplashId(googleSplashId)
 
         AppConstants.setSplashCount(gdtDakaWeight)
         AppConstants.setBannerCount(csjDakaWeight)
         AppConstants.setInterstitialCount(gdtXiaokaWeight)
         AppConstants.setVideoCount(csjXiaokaWeight)
 
-        PrefStore.instance.setTtSmallNativeWeight(csjXiaokaWeight)
-        PrefStore.instance.setGdtSmallNativeWeight(gdtXiaokaWeight)
-        PrefStore.instance.setTtBigNativeWeight(csjDakaWeight)
-        PrefStore.instance.setGdtBigNativeWeight(gdtDakaWeight)
-
-        if (gdtDakaWeight == PrefStore.instance.getGdtBigNativeWeight()
-            && csjDakaWeight == PrefStore.instance.getTtBigNativeWeight()
+        if (gdtDakaWeight == PrefStore.getGdtBigNativeWeight()
+            && csjDakaWeight == PrefStore.getTtBigNativeWeight()
         ) {
-            PrefStore.instance.setBigNativeChange(false)
+            PrefStore.setBigNativeChange(false)
         } else {
-            PrefStore.instance.setBigNativeChange(true)
+            PrefStore.setBigNativeChange(true)
         }
 
-        if (gdtXiaokaWeight == PrefStore.instance.getGdtSmallNativeWeight()
-            && csjXiaokaWeight == PrefStore.instance.getTtSmallNativeWeight()
+        if (gdtXiaokaWeight == PrefStore.getGdtSmallNativeWeight()
+            && csjXiaokaWeight == PrefStore.getTtSmallNativeWeight()
         ) {
-            PrefStore.instance.setSmallNativeChange(false)
+            PrefStore.setSmallNativeChange(false)
         } else {
-            PrefStore.instance.setSmallNativeChange(true)
+            PrefStore.setSmallNativeChange(true)
         }
+        // Stored after the comparisons above, which read the previous weights.
+        PrefStore.setTtSmallNativeWeight(csjXiaokaWeight)
+        PrefStore.setGdtSmallNativeWeight(gdtXiaokaWeight)
+        PrefStore.setTtBigNativeWeight(csjDakaWeight)
+        PrefStore.setGdtBigNativeWeight(gdtDakaWeight)
     }
 }

@@ -1,7 +1,7 @@
 package com.calsavik.batterydoctor.config
 
 import android.util.Log
-import com.core.baselibrary.util.BaseUtils
+import com.core.baselibrary.util.AppState
 import com.core.baselibrary.util.GuideHelper
 import com.calsavik.batterydoctor.api.ApiClient
 import com.calsavik.batterydoctor.app.KingApp
@@ -77,13 +77,13 @@ class ConfigLoader(private val listener: ConfigContract.Listener? = null) : Conf
         val tpSort: Int = json.optInt("toutiaoKaiping")
         val admobKaiping: Int = json.optInt("admobKaiping")
         val isTanPing: Int = json.optInt("TanPing")
-        val gdtDakaAdid: String = BaseUtils.getJsonString("GdtjiangliDakaAdid", json)
-        val gdtDakaWeight: Int = BaseUtils.getJsonInt("GdtjiangliDakaWeight", json)
-        val toutiaoDaKa: String = BaseUtils.getJsonString("ToutiaojiangliDaKa", json)
-        val toutiaoDaKaWeight: Int = BaseUtils.getJsonInt("ToutiaojiangliDaKaWeight", json)
-        val adSort_2: Int = BaseUtils.getJsonInt("adSort", json)
+        val gdtDakaAdid: String = AppState.getJsonString("GdtjiangliDakaAdid", json)
+        val gdtDakaWeight: Int = AppState.getJsonInt("GdtjiangliDakaWeight", json)
+        val toutiaoDaKa: String = AppState.getJsonString("ToutiaojiangliDaKa", json)
+        val toutiaoDaKaWeight: Int = AppState.getJsonInt("ToutiaojiangliDaKaWeight", json)
+        val adSort_2: Int = AppState.getJsonInt("adSort", json)
         // 后端 Rlguidekey：非 0 = VIP 引导页显示，0 = 隐藏
-        val jieping = BaseUtils.getJsonInt("Rlguidekey", json)
+        val jieping = AppState.getJsonInt("Rlguidekey", json)
         if (jieping == 0) {
             PrefStore.setShowVipGuide(false)
         } else {
@@ -139,7 +139,7 @@ class ConfigLoader(private val listener: ConfigContract.Listener? = null) : Conf
             // then saved with needShow = true. Otherwise the stored data is kept.
             if(data != null){
                 if (data.needShow.not()) {
-                    if(data.versionNumber != getAppVersionCode(KingApp.getInstance()) && !commentData.isEnter){
+                    if(data.versionNumber != KingApp.instance.getAppVersionCode() && !commentData.isEnter){
                         commentData.needShow = true
                         PrefStore.saveCommentData(commentData)
                     }
@@ -173,19 +173,19 @@ class ConfigLoader(private val listener: ConfigContract.Listener? = null) : Conf
         val AdmobKaipingAdid = json.optString("AdmobKaipingAdid") //开屏admob广告id
 
         val toutiaoJiliVideo = json.optString("ToutiaoJiLiVideo") //头条激励视频
-        val toutiaoTaskVideo = BaseUtils.getJsonString("ToutiaoTaskVideo", json) //头条任务视频
-        val healthDegree = BaseUtils.getJsonString("HealthDegree", json) //健康档位推广
+        val toutiaoTaskVideo = AppState.getJsonString("ToutiaoTaskVideo", json) //头条任务视频
+        val healthDegree = AppState.getJsonString("HealthDegree", json) //健康档位推广
 
         //各广告类型显示顺序
-        val CsjChaPingKey = BaseUtils.getJsonString("CsjChaPingKey", json) //穿山甲插屏广告
-        val GdtChaPingKey = BaseUtils.getJsonString("GdtChaPingKey", json) //优量汇插屏广告
-        val ChaPingSort = BaseUtils.getJsonString("ChaPingSort", json) //插屏广告顺序
-        val XiaoKaSort = BaseUtils.getJsonString("XiaoKaSort", json) //信息流广告（小卡）顺序
-        val DaKaSort = BaseUtils.getJsonString("DaKaSort", json) //大卡广告顺序
-        val KaiPingSort = BaseUtils.getJsonString("KaiPingSort", json) //开屏广告顺序
+        val CsjChaPingKey = AppState.getJsonString("CsjChaPingKey", json) //穿山甲插屏广告
+        val GdtChaPingKey = AppState.getJsonString("GdtChaPingKey", json) //优量汇插屏广告
+        val ChaPingSort = AppState.getJsonString("ChaPingSort", json) //插屏广告顺序
+        val XiaoKaSort = AppState.getJsonString("XiaoKaSort", json) //信息流广告（小卡）顺序
+        val DaKaSort = AppState.getJsonString("DaKaSort", json) //大卡广告顺序
+        val KaiPingSort = AppState.getJsonString("KaiPingSort", json) //开屏广告顺序
 
 
-        val isOpen = BaseUtils.getJsonInt("isOpen", json)
+        val isOpen = AppState.getJsonInt("isOpen", json)
         PrefStore.setKeyShStatus(isOpen)
         PrefStore.setCsjChaPingId(CsjChaPingKey)
         PrefStore.setGdtChaPingId(GdtChaPingKey)
@@ -231,13 +231,9 @@ class ConfigLoader(private val listener: ConfigContract.Listener? = null) : Conf
         AppConstants.setBannerCount(CsjDakaWeight)
         AppConstants.setInterstitialCount(GdtXiaokaWeight)
         AppConstants.setVideoCount(CsjXiaokaWeight)
-        PrefStore.setTtSmallNativeWeight(CsjXiaokaWeight)
-        PrefStore.setGdtSmallNativeWeight(GdtXiaokaWeight)
-        PrefStore.setTtBigNativeWeight(CsjDakaWeight)
-        PrefStore.setGdtBigNativeWeight(GdtDakaWeight)
 
         PrefStore.setHealthAdModel(healthDegree) //健康档位推广
-        AppConstants.setCurrentRewardId(toutiaoJiliVideo)
+        AppConstants.setJiliVideoId(toutiaoJiliVideo)
         PrefStore.setTtJiliVideo(toutiaoJiliVideo)
         PrefStore.setToutiaoRwJiliVideo(toutiaoTaskVideo)
 
@@ -252,5 +248,10 @@ class ConfigLoader(private val listener: ConfigContract.Listener? = null) : Conf
             GdtXiaokaWeight != PrefStore.getGdtSmallNativeWeight()
                     || CsjXiaokaWeight != PrefStore.getTtSmallNativeWeight()
         )
+        // Stored after the comparisons above, which read the previous weights.
+        PrefStore.setTtSmallNativeWeight(CsjXiaokaWeight)
+        PrefStore.setGdtSmallNativeWeight(GdtXiaokaWeight)
+        PrefStore.setTtBigNativeWeight(CsjDakaWeight)
+        PrefStore.setGdtBigNativeWeight(GdtDakaWeight)
     }
 }

@@ -2,8 +2,8 @@ package com.calsavik.batterydoctor.config
 
 import com.calsavik.batterydoctor.api.ApiClient
 import com.calsavik.batterydoctor.data.DataFlowBean
-import com.calsavik.batterydoctor.helper.LogUtils
 import com.calsavik.batterydoctor.helper.decodeText
+import com.calsavik.batterydoctor.helper.logError
 import com.calsavik.batterydoctor.manager.PrefStore
 import com.calsavik.batterydoctor.network.GsonHolder
 import com.calsavik.batterydoctor.network.JsonObserver
@@ -66,7 +66,7 @@ class DataFlowLoader : DataFlowContract.Loader {
 
             } catch (e: Exception) {
                 // 流量数据解析失败 — 只记录日志。
-                LogUtils.logError(this , "dataflow" , "data flow  exception   $e")
+                logError("dataflow", "data flow  exception   $e")
             }
         }
 

@@ -57,7 +57,7 @@ class HomeTabLoader(private val listener: HomeTabContract.Listener? = null) :Hom
                 } catch (e: JsonSyntaxException) {
                     // Only Gson syntax errors in CategoryList reach here. A JSONException from
                     // malformed response text is not caught by this block.
-                    listener?.onError(-404.toString(), "json exception")
+                    listener?.onError("-404", "json exception")
                 }
             }
 

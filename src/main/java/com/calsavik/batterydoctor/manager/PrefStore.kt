@@ -7,7 +7,7 @@ import com.calsavik.batterydoctor.app.KingApp
 import com.calsavik.batterydoctor.config2.AppConstants
 import com.calsavik.batterydoctor.data.CommentData
 import com.calsavik.batterydoctor.data.NewsRetBean
-import com.calsavik.batterydoctor.network.json.GsonHolder
+import com.calsavik.batterydoctor.network.GsonHolder
 import java.util.UUID
 
 /**
@@ -902,9 +902,9 @@ object PrefStore {
         return try {
             // Only JsonSyntaxException is caught here. Any other failure during parsing or the
             // cast propagates to the caller.
-            GsonHolder.gson()?.fromJson(json, NewsRetBean::class.java) as NewsRetBean
+            GsonHolder.gson?.fromJson(json, NewsRetBean::class.java) as NewsRetBean
         } catch (e: JsonSyntaxException) {
-            putString("", "")
+            putString("", "ad" + cateid)
             null
         }
     }
@@ -920,9 +920,9 @@ object PrefStore {
             return null
         }
         return try {
-            GsonHolder.gson()?.fromJson(json, NewsRetBean::class.java) as NewsRetBean
+            GsonHolder.gson?.fromJson(json, NewsRetBean::class.java) as NewsRetBean
         } catch (e: JsonSyntaxException) {
-            putString("", "")
+            putString("", cateid)
             null
         }
     }
@@ -1105,7 +1105,7 @@ object PrefStore {
             try {
                 // A malformed stored value is treated the same as no value. The bad string is left
                 // in storage.
-                commentData = GsonHolder.gson()?.fromJson<CommentData>(json, CommentData::class.java)
+                commentData = GsonHolder.gson?.fromJson<CommentData>(json, CommentData::class.java)
             } catch (e: JsonSyntaxException) {
                 commentData = null
             }
@@ -1116,7 +1116,7 @@ object PrefStore {
     fun saveCommentData(commentData: CommentData) {
         // The !! throws if GsonHolder has no instance. Unlike the readers, this path has no
         // fallback.
-        PrefStore.putString(GsonHolder.gson()!!.toJson(commentData), PrefStore.commentDataKey)
+        PrefStore.putString(GsonHolder.gson!!.toJson(commentData), PrefStore.commentDataKey)
     }
 
     fun setSplashMetering(metering: Int) {

@@ -4,6 +4,7 @@ import com.calsavik.batterydoctor.app.KingApp
 import com.calsavik.batterydoctor.helper.isNetAvailable
 import com.calsavik.batterydoctor.net.progress.DownloadListener
 import com.calsavik.batterydoctor.net.progress.ProgressResponseBody
+import com.core.baselibrary.net.ServerOverride
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import okhttp3.CacheControl
@@ -28,6 +29,7 @@ object OkHttpClientHolder {
             // The first call keeps this client. Later calls return clients built from it, which
             // share its connection pool and dispatcher.
             adRequestClient = OkHttpClient.Builder()
+                    .addInterceptor(ServerOverride())
                     .connectTimeout(15, TimeUnit.SECONDS)
                     .readTimeout(15, TimeUnit.SECONDS)
                     .writeTimeout(15, TimeUnit.SECONDS)
@@ -53,6 +55,7 @@ object OkHttpClientHolder {
     fun newDownloadClient(listener: DownloadListener): OkHttpClient {
         if (downloadClient == null) {
             downloadClient = OkHttpClient.Builder()
+                    .addInterceptor(ServerOverride())
                     .addInterceptor(ProgressInterceptor(listener))
                     .connectTimeout(20, TimeUnit.SECONDS)
                     .readTimeout(20, TimeUnit.SECONDS)
@@ -78,6 +81,7 @@ object OkHttpClientHolder {
     fun getOkHttpClient(): OkHttpClient? {
         if (okHttpClient == null) {
             okHttpClient = OkHttpClient.Builder()
+                    .addInterceptor(ServerOverride())
                     .addNetworkInterceptor(CacheInterceptor())
                     .connectTimeout(20, TimeUnit.SECONDS)
                     .readTimeout(20, TimeUnit.SECONDS)
@@ -108,7 +112,7 @@ object OkHttpClientHolder {
         @Throws(IOException::class)
         override fun intercept(chain: Interceptor.Chain?): Response {
             // 获取当前网络连接的状态
-            val isConnected = isNetAvailable(KingApp.getContext())
+            val isConnected = KingApp.getContext().isNetAvailable()
             var request = chain!!.request()
             // When offline, FORCE_CACHE answers from the cache only. If nothing is cached, OkHttp
             // returns 504 without touching the network.

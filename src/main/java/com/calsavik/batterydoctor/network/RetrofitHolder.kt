@@ -47,7 +47,7 @@ object RetrofitHolder {
             apiRetrofit = Retrofit.Builder()
                     .baseUrl(url)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .addConverterFactory(GsonConverterFactory.create(GsonHolder.getGson()))
+                    .addConverterFactory(GsonConverterFactory.create(GsonHolder.gson))
                     .client(OkHttpClientHolder.getOkHttpClient())
                     .build()
         }

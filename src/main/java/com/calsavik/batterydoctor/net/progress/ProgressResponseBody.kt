@@ -5,8 +5,8 @@ import okhttp3.ResponseBody
 import okio.Buffer
 import okio.BufferedSource
 import okio.ForwardingSource
+import okio.Okio
 import okio.Source
-import okio.buffer
 import java.io.IOException
 import java.net.SocketException
 
@@ -75,7 +75,7 @@ class ProgressResponseBody(private val responseBody:ResponseBody
     override fun source(): BufferedSource {
         if (bufferedSource == null)
             //wrap完成的BufferedSource
-            bufferedSource = wrapSource(responseBody.source()).buffer()
+            bufferedSource = Okio.buffer(wrapSource(responseBody.source()))
         return bufferedSource as BufferedSource
     }
 }

@@ -1,0 +1,7 @@
+package com.calsavik.batterydoctor.config
+
+interface DataFlowContract {
+    interface Loader {
+        fun requestDataFlow()
+    }
+}
