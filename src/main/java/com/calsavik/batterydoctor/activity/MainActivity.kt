@@ -6,10 +6,12 @@ import android.support.v4.content.ContextCompat
 import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.activity.base.BaseActivity
 import kotlinx.android.synthetic.main.activity_main.*
 import java.lang.ref.WeakReference
+import java.util.Calendar
 
 /** The launcher: a bar of tabs, one for each of the app's pages. */
 class MainActivity : BaseActivity() {
@@ -64,6 +66,9 @@ class MainActivity : BaseActivity() {
         /** Shows the daily tip on the main screen, when it is up. */
         @JvmStatic
         fun showMainTip() {
+            val activity = instance?.get()?.takeUnless { it.isFinishing } ?: return
+            val tips = activity.resources.getStringArray(R.array.battery_use_tips)
+            Toast.makeText(activity, tips[Calendar.getInstance().get(Calendar.DAY_OF_YEAR) % tips.size], Toast.LENGTH_LONG).show()
         }
     }
 }

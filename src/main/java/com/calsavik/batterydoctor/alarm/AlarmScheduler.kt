@@ -3,7 +3,7 @@ package com.calsavik.batterydoctor.alarm
 import android.content.Context
 import android.content.Intent
 import app.rxbus.RxBus
-import com.core.baselibrary.util.BaseUtils
+import com.core.baselibrary.util.AppState
 import com.core.baselibrary.util.DateTimeUtils
 import com.core.baselibrary.util.ThreadUtils
 import com.calsavik.batterydoctor.activity.MainActivity
@@ -24,8 +24,8 @@ object AlarmScheduler {
     fun scheduleDailyAlarm(repeat:Boolean=false) {
         try {
             // Cancelled before setting, so a reschedule replaces the pending alarm for this id. If
-            // getContext() is null, the catch only prints and no alarm is set.
-            AlarmScheduleService.cancelAlarm(BaseUtils.getContext()!! , FIRST_ALARM_ID)
+            // the context is missing, the catch only prints and no alarm is set.
+            AlarmScheduleService.cancelAlarm(AppState.requireContext()!! , FIRST_ALARM_ID)
 
             var midTime = DateTimeUtils.getSpecificDay(0,5).time
             // A repeat comes from the alarm that just fired, so it always moves one day ahead. A
@@ -38,7 +38,7 @@ object AlarmScheduler {
                 }
             }
 
-            scheduleAlarm(BaseUtils.getContext()!!, FIRST_ALARM_ID,midTime)
+            scheduleAlarm(AppState.requireContext()!!, FIRST_ALARM_ID,midTime)
         }catch (e:Exception){
             e.printStackTrace()
         }
@@ -47,10 +47,10 @@ object AlarmScheduler {
 
     fun scheduleIntervalAlarm(interval:Long) {
         try {
-            AlarmScheduleService.cancelAlarm(BaseUtils.getContext()!! , SECOND_ALARM_ID)
+            AlarmScheduleService.cancelAlarm(AppState.requireContext()!! , SECOND_ALARM_ID)
             // interval is passed straight through as the trigger time; it is not added to the
             // current time.
-            scheduleAlarm(BaseUtils.getContext()!!, SECOND_ALARM_ID,interval)
+            scheduleAlarm(AppState.requireContext()!!, SECOND_ALARM_ID,interval)
         }catch (e:Exception){
             e.printStackTrace()
         }

@@ -2,6 +2,10 @@ package com.calsavik.batterydoctor.app
 
 import android.app.Application
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import com.calsavik.batterydoctor.alarm.AlarmScheduler
+import com.calsavik.batterydoctor.receiver.BatteryInfoReceiver
 import com.core.baselibrary.util.AppState
 
 /** The Application: holds the app-wide instance and starts what the app starts at launch. */
@@ -11,6 +15,8 @@ class KingApp : Application() {
         super.onCreate()
         instance = this
         AppState.init(this, packageName, packageName)
+        registerReceiver(BatteryInfoReceiver(), IntentFilter(Intent.ACTION_BATTERY_CHANGED))
+        AlarmScheduler.scheduleDailyAlarm()
     }
 
     companion object {

@@ -125,13 +125,13 @@ class ChargeFragment: AdBaseFragment(), View.OnClickListener {
                     charge_state_3_image.setImageResource(R.drawable.icon_charge_state_3_checked)
                     // Records when a full battery was first seen while charging. It is reset to 0
                     // when not charging, so each plug-in starts a new count.
-                    if(AppPrefs.chargeStartTime==0L){
-                        AppPrefs.chargeStartTime = System.currentTimeMillis()
+                    if(AppPrefs.getChargeStartTime()==0L){
+                        AppPrefs.setChargeStartTime(System.currentTimeMillis())
                     }
                     // Minutes since full. Under 10, a countdown shows, e.g. 3 minutes elapsed
                     // shows 0 h 7 min. After 10, or when KingApp.isFullimg is set, the full tip
                     // replaces the time box.
-                    val waitTime = (System.currentTimeMillis() - AppPrefs.chargeStartTime)/1000/60
+                    val waitTime = (System.currentTimeMillis() - AppPrefs.getChargeStartTime())/1000/60
                     if(waitTime>10||KingApp.isFullimg){
                         leftTimeTip.text = resources.getString( R.string.charge_full_tip)
                         leftTimeBox.visibility = View.GONE
@@ -153,7 +153,7 @@ class ChargeFragment: AdBaseFragment(), View.OnClickListener {
                 charge_state_1_image.setImageResource(R.drawable.icon_charge_state_1)
                 charge_state_2_image.setImageResource(R.drawable.icon_charge_state_2)
                 charge_state_3_image.setImageResource(R.drawable.icon_charge_state_3)
-                AppPrefs.chargeStartTime = 0L
+                AppPrefs.setChargeStartTime(0L)
             }
             // Reached only when not charging or during the full-charge countdown. It restores the
             // box hidden by the full tip.

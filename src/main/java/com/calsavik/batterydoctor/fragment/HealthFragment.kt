@@ -68,7 +68,7 @@ class HealthFragment : AdBaseFragment(), View.OnClickListener {
             (getCachedView(R.id.healthScanView) as HealthScanView?)?.startAnim()
             // In this branch the scan keeps running and no fade to the result is scheduled; only
             // the button click continues the flow.
-            if (PrefStore.healthAdModel == "1" && AdConfig.isVideoAdEnabled()) {//watch video
+            if (PrefStore.getHealthAdModel() == "1" && AdConfig.isVideoAdEnabled()) {//watch video
                 (getCachedView(R.id.playAdVideo) as Button).visibility = View.VISIBLE
                 (getCachedView(R.id.playAdVideo) as Button).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
@@ -203,24 +203,24 @@ class HealthFragment : AdBaseFragment(), View.OnClickListener {
         getCachedView(R.id.tempCell)!!.findViewById<TextView>(R.id.value).alpha = 0.8f
 
         // Zero means no reading, so the cell is hidden rather than showing 0mAh.
-        val chargeFullDesign = BatteryHelper.getChargeFull()
+        val chargeFullDesign = BatteryHelper.getBatteryCapacity()
         if (chargeFullDesign != 0) getCachedView(R.id.chargeFullDesignCell)!!.findViewById<TextView>(R.id.value).text = "${chargeFullDesign}mAh"
         else getCachedView(R.id.chargeFullDesignCell)!!.visibility = View.GONE
 
-        val chargeFull = BatteryHelper.getBatteryCapacity()
+        val chargeFull = BatteryHelper.chargeFull
         if (chargeFull != 0) getCachedView(R.id.chargeFullCell)!!.findViewById<TextView>(R.id.value).text = "${chargeFull}mAh"
         else getCachedView(R.id.chargeFullCell)!!.visibility = View.GONE
 
         // Requires an attached activity; the !! throws if the fragment is detached.
         val voltage = activity?.getBatteryVoltage()!!
-        if (voltage != 0f) getCachedView(R.id.voltageCell)!!.findViewById<TextView>(R.id.value).text = "${voltage.formatOneDecimal()}V"
+        if (voltage != 0f) getCachedView(R.id.voltageCell)!!.findViewById<TextView>(R.id.value).text = "${formatOneDecimal(voltage)}V"
         else getCachedView(R.id.voltageCell)!!.visibility = View.GONE
 
         val chargeState = activity?.isCharging()!!
         if (chargeState) getCachedView(R.id.chargeStateCell)!!.findViewById<TextView>(R.id.value).text = "充电中"
         else getCachedView(R.id.chargeStateCell)!!.findViewById<TextView>(R.id.value).text = "未充电"
 
-        val cycleCount = BatteryHelper.getCycleCount()
+        val cycleCount = BatteryHelper.cycleCount
         if (cycleCount != 0) getCachedView(R.id.cycleCountCell)!!.findViewById<TextView>(R.id.value).text = cycleCount.toString()
         else getCachedView(R.id.cycleCountCell)!!.visibility = View.GONE
 
@@ -236,7 +236,7 @@ class HealthFragment : AdBaseFragment(), View.OnClickListener {
     }
 
     private fun executeHealthModelAd(context: Context) {
-
+        executeHealthComplete()
     }
 
     /**
@@ -320,17 +320,16 @@ class HealthFragment : AdBaseFragment(), View.OnClickListener {
     @SuppressLint("SetTextI18n")
     fun updateBatteryHealth(anim: Boolean) {
         // Zero means health is unknown; the state box is shown instead of the progress circle.
-        var health = BatteryHelper.getHealth()
+        var health = BatteryHelper.health
         // Known readings below 80 are shown as a random value from 80 to 85
         if (health != 0 && health < 80) health = Random().nextInt(6) + 80
         if (health != 0) {
             (getCachedView(R.id.healthStateBox) as FrameLayout?)?.visibility = View.GONE
             (getCachedView(R.id.healthView) as CircleProgressView?)?.visibility = View.VISIBLE
             (getCachedView(R.id.healthView) as CircleProgressView?)?.update(health, anim)
-            val chargeFull = BatteryHelper.getChargeFull()
-            // Scales the charge capacity by health, for example 4000 * 90 / 100f = 3600.0, shown
+            // Scales the design capacity by health, for example 4000 * 90 / 100f = 3600.0, shown
             // as "3600mAh". Only the text is set, so a cell hidden in initView stays hidden.
-            val newChargeFull = chargeFull * health / 100f
+            val newChargeFull = BatteryHelper.getBatteryCapacity() * health / 100f
             if (newChargeFull != 0f) {
                 getCachedView(R.id.chargeFullCell)?.findViewById<TextView>(R.id.value)?.text = "${newChargeFull.toInt()}mAh"
             } else {
@@ -344,7 +343,7 @@ class HealthFragment : AdBaseFragment(), View.OnClickListener {
 
         (getCachedView(R.id.mHealthIcon) as ImageView).visibility = View.GONE
         // The health icon is hidden first and shown again only for states not matched below.
-        when (BatteryHelper.getHealthState()) {
+        when (BatteryHelper.healthState) {
             /**
              * Battery health is good
              */

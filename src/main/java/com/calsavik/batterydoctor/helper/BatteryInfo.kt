@@ -11,7 +11,7 @@ import com.calsavik.batterydoctor.receiver.BatteryDataHolder
 fun Context.getBatteryTemperature(): Int {
     // A cached 0 counts as missing and is reread; the result stays in tenths of a degree Celsius,
     // e.g. 312 for 31.2 °C.
-    val entity = BatteryDataHolder.accessor.getBatteryData()
+    val entity = BatteryDataHolder.accessor.batteryData
     var temperatureData = entity?.temperature
     if(temperatureData==null||temperatureData==0) {
         // A null receiver only returns the last sticky ACTION_BATTERY_CHANGED intent; nothing is
@@ -23,7 +23,7 @@ fun Context.getBatteryTemperature(): Int {
 }
 
 fun Context.getBatteryVoltage(): Float {
-    val entity = BatteryDataHolder.accessor.getBatteryData()
+    val entity = BatteryDataHolder.accessor.batteryData
     var voltageData = entity?.voltage ?:0f
     if(voltageData==null||voltageData==0f) {
         val batteryIntent = registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
@@ -34,7 +34,7 @@ fun Context.getBatteryVoltage(): Float {
 }
 
 fun Context.getBatteryCapacity(): Int {
-    val entity = BatteryDataHolder.accessor.getBatteryData()
+    val entity = BatteryDataHolder.accessor.batteryData
     var batteryCap = entity?.capacity
     if(batteryCap==null||batteryCap==0) {
         val batteryIntent = registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))

@@ -14,10 +14,10 @@ object AppPrefs {
     /**
      * Returns 0 until a health value has been stored.
      */
-    fun getBatteryHealth(): Int = PrefStore.instance.readInt(batteryHealthKey, 0)
+    fun getBatteryHealth(): Int = PrefStore.readInt(batteryHealthKey, 0)
 
     fun setBatteryHealth(health: Int) {
-        PrefStore.instance.setInt(batteryHealthKey, health)
+        PrefStore.setInt(batteryHealthKey, health)
     }
 
     /**
@@ -25,40 +25,40 @@ object AppPrefs {
      * channel.
      */
     fun getChannel(): String {
-        val channel = WalleChannelReader.getChannel(KingApp.Companion.getInstance())
+        val channel = WalleChannelReader.getChannel(KingApp.instance)
         return channel ?: "zjvivo"
     }
 
     /**
      * 0 means no time was recorded; the same holds for the other two time getters.
      */
-    fun getChargeStartTime(): Long = PrefStore.instance.readLong(chargeStartTimeKey, 0L)
+    fun getChargeStartTime(): Long = PrefStore.readLong(chargeStartTimeKey, 0L)
 
     fun setChargeStartTime(time: Long) {
-        PrefStore.instance.setLong(chargeStartTimeKey, time)
+        PrefStore.setLong(chargeStartTimeKey, time)
     }
 
-    fun getLastPhoneQuickenTime(): Long = PrefStore.instance.readLong(lastPhoneQuickenTimeKey, 0L)
+    fun getLastPhoneQuickenTime(): Long = PrefStore.readLong(lastPhoneQuickenTimeKey, 0L)
 
     fun setLastPhoneQuickenTime(time: Long) {
-        PrefStore.instance.setLong(lastPhoneQuickenTimeKey, time)
+        PrefStore.setLong(lastPhoneQuickenTimeKey, time)
     }
 
-    fun getLastVirusTime(): Long = PrefStore.instance.readLong(lastVirusTimeKey, 0L)
+    fun getLastVirusTime(): Long = PrefStore.readLong(lastVirusTimeKey, 0L)
 
     fun setLastVirusTime(time: Long) {
-        PrefStore.instance.setLong(lastVirusTimeKey, time)
+        PrefStore.setLong(lastVirusTimeKey, time)
     }
 
     /**
      * An empty stored value counts as unset, so setServiceUrl("") brings back the default URL.
      */
     fun getServiceUrl(): String {
-        val value = PrefStore.instance.getString(serviceUrlKey)
+        val value = PrefStore.getString(serviceUrlKey)
         return if (value.isNotEmpty()) value else "http://live.appservice.example/?new"
     }
 
     fun setServiceUrl(url: String) {
-        PrefStore.instance.setString(serviceUrlKey, url)
+        PrefStore.setString(serviceUrlKey, url)
     }
 }

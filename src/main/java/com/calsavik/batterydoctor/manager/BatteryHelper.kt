@@ -8,11 +8,11 @@ import android.view.WindowManager
 import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.app.KingApp
 import com.calsavik.batterydoctor.data.BatteryData
-import com.calsavik.batterydoctor.helper.LogUtils
 import com.calsavik.batterydoctor.helper.execCmd
 import com.calsavik.batterydoctor.helper.getBatteryCapacity
 import com.calsavik.batterydoctor.helper.getBatteryVoltage
 import com.calsavik.batterydoctor.helper.isUsbCharge
+import com.calsavik.batterydoctor.helper.logError
 import com.calsavik.batterydoctor.receiver.BatteryDataHolder
 import java.io.File
 import java.lang.reflect.InvocationTargetException
@@ -27,7 +27,7 @@ object BatteryHelper {
         val cached = BatteryDataHolder.accessor.batteryData
         val batteryData: BatteryData = cached ?: BatteryData()
 
-        val eventList = execCmd(Runtime.getRuntime(), getUeventCommand())
+        val eventList = Runtime.getRuntime().execCmd(getUeventCommand())
 
         // A nonzero cached full charge is kept. Only a zero value is filled from uevent.
         if (batteryData.chargeFull == 0) {
@@ -82,15 +82,14 @@ object BatteryHelper {
     private fun estimateRemainingMinutes(context: Context): Float {
         // Fixed currents stand in for a measured one: 500 on USB, 1500 otherwise.
         val current: Int
-        if (isUsbCharge(context)) {
+        if (context.isUsbCharge()) {
             current = 500
         } else {
             current = 1500
         }
-        // The first division is whole-number, so it truncates before the float math, e.g. 3000 /
-        // 1500 = 2, and 2 * 60 / 100 = 1.2 per missing percent.
-        val sec = (getBatteryCapacity() / current) * 60F / 100F
-        return sec * (100 - getBatteryCapacity(context))
+        // Minutes per missing percent, e.g. 3000 / 1500 * 60 / 100 = 1.2.
+        val sec = getBatteryCapacity().toFloat() / current * 60F / 100F
+        return sec * (100 - context.getBatteryCapacity())
     }
 
     /**
@@ -199,7 +198,7 @@ object BatteryHelper {
      */
     fun getAverageCurrent(context: Context): Int {
         var current = 0
-        val output: List<String> = execCmd(Runtime.getRuntime(), getCurrentCommand())
+        val output: List<String> = Runtime.getRuntime().execCmd(getCurrentCommand())
         if (output.isNotEmpty()) {
             // Only the first output line is used. Text that is not a number gives 0, which
             // triggers the fixed fallbacks below.
@@ -207,8 +206,7 @@ object BatteryHelper {
         } else {
             (context.getSystemService(Context.BATTERY_SERVICE) as? BatteryManager)?.also { batteryManager ->
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW)
-                    current = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER)
+                    current = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW)
                 }
             }
         }
@@ -216,14 +214,14 @@ object BatteryHelper {
         // Fixed fallbacks: on USB, 160 above 80 and 500 otherwise; off USB, 500 above 80 and 1500
         // otherwise.
         if (current == 0) {
-            if (isUsbCharge(context)) {
-                current = if (getBatteryCapacity(context) > 80) {
+            if (context.isUsbCharge()) {
+                current = if (context.getBatteryCapacity() > 80) {
                     160
                 } else {
                     500
                 }
             } else {
-                current = if (getBatteryCapacity(context) > 80) {
+                current = if (context.getBatteryCapacity() > 80) {
                     500
                 } else {
                     1500
@@ -279,13 +277,13 @@ object BatteryHelper {
      */
     fun getVoltageMax(context: Context): Float {
         var voltage = 0f
-        val output = execCmd(Runtime.getRuntime(), getVoltageMaxCommand())
+        val output = Runtime.getRuntime().execCmd(getVoltageMaxCommand())
         if (output.isNotEmpty()) {
             voltage = output[0].toFloatOrNull() ?: 0f
         }
         // A zero or unreadable file falls back to getBatteryVoltage.
         if (voltage == 0f) {
-            voltage = getBatteryVoltage(context)
+            voltage = context.getBatteryVoltage()
         }
         // Two steps bring any scale to volts: 4400000 becomes 4400 and then 4.4, and 4400 becomes
         // 4.4. A value such as 3.85 is left unchanged.
@@ -303,12 +301,12 @@ object BatteryHelper {
      */
     fun getVoltageAverage(context: Context): Float {
         var voltage = 0f
-        val output = execCmd(Runtime.getRuntime(), getVoltageAvgCommand())
+        val output = Runtime.getRuntime().execCmd(getVoltageAvgCommand())
         if (output.isNotEmpty()) {
             voltage = output[0].toFloatOrNull() ?: 0f
         }
         if (voltage == 0f) {
-            voltage = getBatteryVoltage(context)
+            voltage = context.getBatteryVoltage()
         }
         // Same two-step scaling as getVoltageMax, e.g. 3900000 becomes 3900 and then 3.9.
         if (voltage > 100000) {
@@ -411,7 +409,7 @@ object BatteryHelper {
             for ((key, value) in myPowerMap) {
                 // Array values are printed element by element with two spaces between them. Other
                 // values use toString.
-                LogUtils.logError(this, "--oooooooooooooo--$key", if (value is Array<*>) {
+                logError("--oooooooooooooo--$key", if (value is Array<*>) {
                     var mValue = "["
                     for (x in value) {
                         mValue += "$x  "
@@ -457,15 +455,15 @@ object BatteryHelper {
      */
     private fun estimateScreenOnHours(context: Context): Float {
         // Treats the context overload as a 0–100 figure, e.g. 3000 * 50 / 100 = 1500.
-        val capacity = getBatteryCapacity() * getBatteryCapacity(context) / 100f
+        val capacity = getBatteryCapacity() * context.getBatteryCapacity() / 100f
         val powerScreenOn = getAveragePower("screen.on")
         val powerScreenFull = getAveragePower("screen.full")
 
         // Scales 0–255 brightness to 0–1.
         val screenBrightness = getScreenBrightness(context) / 255f
-        // powerScreenFull / 2 is whole-number division. With on = 100, full = 300 and brightness
-        // 1, this gives 100 + 150 = 250, and 1500 / 250 = 6 hours.
-        val screenPower = powerScreenOn + (powerScreenFull / 2) * screenBrightness
+        // With on = 100, full = 300 and brightness 1, this gives 100 + 150 = 250, and 1500 / 250 = 6
+        // hours.
+        val screenPower = powerScreenOn + (powerScreenFull / 2f) * screenBrightness
 
         // If both powers are 0, the float division returns Infinity, or NaN when capacity is also
         // 0.
@@ -478,10 +476,10 @@ object BatteryHelper {
     fun estimateDrainHours(context: Context, key: String): Float {
         val powerScreenOn = getAveragePower("screen.on")
         val powerScreenFull = getAveragePower("screen.full")
-        val capacity = getBatteryCapacity() * getBatteryCapacity(context) / 100f
+        val capacity = getBatteryCapacity() * context.getBatteryCapacity() / 100f
 
         // Assumes half of full screen power, plus the key's own power.
-        return capacity / (powerScreenOn + powerScreenFull / 2 +
+        return capacity / (powerScreenOn + powerScreenFull / 2f +
                 getAveragePower(key))
     }
 

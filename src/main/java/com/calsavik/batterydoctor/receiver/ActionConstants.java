@@ -1,6 +1,6 @@
 package com.calsavik.batterydoctor.receiver;
 
-import d.b.a.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Broadcast action strings, each prefixed with the app package name so they don't clash with other

@@ -7,7 +7,7 @@ import android.os.BatteryManager
 import android.os.Build
 
 import com.calsavik.batterydoctor.data.BatteryData
-import com.calsavik.batterydoctor.helper.LogUtils
+import com.calsavik.batterydoctor.helper.logInfo
 
 import java.lang.ref.WeakReference
 
@@ -128,7 +128,7 @@ class BatteryInfoReceiver : BroadcastReceiver() {
             //获取电池信息，计算电池信息
             BatteryDataHolder.accessor.setBatteryData(batteryData)
 
-            LogUtils.logInfo(this, "电池信息", batteryData.toString())
+            logInfo("电池信息", batteryData.toString())
         }
     }
 }

@@ -294,8 +294,8 @@ public class AlarmScheduleService extends JobIntentService {
 
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
-        Logger.INSTANCE.log("\u6267\u884c\u4efb\u52a1\u901a\u77e5");
+        Logger.Companion.log("\u6267\u884c\u4efb\u52a1\u901a\u77e5");
         // Hand the alarm intent on to the scheduler
-        ThreadUtils.INSTANCE.execute(() -> AlarmScheduler.INSTANCE.handleAlarm(intent));
+        ThreadUtils.INSTANCE.execute(() -> AlarmScheduler.INSTANCE.handleAlarmIntent(intent));
     }
 }

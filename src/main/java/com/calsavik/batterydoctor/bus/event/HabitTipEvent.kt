@@ -1,0 +1,4 @@
+package com.calsavik.batterydoctor.bus.event
+
+/** Posted on RxBus when the habit-tip alarm fires. */
+class HabitTipEvent
