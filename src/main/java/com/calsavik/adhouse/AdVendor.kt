@@ -1,5 +1,9 @@
 package com.calsavik.adhouse
 
+import android.view.View
+import com.bytedance.sdk.openadsdk.FeedAdView
+import com.qq.e.ads.NativeAdView
+
 //广告平台
 enum class AdVendor {
     /**
@@ -9,5 +13,14 @@ enum class AdVendor {
     TOUTIAO,//头条
     BAIDU,//百度
     ADMOB,//admob
-    UNKNOW//未知
+    UNKNOW;//未知
+
+    /** Draws [view], an ad view that this vendor's network loaded, once it stands in its container. */
+    fun render(view: View) {
+        when (this) {
+            GDT -> (view as? NativeAdView)?.render()
+            TOUTIAO -> (view as? FeedAdView)?.render()
+            else -> {}
+        }
+    }
 }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.activity.base.BaseActivity
+import com.calsavik.batterydoctor.manager.GaManager
 import kotlinx.android.synthetic.main.activity_main.*
 import java.lang.ref.WeakReference
 
@@ -24,6 +25,7 @@ class MainActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         instance = WeakReference(this)
         setContentView(R.layout.activity_main)
+        GaManager.bindToActivity(this)
         pages.forEachIndexed { index, page ->
             main_tabs.addView(TextView(this).apply {
                 setText(page.first)

@@ -3,6 +3,9 @@ package com.calsavik.batterydoctor.app
 import android.app.Application
 import android.content.Context
 import com.core.baselibrary.util.AppState
+import com.calsavik.batterydoctor.R
+import com.calsavik.batterydoctor.manager.GaManager
+import com.calsavik.batterydoctor.service.AnalyticsServer
 
 /** The Application: holds the app-wide instance and starts what the app starts at launch. */
 class KingApp : Application() {
@@ -11,6 +14,9 @@ class KingApp : Application() {
         super.onCreate()
         instance = this
         AppState.init(this, packageName, packageName)
+        // The analytics page on its loopback port, and GaManager, whose hidden WebView loads it.
+        AnalyticsServer.startOnce()
+        GaManager.init(this, getString(R.string.ga_id), AnalyticsServer.PORT)
     }
 
     companion object {

@@ -2,6 +2,7 @@ package com.calsavik.batterydoctor.fragment
 
 import android.support.v4.app.Fragment
 import android.view.View
+import com.calsavik.adhouse.util.AdAccessChecker
 import com.calsavik.batterydoctor.util.ActivityUtils
 
 /** Base of the pages that may show ads: view-cache hooks for its subclasses and the ad gate. */
@@ -16,7 +17,7 @@ abstract class AdBaseFragment : Fragment() {
     fun isAlive(): Boolean = ActivityUtils.isFragmentAlive(this)
 
     /** Whether [fragment] may show an ad now. */
-    fun canShowAd(fragment: Fragment): Boolean = ActivityUtils.isFragmentAlive(fragment)
+    fun canShowAd(fragment: Fragment): Boolean = AdAccessChecker.canAccess(fragment)
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -1,5 +1,6 @@
 package com.calsavik.batterydoctor.service
 
+import com.core.baselibrary.util.Logger
 import fi.iki.elonen.NanoHTTPD
 import fi.iki.elonen.NanoHTTPD.IHTTPSession
 import fi.iki.elonen.NanoHTTPD.Response
@@ -68,4 +69,20 @@ class AnalyticsServer(port: Int) : NanoHTTPD(port) {
 </html>"""
     }
 
+    companion object {
+        /** The page's loopback port, which GaManager loads. */
+        const val PORT = 8900
+        private var running: AnalyticsServer? = null
+
+        /** Starts the server on [PORT] once a process. When another holds the port, the page is left to it. */
+        fun startOnce() {
+            if (running != null) return
+            running = AnalyticsServer(PORT)
+            try {
+                running!!.start()
+            } catch (e: IOException) {
+                Logger.error("AnalyticsServer", "port $PORT: $e")
+            }
+        }
+    }
 }

@@ -18,4 +18,7 @@ object EventTracker {
         })
     }
 
+    /** An event whose name is its id. */
+    fun trackEvent(id: String, eventValue: String) = trackEvent(id, id, eventValue)
+
 }
