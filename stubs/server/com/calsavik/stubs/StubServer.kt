@@ -43,6 +43,7 @@ object StubServer {
             PointsEndpoints.register()
         }
         System.setProperty(ServerOverride.SETTING, url)
+        ConfigEndpoints.register()
         return this
     }
 
