@@ -40,8 +40,10 @@ object StubServer {
             s.createContext("/") { exchange -> serve(exchange) }
             s.start()
             server = s
+            PointsEndpoints.register()
         }
         System.setProperty(ServerOverride.SETTING, url)
+        ConfigEndpoints.register()
         return this
     }
 
