@@ -4,7 +4,7 @@ import com.calsavik.batterydoctor.data.AppData;
 
 import java.util.List;
 
-import d.b.a.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Receives the start and the result of loading a list of AppData.

@@ -54,7 +54,7 @@ class CacheScanTask(private val callback: JunkCallback) : AsyncTask<Void, Void, 
 
             callback.onFinish(ArrayList<JunkInfo>().apply {
                 this.add(systemCacheJunk)
-            })
+            }, null)
         }
         return null
     }
@@ -88,7 +88,7 @@ class CacheScanTask(private val callback: JunkCallback) : AsyncTask<Void, Void, 
                 systemCacheJunk.mIsChild = false
                 callback.onFinish(ArrayList<JunkInfo>().apply {
                     this.add(systemCacheJunk)
-                })
+                }, null)
             }
         }
     }

@@ -4,8 +4,8 @@ import com.calsavik.batterydoctor.data.JunkInfo;
 
 import java.util.ArrayList;
 
-import d.b.a.NotNull;
-import d.b.a.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public interface JunkCallback {
     /**

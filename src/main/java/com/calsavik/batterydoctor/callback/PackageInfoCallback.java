@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import java.util.List;
 
-import d.b.a.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Reports a package list load; the index given to onIconLoaded is a position in the list passed to

@@ -13,13 +13,11 @@ class RunningAppsTask(private val callback: PackageInfoCallback) : AsyncTask<Voi
         callback.onStart()
         val pm = KingApp.instance.packageManager
         val packageInfoList = getRunningAppPackages(pm)
-        for (packageInfo in packageInfoList) {
+        for ((index, packageInfo) in packageInfoList.withIndex()) {
             // Each icon is delayed by 150 ms, so 12 packages take about 1.8 s.
             Thread.sleep(150)
-            val size = packageInfoList.size
-            val icon = packageInfo.applicationInfo.loadIcon(pm)
-            // size is the full list size on every call, not the current index.
-            callback.onIconLoaded(size, icon)
+            val icon = packageInfo.applicationInfo!!.loadIcon(pm)
+            callback.onIconLoaded(index, icon)
         }
         callback.onLoaded(packageInfoList)
         return null
