@@ -18,6 +18,7 @@ class KingApp : Application() {
         super.onCreate()
         instance = this
         AppState.init(this, packageName, packageName)
+        registerActivityLifecycleCallbacks(AppStateWatcher())
         registerReceiver(BatteryInfoReceiver(), IntentFilter(Intent.ACTION_BATTERY_CHANGED))
         AlarmScheduler.scheduleDailyAlarm()
         // The analytics page on its loopback port, and GaManager, whose hidden WebView loads it.

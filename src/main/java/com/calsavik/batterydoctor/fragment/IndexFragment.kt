@@ -33,27 +33,30 @@ import com.core.baselibrary.util.ThreadUtils
 import com.core.baselibrary.util.TimeUtils
 import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.activity.MainActivity
-import com.calsavik.batterydoctor.activity.PhoneQuickenActivity
+import com.calsavik.batterydoctor.activity.SafeClearMemoryActivity
 import com.calsavik.batterydoctor.activity.SettingActivity
 import com.calsavik.batterydoctor.activity.SoftwareManagerActivity
 import com.calsavik.batterydoctor.activity.StandByTimeActivity
-import com.calsavik.batterydoctor.activity.SystemInfoActivity
+import com.calsavik.batterydoctor.activity.SysInfoActivity
 import com.calsavik.batterydoctor.activity.WebViewActivity
 import com.calsavik.batterydoctor.adapter.HomeMenuAdapter
 import com.calsavik.batterydoctor.adapter.base.CommonRecyclerAdapter
 import com.calsavik.batterydoctor.alarm.AlarmScheduler
-import com.calsavik.batterydoctor.bean.WhitelistItem
+import com.calsavik.batterydoctor.model.WhitelistItem
 import com.calsavik.batterydoctor.data.WeatherData
 import com.calsavik.batterydoctor.dialog.CommonDialog2
-import com.calsavik.batterydoctor.helper.PermissionUtils
+import com.calsavik.batterydoctor.helper.checkPermissions
 import com.calsavik.batterydoctor.helper.getBatteryCapacity
 import com.calsavik.batterydoctor.helper.showResourceToast
 import com.calsavik.batterydoctor.manager.AppPrefs
 import com.calsavik.batterydoctor.manager.BatteryHelper
 import com.calsavik.batterydoctor.manager.GaManager
 import com.calsavik.batterydoctor.manager.PrefStore
-import com.calsavik.batterydoctor.presenter.WhitelistContract
+import com.calsavik.batterydoctor.config.WhitelistContract
 import com.calsavik.batterydoctor.config.WhitelistLoader
+import com.calsavik.batterydoctor.config.WeatherLoader
+import com.calsavik.batterydoctor.manager.DeviceInfoHelper
+import app.weather.mvp.contract.WeatherContract
 import com.calsavik.batterydoctor.rx.event.AppStateChangedEvent
 import com.calsavik.batterydoctor.rx.event.IntegralUpdateEvent
 import com.calsavik.batterydoctor.util.ActivityUtils
@@ -73,7 +76,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Home screen: battery wave and level, the feature menu grid, task indicators with point and
  * amount totals, and weather. It also receives whitelist results as a WhitelistContract.Listener.
  */
-class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.Listener {
+class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.WhitelistListener {
 
 
     private var mView: View? = null
@@ -135,6 +138,7 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
         }
         // Any earlier computation is cancelled first, so only the latest run posts its results to
         // the views.
+        mPowerIntegral = getPowerIntegral(mLevel)
         mUpdateIntegralFuture = ThreadUtils.runOnThread(Runnable {
             var countDown = Long.MAX_VALUE
             // These lookups run on the worker thread. They only read views. All visibility, text
@@ -148,7 +152,7 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
             // Slot i drives viewList[i]: 1 shows the indicator and pulses it, 0 hides it. With no
             // user info, all four are shown.
             val stateList: MutableList<Int> = mutableListOf(0, 0, 0, 0)
-            val info = IntegralManager.instance.queryUserInfo()
+            val info = IntegralManager.getUserRepository().userInfo
             if (info == null) {
                 stateList[0] = 1
                 stateList[1] = 1
@@ -157,28 +161,28 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
             } else {
                 // Without a task description the worker ends here, so neither the amounts nor the
                 // indicators are refreshed on this run.
-                val desc = IntegralManager.taskManager.getTaskDesc() ?: return@Runnable
-                val taskGroup = desc.dayTasks
+                val desc = IntegralManager.getTaskRepository().taskDescState ?: return@Runnable
+                val taskGroup = desc.DayTasks
                 val curTime = TimeUtils.currentDate()
 
                 taskGroup.forEach {
                     // Only unfinished tasks are looked at, so a finished task leaves its slot at 0
                     // (hidden).
-                    if (it.completedStep < it.completionStep) {
-                        if(it.lastTime!=0L){
+                    if (it.CompletedStep < it.CompletionStep) {
+                        if(it.LastTime!=0L){
                             // duration is in seconds and lastTime in ms. For example, lastTime
                             // 1,000,000 and duration 300 give 1,000,000 + 300,000 = 1,300,000.
                             // countDown keeps the earliest such time that is still in the future.
-                            val nextUseTime = it.lastTime + (it.duration*1000)
+                            val nextUseTime = it.LastTime + (it.Duration*1000)
                             if(nextUseTime>curTime.time){
                                 countDown = Math.min(countDown,nextUseTime)
                             }
                         }
-                        when (it.unionName) {
+                        when (it.UnionName) {
                             "RandomFirst" -> {
                                 // A task is available once its cool-down has passed. A lastTime of
                                 // 0 always counts as available.
-                                if (it.lastTime + (it.duration * 1000) <= curTime.time) {
+                                if (it.LastTime + (it.Duration * 1000) <= curTime.time) {
                                     stateList[0] = 1
                                 } else {
                                     stateList[0] = 0
@@ -186,7 +190,7 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
                             }
 
                             "RandomSecond" -> {
-                                if (it.lastTime + (it.duration * 1000) <= curTime.time) {
+                                if (it.LastTime + (it.Duration * 1000) <= curTime.time) {
                                     stateList[1] = 1
                                 } else {
                                     stateList[1] = 0
@@ -194,7 +198,7 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
                             }
 
                             "RandomThird" -> {
-                                if (it.lastTime + (it.duration * 1000) <= curTime.time) {
+                                if (it.LastTime + (it.Duration * 1000) <= curTime.time) {
                                     stateList[2] = 1
                                 } else {
                                     stateList[2] = 0
@@ -205,7 +209,7 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
                                 // shown only when the current mPowerIntegral is not among them.
                                 // While mPowerIntegral is 0, slot 3 stays hidden.
                                 if (mPowerIntegral > 0) {
-                                    mPowersIntegral = it.taskDesc?.split(",")
+                                    mPowersIntegral = it.TaskDesc?.split(",")
                                     if (mPowersIntegral?.contains(mPowerIntegral.toString()) == true) {
                                         stateList[3] = 0
                                     } else {
@@ -231,10 +235,10 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
                     return@Runnable
                 }
                 val mMoneyAmount = findCachedView(R.id.mMoneyAmount) as TextView
-                mMoneyAmount.text = info?.amount ?: "0"
+                mMoneyAmount.text = info?.Amount ?: "0"
 
                 val mIntegralAmount = findCachedView(R.id.mIntegralAmount) as TextView
-                mIntegralAmount.text = (info?.integral ?: 0).toString()
+                mIntegralAmount.text = (info?.Integral ?: 0).toString()
                 stateList.indices
                         .forEach {
                             if (stateList[it] == 1) {
@@ -321,6 +325,7 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
         val batteryCapacity = activity?.getBatteryCapacity()!!
         updatePowerLeftText(batteryCapacity)
 
+        mDatas.clear()
         (0 until drawableResIds.size).map {
             HomeMenuAdapter.HomeMenuBean(drawableResIds[it], textIds[it])
         }.forEach {
@@ -364,12 +369,12 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
                         GaManager.sendEvent("首页点击", "系统信息")
                         EventTracker.trackEvent("FunctionClicked", "功能点击", "系统信息")
                         act = activity ?: return
-                        val closeActivityIntent = Intent(act, SystemInfoActivity::class.java)
+                        val closeActivityIntent = Intent(act, SysInfoActivity::class.java)
                         closeActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION)
                         act.startActivity(closeActivityIntent)
                     }
                     6 -> {
-                        if (dataList.size <= 0) return
+                        if (dataList.size <= 1) return
                                     val url = dataList[1].url
                                     if (url == "") return
                                     val bundle = Bundle()
@@ -450,9 +455,13 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
         if (parent is ViewGroup) {
             parent.removeView(mView)
         }
+        return mView
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Paired with unregister in onDestroy.
         EventBus.getDefault().register(this)
-        return mView
     }
 
 
@@ -471,16 +480,16 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
         // Storage permission is checked again there.
         if (requestCode == phoneStateRequestCode) {
             val fragmentActivity = activity
-            if (fragmentActivity != null && PermissionUtils.checkPermissions(fragmentActivity, mStoragePermission, updateCodeA, false)) {
+            if (fragmentActivity != null && fragmentActivity.checkPermissions(mStoragePermission, updateCodeA, false)) {
                 val act = activity
                 if(act!=null){
-                    val intent = Intent(act, PhoneQuickenActivity::class.java)
+                    val intent = Intent(act, SafeClearMemoryActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION)
                     act.startActivity(intent)
                     act.overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out)
                 }
             } else {
-                showResourceToast(this, R.string.get_file_storage_permission_failed)
+                showResourceToast(R.string.get_file_storage_permission_failed)
             }
 
         }
@@ -500,7 +509,7 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
             if (granted) {
                 val act = activity
                 if(act!=null){
-                    val intent = Intent(act, PhoneQuickenActivity::class.java)
+                    val intent = Intent(act, SafeClearMemoryActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION)
                     act.startActivity(intent)
                     act.overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out)
@@ -525,10 +534,10 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
                 mCommonDialog = CommonDialog2(activity!!,true,title)
             }
             mCommonDialog!!.show()
-            mCommonDialog!!.setContentText(resources.getString(R.string.needPermissionToPhoneQuickenPrompt))
+            mCommonDialog!!.setMessage(resources.getString(R.string.needPermissionToPhoneQuickenPrompt))
             mCommonDialog!!.setCancelText(resources.getString(R.string.close))
             mCommonDialog!!.setConfirmText(resources.getString(R.string.doGoto))
-            mCommonDialog!!.setListener(object : CommonDialog2.CommonDialogListener {
+            mCommonDialog!!.setCallback(object : CommonDialog2.CommonDialogListener {
                 override fun onCancel(dialog: Dialog) {
                     dialog.dismiss()
                 }
@@ -537,7 +546,7 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
                     if (showRationale) {
                         val act = activity
                         if(act!=null){
-                            PermissionUtils.checkPermissions(act, mStoragePermission, updateCodeA)
+                            act.checkPermissions(mStoragePermission, updateCodeA)
                         }
                     } else {
                         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
@@ -555,15 +564,17 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public fun refreshIntegralUI(task: RefreshTaskStatus) {
+        updateIntegralUI()
     }
 
     override fun onResume() {
         super.onResume()
+        resumeAnim()
     }
 
     /**
      * Disposes the subscriptions made in onViewCreated and undoes the registration made in
-     * onCreateView.
+     * onCreate.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -582,6 +593,8 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val ctx = getContext() ?: return
+        drawableResIds.clear()
+        textIds.clear()
         // The getDrawable overload that takes a theme exists from Lollipop on. Older versions use
         // the one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -599,11 +612,20 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
         textIds.add(ctx.resources.getString(R.string.standby_time))
         textIds.add(ctx.resources.getString(R.string.system_info))
         initView()
+        updateIntegralUI()
+        presenter.fetch()
+        WeatherLoader(object : WeatherContract.WeatherListener {
+            override fun onStart() {}
+            override fun onSuccess(data: WeatherData) {
+                if (ActivityUtils.isFragmentAlive(this@IndexFragment)) updateWeatherData(data)
+            }
+            override fun onError(code: Int, msg: String) {}
+        }).fetchWeatherByIp(DeviceInfoHelper.getLocalIpAddress(ctx) ?: "")
         // Everything below, including the app-state subscription, is set up only when ads may be
         // shown.
         if (!canShowAd(this)) return
         findCachedView(R.id.mAppDownGuide)!!.setOnClickListener {
-            EventTracker.trackEvent("daoliangdianji", "导量点击", AppPrefs.serviceUrl())
+            EventTracker.trackEvent("daoliangdianji", "导量点击", AppPrefs.getServiceUrl())
             PrefStore.setAppDownGuideOrder(0)
             PrefStore.setAppDownGuideDate(Date().time)
             val uri = Uri.parse("market://details?id=com.example.app")
@@ -618,7 +640,7 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
         // The root view is reused, so banner views from an earlier showing are cleared first.
         bannerFl.removeAllViews()
 
-        mAppStateChangedDisposable = RxBus.instance.ofType(AppStateChangedEvent::class.java)
+        mAppStateChangedDisposable = RxBus.ofType(AppStateChangedEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { event ->
                     System.currentTimeMillis()
@@ -637,13 +659,15 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
                         }
                     }
                 }
-        mIntegralUpdateDisposable = RxBus.instance.ofType(IntegralUpdateEvent::class.java)
+        mIntegralUpdateDisposable = RxBus.ofType(IntegralUpdateEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
+                    updateIntegralUI()
                 }
     }
 
-    override fun getOwnSuccess(data: ArrayList<WhitelistItem>) {
+    override fun onLoaded(list: ArrayList<WhitelistItem>) {
+        dataList = list
     }
 
 
