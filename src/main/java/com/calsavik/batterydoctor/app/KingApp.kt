@@ -5,6 +5,9 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import com.calsavik.batterydoctor.alarm.AlarmScheduler
+import com.calsavik.batterydoctor.config.AdConfigLoader
+import com.calsavik.batterydoctor.config.ConfigLoader
+import com.calsavik.batterydoctor.config.DataFlowLoader
 import com.calsavik.batterydoctor.receiver.BatteryInfoReceiver
 import com.core.baselibrary.util.AppState
 import com.calsavik.batterydoctor.R
@@ -18,6 +21,9 @@ class KingApp : Application() {
         super.onCreate()
         instance = this
         AppState.init(this, packageName, packageName)
+        ConfigLoader().requestConfig()
+        AdConfigLoader().fetchAdConfig()
+        DataFlowLoader().requestDataFlow()
         registerReceiver(BatteryInfoReceiver(), IntentFilter(Intent.ACTION_BATTERY_CHANGED))
         AlarmScheduler.scheduleDailyAlarm()
         // The analytics page on its loopback port, and GaManager, whose hidden WebView loads it.

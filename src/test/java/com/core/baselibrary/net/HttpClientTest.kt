@@ -79,10 +79,10 @@ class HttpClientTest {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(manager).setActiveNetworkInfo(null)
         val recorder = Recorder()
-        val sent = StubServer.log.size
+        val sent = StubServer.log.count { it.endsWith("/base/echo") }
 
         assertNull(HttpClient.RequestBuilder().setUrl("https://integral.api.example/base/echo").setBody("{}").build().post(recorder))
         assertEquals("error:No network connection. Please check your network settings.", recorder.await())
-        assertEquals(sent, StubServer.log.size)
+        assertEquals(sent, StubServer.log.count { it.endsWith("/base/echo") })
     }
 }

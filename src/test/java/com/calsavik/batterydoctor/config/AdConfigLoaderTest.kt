@@ -1,0 +1,47 @@
+package com.calsavik.batterydoctor.config
+
+import com.calsavik.batterydoctor.manager.PrefStore
+import com.calsavik.stubs.StubServer
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AdConfigLoaderTest {
+    companion object {
+        @BeforeClass @JvmStatic fun server() { StubServer.start() }
+    }
+
+    private val ads = JSONObject(StubServer.data("config/ads.json"))
+    private val replies = ArrayList<String>()
+    private val listener = object : AdConfigContract.AdConfigListener {
+        override fun onAdConfigError(code: Int) { replies.add("error $code") }
+        override fun onAdConfigUpdated(changed: Boolean) { replies.add("updated $changed") }
+        override fun onAdConfigUpdated(changed: Boolean, gdtWeight: Int, ttWeight: Int, admobWeight: Int) {
+            replies.add("updated $changed $gdtWeight $ttWeight $admobWeight")
+        }
+    }
+
+    @Test
+    fun newWeightsAreReportedOnceAndFlagged() {
+        awaitLaunch()
+        PrefStore.setGdtWeight(0)
+        PrefStore.setTtSmallNativeWeight(0)
+        AdConfigLoader(listener).fetchAdConfig()
+        awaitMain { replies.size == 1 }
+        assertEquals("updated true ${ads.getInt("gdtKaiping")} ${ads.getInt("toutiaoKaiping")} ${ads.getInt("admobKaiping")}", replies[0])
+        assertTrue(PrefStore.isSmallNativeChange())
+        assertFalse(PrefStore.isBigNativeChange())
+        assertEquals(ads.getString("ToutiaoXiaoKa"), PrefStore.getTtSmallNativeId())
+
+        AdConfigLoader(listener).fetchAdConfig()
+        awaitMain { replies.size == 2 }
+        assertEquals("updated false", replies[1])
+        assertFalse(PrefStore.isSmallNativeChange())
+    }
+}
