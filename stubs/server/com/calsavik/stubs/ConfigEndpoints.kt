@@ -28,7 +28,7 @@ object ConfigEndpoints {
         StubServer.route("/weather/") { req ->
             val data = json("weather.json")
             val city = when (req.path) {
-                "/weather/ip" -> data.getJSONObject("ips").optString(req.params["ip"].orEmpty())
+                "/weather/ip" -> data.getJSONObject("ips").let { it.optString(req.params["ip"].orEmpty(), it.getString("*")) }
                 else -> req.params["location"].orEmpty()
             }
             val weather = data.getJSONObject("cities").optJSONObject(city)
