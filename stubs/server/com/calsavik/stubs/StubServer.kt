@@ -43,6 +43,7 @@ object StubServer {
         }
         System.setProperty(ServerOverride.SETTING, url)
         ConfigEndpoints.register()
+        UpdateEndpoints.register()
         return this
     }
 

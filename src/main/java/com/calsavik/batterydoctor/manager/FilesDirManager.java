@@ -4,7 +4,7 @@ import com.calsavik.batterydoctor.app.KingApp;
 
 import java.io.File;
 
-import d.b.a.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 public final class FilesDirManager {
     @Nullable

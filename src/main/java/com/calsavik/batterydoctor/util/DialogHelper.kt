@@ -128,7 +128,7 @@ object DialogHelper {
                 dialog.dismiss()
                 enterClick.onClick(tvEnter)
                 // The preference is written after the caller's listener has run.
-                PrefStore.userAgreementHint = true
+                PrefStore.setUserAgreementHint(true)
             } else {
                 ToastHelper.showMessage("请先同意协议")
             }
