@@ -43,6 +43,7 @@ object StubServer {
         }
         System.setProperty(ServerOverride.SETTING, url)
         ConfigEndpoints.register()
+        NewsEndpoints.register()
         return this
     }
 

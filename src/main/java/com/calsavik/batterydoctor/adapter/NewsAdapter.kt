@@ -238,7 +238,7 @@ import java.util.TimeZone
             }
             if(viewHolder?.itemView != null){
                 if (holder?.itemView?.title_type_1 != null){
-                    holder?.itemView?.title_type_1?.setTextColor(Color.parseColor("#333333"))
+                    holder?.itemView?.title_type_1?.setTextColor(data.titleColor)
                 }
             }
             if(viewHolder?.itemView != null){
@@ -373,7 +373,7 @@ import java.util.TimeZone
             }
             if(viewHolder?.itemView != null){
                 if (holder?.itemView?.title != null){
-                    holder?.itemView?.title?.setTextColor(Color.parseColor("#333333"))
+                    holder?.itemView?.title?.setTextColor(data.titleColor)
                 }
             }
             if(viewHolder?.itemView != null){

@@ -5,7 +5,7 @@ package com.calsavik.batterydoctor.data
  */
 class NewsRetBean(
     var newsList: MutableList<NewsListBean> = ArrayList(),
-    var passback: String? = null,
+    val passback: String? = null,
     var realCount: Int = 0,
     var interval: Int = 0,
     var fullInterval: Int = 0,
@@ -16,6 +16,16 @@ class NewsRetBean(
         var title: String? = null,
         var originalUrl: String? = null,
         var videoNews: String? = null,
-        var positionType: Int = 0
+        var positionType: Int = 0,
+        var imagesList: List<ImageBean> = ArrayList(),
+        var hotNews: String? = null,
+        var recommondNews: String? = null,
+        var source: String? = null,
+        var video: VideoBean? = null
     )
+
+    class ImageBean(var imgPath: String = "")
+
+    /** [duration] in whole seconds. */
+    class VideoBean(var duration: String = "")
 }

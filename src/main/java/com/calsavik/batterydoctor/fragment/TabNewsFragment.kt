@@ -13,7 +13,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import com.scwang.smartrefresh.layout.c.j
+import com.bumptech.glide.Glide
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.calsavik.adhouse.util.AdAccessChecker
 import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.activity.NewsWebActivity
@@ -25,16 +28,18 @@ import com.calsavik.batterydoctor.bus.event.ReloadEvent
 import com.calsavik.batterydoctor.bus.event.ScrollToTopEvent
 import com.calsavik.batterydoctor.data.NewsAdListBean
 import com.calsavik.batterydoctor.data.NewsRetBean
-import com.calsavik.batterydoctor.manager.NewsCacheManager
+import com.calsavik.batterydoctor.manager.PrefStore
 import com.calsavik.batterydoctor.status.ProStatus
-import com.calsavik.batterydoctor.util.LogUtil
-import com.calsavik.batterydoctor.util.NetworkUtil
-import com.calsavik.batterydoctor.util.UrlUtil
+import com.calsavik.batterydoctor.helper.logInfo
+import com.core.baselibrary.util.NetworkUtils
+import com.calsavik.batterydoctor.utils.UrlUtil
 
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.fragment_tab_list.*
 
-import news.lib.core.RxBus
+import app.rxbus.RxBus
 import news.lib.core.presenter.NewsContract
 import news.lib.core.presenter.NewsPresenter
 
@@ -102,10 +107,10 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
             emptyView.visibility = View.VISIBLE
         }
         presenter_new = NewsPresenter(this)
-        com.bumptech.glide.c_2.e(KingApp.getAppContext()).b(R.drawable.news_loading).a(tabIvAnima)
+        Glide.with(KingApp.getAppContext()).load(R.drawable.news_loading).into(tabIvAnima)
         commonList.setLayoutManager(linearLayoutManager)
-        refrashLayout.s(true)
-        refrashLayout.h(true)
+        refrashLayout.setEnableRefresh(true)
+        refrashLayout.setEnableLoadMore(true)
         newsAdapter = NewsAdapter(context!!, listNews)
 
         val itemAnimator = commonList.itemAnimator
@@ -118,24 +123,24 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
         // them.
         linearLayoutManager.setRecycleChildrenOnDetach(true)
         commonList.setAdapter(newsAdapter)
-        refrashLayout.a(object : com.scwang.smartrefresh.layout.d.b_2 {
-            override fun a(it: j) {
+        refrashLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(it: RefreshLayout) {
                 if (isVisibility) {
                     it.getLayout().postDelayed({
                         if (!isRequesting) { //防止在新闻在刷新的环节里继续刷新
                             isLoadMore = true
                             try {
-                                curPageNum = NewsCacheManager.getPageNumber(adCategoryName!!)
-                                mRealCount = NewsCacheManager.getRealCount(adCategoryName!!)
+                                curPageNum = PrefStore.getLoadMoreIndexForCate(adCategoryName!!)
+                                mRealCount = PrefStore.getIdxForCate(adCategoryName!!)
                                 // Start info has the form "endKey,newkey". Without a comma, get(1)
                                 // throws and the previous key values stay in use.
-                                posKey = NewsCacheManager.getStartInfo(adCategoryName!!).split(",").get(0)
-                                lastViewData = NewsCacheManager.getStartInfo(adCategoryName!!).split(",").get(1)
+                                posKey = PrefStore.getStartAndNewKeyForCate(adCategoryName!!).split(",").get(0)
+                                lastViewData = PrefStore.getStartAndNewKeyForCate(adCategoryName!!).split(",").get(1)
                             } catch (e: Exception) {
                             }
                             // Once fullInterval has passed, paging becomes a full fetch instead of
                             // an append.
-                            if ((System.currentTimeMillis() - NewsCacheManager.getLastRefreshTime(adCategoryName!!)) >= fullInterval) {
+                            if ((System.currentTimeMillis() - PrefStore.getTimeForCate(adCategoryName!!)) >= fullInterval) {
                                 fetchData()
                             } else {
                                 requestNews(curPageNum, posKey, lastViewData, mRealCount)
@@ -146,8 +151,8 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
             }
 
         })
-        refrashLayout.a(object : com.scwang.smartrefresh.layout.d.d_2 {
-            override fun b(it: j) {
+        refrashLayout.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(it: RefreshLayout) {
                 if (isVisibility) {
                     newsAdapter?.clearAdModels()
                     fetchData(false)
@@ -190,7 +195,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
         // logged and the default stays.
         setMaxFlingVelocity(commonList, commonList.getMaxFlingVelocity() / 10)
         commonList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 Log.d("信息流", "滚动状态" + newState)
                 // Ads are disabled while a fling settles and re-enabled on drag or idle. The
@@ -205,7 +210,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
                 }
             }
 
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val lastVisibleItem = linearLayoutManager.findLastCompletelyVisibleItemPosition()
                 // With loadCount 10 the threshold is max(5, 5) = 5, so ads preload once the last
@@ -224,10 +229,10 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
                                 canLoadMore = false
                                 isLoadMore = true
                                 try {
-                                    curPageNum = NewsCacheManager.getPageNumber(adCategoryName!!)
-                                    mRealCount = NewsCacheManager.getRealCount(adCategoryName!!)
-                                    posKey = NewsCacheManager.getStartInfo(adCategoryName!!).split(",").get(0)
-                                    lastViewData = NewsCacheManager.getStartInfo(adCategoryName!!).split(",").get(1)
+                                    curPageNum = PrefStore.getLoadMoreIndexForCate(adCategoryName!!)
+                                    mRealCount = PrefStore.getIdxForCate(adCategoryName!!)
+                                    posKey = PrefStore.getStartAndNewKeyForCate(adCategoryName!!).split(",").get(0)
+                                    lastViewData = PrefStore.getStartAndNewKeyForCate(adCategoryName!!).split(",").get(1)
                                     requestNews(curPageNum, posKey, lastViewData, mRealCount)
                                 } catch (e: Exception) {
                                 }
@@ -241,19 +246,19 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
         })
 
         //手动刷新
-        rxEventRefresh = RxBus.toObservable(RefreshEvent::class.java).a(io.reactivex.l0.e.a_2.a()).j(io.reactivex.n0.g<RefreshEvent> {
+        rxEventRefresh = RxBus.ofType(RefreshEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
             // Refresh events are ignored while the tab is hidden or in pro status.
             if ((isVisibility) && !ProStatus.isPro()) {
                 scrollToTop()
                 autoRefresh()
             }
         })
-        reloadObservable = RxBus.toObservable(ReloadEvent::class.java).a(io.reactivex.l0.e.a_2.a()).j(io.reactivex.n0.g<ReloadEvent> {
+        reloadObservable = RxBus.ofType(ReloadEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
             if ((isVisibility) && !ProStatus.isPro()) {
                 refreshIfNeeded()
             }
         })
-        scrollTopObservable = RxBus.toObservable(ScrollToTopEvent::class.java).a(io.reactivex.l0.e.a_2.a()).j(io.reactivex.n0.g<ScrollToTopEvent> {
+        scrollTopObservable = RxBus.ofType(ScrollToTopEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
             scrollToTop()
         })
     }
@@ -264,12 +269,12 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
         // refresh but stays 7 on load-more, and 0 stays 0.
         val realCount = if (!isLoadMore && type != 0) -type else type
         presenter_new?.loadNews(adCategoryName!!, newsIndex, nextPageCount, posKey, postvalue,
-                realCount, NewsCacheManager.getToken(adCategoryName ?: ""))
+                realCount, PrefStore.getPassbackForCate(adCategoryName ?: ""))
 
     }
 
     fun autoRefresh() {
-        refrashLayout.b(0, 200, 1f, false)
+        refrashLayout.autoRefresh(0, 200, 1f, false)
     }
 
     private fun fetchData(isRefresh: Boolean = true) {
@@ -280,8 +285,8 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
         if (adCategoryName != null) {
             // The cache is reset only while online, so offline the stored paging position
             // survives.
-            if (System.currentTimeMillis() - NewsCacheManager.getLastRefreshTime(adCategoryName!!) >= fullInterval) { //超过刷新间隔,清楚上次指定位置，重新全数据请求；
-                if (NetworkUtil.isNetworkConnected(activity!!)) {
+            if (System.currentTimeMillis() - PrefStore.getTimeForCate(adCategoryName!!) >= fullInterval) { //超过刷新间隔,清楚上次指定位置，重新全数据请求；
+                if (NetworkUtils.isNetworkAvailable()) {
                     resetCache()
                     refresh = true
                 }
@@ -293,14 +298,14 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
 
         // Offline with nothing cached, the error hint shows for one second before the loading
         // image returns.
-        if (!NetworkUtil.isNetworkConnected(activity!!) && NewsCacheManager.getCachedNews(adCategoryName!!) == null) {
-            if (!NetworkUtil.isNetworkConnected(activity!!)) {
+        if (!NetworkUtils.isNetworkAvailable() && PrefStore.getNewsForCate(adCategoryName!!) == null) {
+            if (!NetworkUtils.isNetworkAvailable()) {
                 tabIvAnima?.visibility = View.GONE
                 tabTvAnim?.visibility = View.VISIBLE
-                tabTvAnim?.text = resources?.getString(R.string.net_error_hint)
+                tabTvAnim?.text = resources?.getString(R.string.network_error_hint)
 
                 Handler().postDelayed({
-                    refrashLayout?.h()
+                    refrashLayout?.finishRefresh()
                     tabIvAnima?.visibility = View.VISIBLE
                     tabTvAnim?.visibility = View.GONE
                 }, 1000)
@@ -310,20 +315,20 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
         }
 
         isLoadMore = false
-        cacheIndex = NewsCacheManager.getCacheIndex(adCategoryName!!)
+        cacheIndex = PrefStore.getPullIndexForCate(adCategoryName!!)
         // An empty or comma-less start info falls back to "" for both keys.
         posKey = try {
-            NewsCacheManager.getStartInfo(adCategoryName!!).split(",").get(0)
+            PrefStore.getStartAndNewKeyForCate(adCategoryName!!).split(",").get(0)
         } catch (e: Exception) {
             ""
         }
         lastViewData = try {
-            NewsCacheManager.getStartInfo(adCategoryName!!).split(",").get(1)
+            PrefStore.getStartAndNewKeyForCate(adCategoryName!!).split(",").get(1)
         } catch (e: Exception) {
             ""
         }
 
-        mRealCount = NewsCacheManager.getRealCount(adCategoryName!!)
+        mRealCount = PrefStore.getIdxForCate(adCategoryName!!)
 
         if (refresh) {
             // A refresh always starts at index 1. Otherwise it resumes from the stored cache
@@ -340,9 +345,9 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
 
     override fun onLoadError(status: String, msg: String, reqNum: Int) {
 
-        footer?.d(500)
-        refrashLayout?.i(false)
-        refrashLayout?.h()
+        footer?.setFinishDuration(500)
+        refrashLayout?.finishLoadMore(false)
+        refrashLayout?.finishRefresh()
         // Errors on later pages only clear the request flag. The "no data" hint is for the first
         // page.
         if (reqNum > 1) {
@@ -391,7 +396,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
             try {
                 if (canAdShow) {
                     logAdNews()
-                    LogUtil.log(this, "ADPresenter", "categoryName" + adCategoryName)
+                    logInfo("ADPresenter", "categoryName" + adCategoryName)
                 }
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
@@ -451,18 +456,18 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
         if (interval != 0) {
             // Server intervals are in minutes and stored in milliseconds, e.g. 20 becomes
             // 1,200,000. A 0 keeps the current value.
-            NewsCacheManager.setInterval(adCategoryName!!, interval * 1000 * 60)
+            PrefStore.setIntervalForCate(adCategoryName!!, interval * 1000 * 60)
             this.interval = interval * 1000 * 60
         }
         if (fullInterval != 0) {
-            NewsCacheManager.setFullInterval(adCategoryName!!, fullInterval * 1000 * 60)
+            PrefStore.setFullIntervelForCate(adCategoryName!!, fullInterval * 1000 * 60)
             this.fullInterval = fullInterval * 1000 * 60
         }
 
-        NewsCacheManager.setPassback(adCategoryName ?: "", ps)
-        NewsCacheManager.setRealCount(adCategoryName ?: "", mRealCount)
+        PrefStore.setPassbackForCate(adCategoryName ?: "", ps)
+        PrefStore.setIdxForCate(adCategoryName ?: "", mRealCount)
         var currentTimeMillis = System.currentTimeMillis()
-        if (currentTimeMillis - NewsCacheManager.getLastRefreshTime(adCategoryName!!) >= this.fullInterval) {
+        if (currentTimeMillis - PrefStore.getTimeForCate(adCategoryName!!) >= this.fullInterval) {
             if (newsAdapter!!.data.isNotEmpty())
                 newsAdapter?.clearData()
 
@@ -477,7 +482,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
 
             Handler().postDelayed({
                 emptyView?.visibility = View.GONE
-                refrashLayout?.h()
+                refrashLayout?.finishRefresh()
             }, 1000)
 
             Handler().postDelayed({
@@ -491,24 +496,24 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
             // next refresh goes one further.
             if (isNeedRecord != 1) {//不是第一页
                 cacheIndex -= 1
-                NewsCacheManager.setCacheIndex(adCategoryName ?: "", cacheIndex)
+                PrefStore.setPullIndexForCate(adCategoryName ?: "", cacheIndex)
             }
             isNeedRecord += 1
         } else if (isNeedRecord >= 2) {
-            footer?.d(5)
-            refrashLayout?.b()
+            footer?.setFinishDuration(5)
+            refrashLayout?.finishLoadMore()
             this.newsAdapter?.addData(listNews)
             curPageNum += 1
 
-            NewsCacheManager.setPageNumber(adCategoryName ?: "", curPageNum)
+            PrefStore.setLoadMoreIndexForCate(adCategoryName ?: "", curPageNum)
         }
         // Saved as "endKey,newkey" and split on the comma when read back, so a key containing a
         // comma would shift both fields.
-        NewsCacheManager.setStartInfo(adCategoryName ?: "", (lastData.endKey
+        PrefStore.setStartAndNewKeyForCate(adCategoryName ?: "", (lastData.endKey
                 ?: "") + "," + (lastData.newkey ?: ""))
         // Set on every successful load, load-more included, so both intervals count from the
         // latest load.
-        NewsCacheManager.setLastRefreshTime(adCategoryName!!, System.currentTimeMillis())
+        PrefStore.setTimeForCate(adCategoryName!!, System.currentTimeMillis())
         isRequesting = false
         isLoaded = true
         canLoadMore = true
@@ -524,23 +529,23 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
             // does a full fetch.
             if (this@TabNewsFragment.isVisibility && (this@TabNewsFragment.onCreat) && adCategoryName != null) {
                 // 未超过完全刷新间隔或无网络时，优先使用缓存
-                if ((System.currentTimeMillis() - NewsCacheManager.getLastRefreshTime(adCategoryName!!) < fullInterval)
-                        || !NetworkUtil.isNetworkConnected(KingApp.getAppContext())) {
+                if ((System.currentTimeMillis() - PrefStore.getTimeForCate(adCategoryName!!) < fullInterval)
+                        || !NetworkUtils.isNetworkAvailable()) {
                     //刷新的间隔时间
-                    if (!(interval.toLong() <= (System.currentTimeMillis() - NewsCacheManager.getLastRefreshTime(adCategoryName!!))
-                                    && (fullInterval - 1).toLong() >= (System.currentTimeMillis() - NewsCacheManager.getLastRefreshTime(adCategoryName!!)))) {
-                        if (NewsCacheManager.getCachedNews(adCategoryName!!) != null) {
-                            onFirstPageLoaded(NewsCacheManager.getCachedNews(adCategoryName!!)!!)
+                    if (!(interval.toLong() <= (System.currentTimeMillis() - PrefStore.getTimeForCate(adCategoryName!!))
+                                    && (fullInterval - 1).toLong() >= (System.currentTimeMillis() - PrefStore.getTimeForCate(adCategoryName!!)))) {
+                        if (PrefStore.getNewsForCate(adCategoryName!!) != null) {
+                            onFirstPageLoaded(PrefStore.getNewsForCate(adCategoryName!!)!!)
                             onRefreshComplete()
                             return@post
                         }
                     } else {
-                        refrashLayout.i()
+                        refrashLayout.autoRefreshAnimationOnly()
                         fetchData(false)//加载缓存
                         return@post
                     }
                 }
-                refrashLayout.i()
+                refrashLayout.autoRefreshAnimationOnly()
                 fetchData()
             }
         }
@@ -565,7 +570,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
 
     override fun onResume() {
         super.onResume()
-        LogUtil.log(this, "tabnewsFragment", "onResume")
+        logInfo("tabnewsFragment", "onResume")
     }
 
     override fun onHidden() {
@@ -584,17 +589,17 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
         super.setUserVisibleHint(isVisibleToUser)
         isVisibility = isVisibleToUser
 
-        LogUtil.log(this, "tabnewsFragment", "isVisibleToUser:" + isVisibleToUser)
+        logInfo("tabnewsFragment", "isVisibleToUser:" + isVisibleToUser)
     }
 
     private fun resetCache() {
 
-        NewsCacheManager.setRealCount(adCategoryName!!, 0)
+        PrefStore.setIdxForCate(adCategoryName!!, 0)
         // Page 1 is what the refresh itself loads, so paging continues from 2.
-        NewsCacheManager.setPageNumber(adCategoryName!!, 2)
-        NewsCacheManager.setCacheIndex(adCategoryName!!, -1)
-        NewsCacheManager.setStartInfo(adCategoryName!!, "")
-        NewsCacheManager.setPassback(adCategoryName!!, "")
+        PrefStore.setLoadMoreIndexForCate(adCategoryName!!, 2)
+        PrefStore.setPullIndexForCate(adCategoryName!!, -1)
+        PrefStore.setStartAndNewKeyForCate(adCategoryName!!, "")
+        PrefStore.setPassbackForCate(adCategoryName!!, "")
         cacheIndex = -1
         curPageNum = 2
         nextPageCount = 20
@@ -633,12 +638,12 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
     }
 
     fun logAdNews() {
-        val newsBean = NewsCacheManager.getNewsBean(adCategoryName ?: "")
+        val newsBean = PrefStore.getAdForCate(adCategoryName ?: "")
         val newsAdCacheDatas: MutableList<NewsRetBean.NewsListBean>? = newsBean?.newsList
-        LogUtil.log(this@TabNewsFragment, "AdManagerLog", "adNewsDatas:$newsAdCacheDatas")
+        logInfo("AdManagerLog", "adNewsDatas:$newsAdCacheDatas")
         if (newsAdCacheDatas != null) {
             for (news in newsAdCacheDatas) {
-                LogUtil.log(this@TabNewsFragment, "AdManagerLog", "positionType:${news.positionType}")
+                logInfo("AdManagerLog", "positionType:${news.positionType}")
             }
         }
     }
@@ -662,9 +667,9 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
             tabNewsFragment.adCategoryName = categoryName
             // A new fragment starts with the intervals saved from earlier responses for this
             // category.
-            val fullInterval = NewsCacheManager.getFullInterval(categoryName)
+            val fullInterval = PrefStore.getFullIntervelForCate(categoryName)
             tabNewsFragment.fullInterval = fullInterval
-            val interval = NewsCacheManager.getInterval(categoryName)
+            val interval = PrefStore.getIntervalForCate(categoryName)
             tabNewsFragment.interval = interval
             return tabNewsFragment
         }
