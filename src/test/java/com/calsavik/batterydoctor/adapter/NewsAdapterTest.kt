@@ -1,0 +1,58 @@
+package com.calsavik.batterydoctor.adapter
+
+import android.os.Looper
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.calsavik.batterydoctor.R
+import com.calsavik.batterydoctor.activity.MainActivity
+import com.calsavik.batterydoctor.data.NewsAdListBean
+import com.calsavik.batterydoctor.data.NewsRetBean
+import com.calsavik.batterydoctor.manager.PrefStore
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class NewsAdapterTest {
+    /** A list of one news item and one small-card ad slot, laid out; returns the slot's item view. */
+    private fun adSlot(): View {
+        NewsAdapter.getAdViewCache().clear()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val list = RecyclerView(activity)
+        val layoutManager = LinearLayoutManager(activity)
+        list.layoutManager = layoutManager
+        val adapter = NewsAdapter(activity, mutableListOf(
+                NewsAdListBean(NewsRetBean.NewsListBean(title = "News"), 1),
+                NewsAdListBean(NewsRetBean.NewsListBean(title = "XiaoKa", positionType = 1), 1)))
+        list.adapter = adapter
+        activity.setContentView(list)
+        adapter.preloadAds(0, layoutManager, true)
+        shadowOf(Looper.getMainLooper()).idle()
+        return list.findViewHolderForAdapterPosition(1)!!.itemView
+    }
+
+    @Test
+    fun anAdSlotShowsTheAdOfTheNetworkTheConfigChooses() {
+        PrefStore.setNativeSwitch(1)
+        PrefStore.setGdtSmallNativeWeight(0)
+        PrefStore.setTtSmallNativeWeight(1)
+        PrefStore.setTtSmallNativeId("tt-small-1")
+        val slot = adSlot()
+        assertEquals(View.VISIBLE, slot.visibility)
+        assertEquals("Pangle ad · tt-small-1", (slot.findViewById<ViewGroup>(R.id.express_ad_container)!!.getChildAt(0) as TextView).text)
+    }
+
+    @Test
+    fun anAdSlotWithoutAnAdFoldsAway() {
+        PrefStore.setNativeSwitch(0)
+        val slot = adSlot()
+        assertEquals(View.GONE, slot.visibility)
+        assertEquals(0, slot.layoutParams.height)
+    }
+}
