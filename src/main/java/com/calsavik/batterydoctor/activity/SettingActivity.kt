@@ -18,33 +18,43 @@ import com.app.modelintegral.IntegralManager
 import com.core.baselibrary.util.ThreadUtils
 import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.activity.base.BaseActivity
-import com.calsavik.batterydoctor.presenter.VersionPresenter
-import com.calsavik.batterydoctor.presenter.UpdateListener
-import com.calsavik.batterydoctor.dialog.CommonDialog
+import com.calsavik.batterydoctor.config.UpdateChecker
+import com.calsavik.batterydoctor.config.UpdateContract
+import com.calsavik.batterydoctor.dialog.CommonDialog2
 import com.calsavik.batterydoctor.dialog.UpdateDialog
-import com.calsavik.batterydoctor.helper.FileUtils
-import com.calsavik.batterydoctor.helper.PermissionUtils
+import com.calsavik.batterydoctor.helper.checkPermissions
 import com.calsavik.batterydoctor.helper.getAppVersionName
 import com.calsavik.batterydoctor.helper.gotoMain
+import com.calsavik.batterydoctor.helper.installApk
+import com.calsavik.batterydoctor.helper.isApkFile
 import com.calsavik.batterydoctor.helper.isNetAvailable
 import com.calsavik.batterydoctor.helper.showMessageToast
 import com.calsavik.batterydoctor.helper.showResourceToast
 import com.calsavik.batterydoctor.manager.FilesDirManager
-import com.calsavik.batterydoctor.net.download
+import com.calsavik.batterydoctor.net.download.ProgressListener
 import com.calsavik.batterydoctor.service.DownloadService
 import com.calsavik.batterydoctor.util.UserInfoCache
 import kotlinx.android.synthetic.main.activity_setting.*
 import kotlinx.android.synthetic.main.activity_setting.view.*
 import java.io.File
 
-class SettingActivity : BaseActivity(), UpdateListener.Callback, View.OnClickListener {
+class SettingActivity : BaseActivity(), View.OnClickListener {
    private var mDownloadService: DownloadService?=null
     private var mNewVersionDialog: UpdateDialog? = null
-    private var mCurrentNewDialog: CommonDialog? = null
-    private var mCommonDialog: CommonDialog? = null
+    private var mCurrentNewDialog: CommonDialog2? = null
+    private var mCommonDialog: CommonDialog2? = null
     private var mUpdateUrl: String? = null
     private var mNeedsPermissions = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    private val mVersionPresenter = VersionPresenter(this)
+    private val mVersionPresenter = UpdateChecker(object : UpdateContract.UpdateListener {
+        override fun onStart() = checkUpdateStart()
+
+        override fun onNoUpdate() = currentIsNew()
+
+        override fun onUpdateAvailable(isForce: Boolean, versionName: String, apkUrl: String, content: String) =
+                findNewVersion(isForce, versionName, apkUrl, content)
+
+        override fun onError(code: Int, msg: String) = checkUpdateFail(code, msg)
+    })
     /**
      * The two request codes must stay distinct, because each callback is matched by its code
      * alone.
@@ -78,7 +88,7 @@ class SettingActivity : BaseActivity(), UpdateListener.Callback, View.OnClickLis
         ThreadUtils.runInBackground(Runnable {
             // The user is read off the main thread. Views are only touched back on the main
             // thread.
-            val userInfoBean = IntegralManager.getInstance().user
+            val userInfoBean = IntegralManager.getUserRepository().userInfo
             ThreadUtils.runOnMainThread(Runnable {
 
                 // A non-null user means logged in, so the logout row and its divider are shown.
@@ -94,7 +104,7 @@ class SettingActivity : BaseActivity(), UpdateListener.Callback, View.OnClickLis
 
     private fun initView() {
         currentVersionBox.key.text = resources.getString(R.string.currentVersion)
-        currentVersionBox.value.text = "${getAppVersionName(this)}"
+        currentVersionBox.value.text = "${getAppVersionName()}"
         currentVersionBox.value.setCompoundDrawables(null, null, null, null)
 
         checkUpdateBox.key.text = resources.getString(R.string.checkUpdate)
@@ -116,6 +126,7 @@ class SettingActivity : BaseActivity(), UpdateListener.Callback, View.OnClickLis
     }
 
     private fun checkUpdate() {
+        mVersionPresenter.dispose()
     }
 
 
@@ -130,8 +141,8 @@ class SettingActivity : BaseActivity(), UpdateListener.Callback, View.OnClickLis
         // The dialog and its listener are built once, so needRationale is fixed by the first call.
         // Later calls only show the dialog again.
         if (mCommonDialog == null) {
-            mCommonDialog = CommonDialog(this, true, resources.getString(R.string.needPermissionToUpdatePrompt))
-            mCommonDialog!!.setCallback(object : CommonDialog.CommonDialogListener {
+            mCommonDialog = CommonDialog2(this, true, resources.getString(R.string.needPermissionToUpdatePrompt))
+            mCommonDialog!!.setCallback(object : CommonDialog2.CommonDialogListener {
                 override fun onCancel(dialog: Dialog) {
                     dialog.dismiss()
                 }
@@ -141,7 +152,7 @@ class SettingActivity : BaseActivity(), UpdateListener.Callback, View.OnClickLis
                     // in-app. Otherwise the app's system settings page opens, and onActivityResult
                     // continues.
                     if (needRationale) {
-                        PermissionUtils.requestPermissions(this@SettingActivity, mNeedsPermissions, REQUEST_CODE_PERMISSIONS_NEEDED, false)
+                        checkPermissions(mNeedsPermissions, REQUEST_CODE_PERMISSIONS_NEEDED)
                     } else {
                         val i = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                         i.data = Uri.fromParts("package", packageName, null)
@@ -159,11 +170,11 @@ class SettingActivity : BaseActivity(), UpdateListener.Callback, View.OnClickLis
     }
 
 
-    override fun currentIsNew() {
+    fun currentIsNew() {
 
         if (mCurrentNewDialog == null) {
-            mCurrentNewDialog = CommonDialog(this, true, resources.getString(R.string.currentNewPrompt))
-            mCurrentNewDialog!!.setCallback(object : CommonDialog.CommonDialogListener {
+            mCurrentNewDialog = CommonDialog2(this, true, resources.getString(R.string.currentNewPrompt))
+            mCurrentNewDialog!!.setCallback(object : CommonDialog2.CommonDialogListener {
                 override fun onCancel(dialog: Dialog) {
                     dialog.dismiss()
                 }
@@ -181,14 +192,14 @@ class SettingActivity : BaseActivity(), UpdateListener.Callback, View.OnClickLis
 
     }
 
-    override fun checkUpdateFail(state: Int, msg: String) {
+    fun checkUpdateFail(state: Int, msg: String) {
         // Shows a toast only when the network is unavailable. Other failures show nothing.
-        if (!isNetAvailable(this)) {
-            showResourceToast(this, R.string.net_error_tip)
+        if (!isNetAvailable()) {
+            showResourceToast(R.string.net_error_tip)
         }
     }
 
-    override fun findNewVersion(forceUpdate: Boolean, versionName: String, apkUrl: String, content: String) {
+    fun findNewVersion(forceUpdate: Boolean, versionName: String, apkUrl: String, content: String) {
 
         if (mNewVersionDialog == null) {
             mNewVersionDialog = UpdateDialog(this)
@@ -210,7 +221,7 @@ class SettingActivity : BaseActivity(), UpdateListener.Callback, View.OnClickLis
         })
     }
 
-    override fun checkUpdateStart() {
+    fun checkUpdateStart() {
 
     }
 
@@ -229,15 +240,15 @@ class SettingActivity : BaseActivity(), UpdateListener.Callback, View.OnClickLis
 
     fun checkPermissionAndUpdate(apkUrl: String) {
         // When permissions are missing, the download resumes from onRequestPermissionsResult.
-        if (PermissionUtils.checkPermissions(this, mNeedsPermissions, REQUEST_CODE_PERMISSIONS_NEEDED, false)) {
+        if (checkPermissions(mNeedsPermissions, REQUEST_CODE_PERMISSIONS_NEEDED, false)) {
             goDownloadUpdateApk(apkUrl)
         } else {
-            PermissionUtils.requestPermissions(this, mNeedsPermissions, REQUEST_CODE_PERMISSIONS_NEEDED, false)
+            checkPermissions(mNeedsPermissions, REQUEST_CODE_PERMISSIONS_NEEDED)
         }
     }
 
     fun goDownloadUpdateApk(apkUrl: String) {
-        val destFileDir = FilesDirManager.getCachePath()
+        val destFileDir = FilesDirManager.INSTANCE.cachePath
         // System.nanoTime() gives each download its own name. The parts are joined with no
         // separator, so the cache path must end with one: "/cache/" + "123456789.apk" gives
         // "/cache/123456789.apk".
@@ -245,19 +256,19 @@ class SettingActivity : BaseActivity(), UpdateListener.Callback, View.OnClickLis
         val destPath = destFileDir + destFileName
         // Relies on onServiceConnected having already set mDownloadService through the binding
         // made in initData.
-        mDownloadService!!.startDownload(apkUrl, destPath, object : download.ProgressListener {
+        mDownloadService!!.startDownload(apkUrl, destPath, object : ProgressListener {
             override fun onStart() {
             }
 
             override fun onDownloading() {
-                showMessageToast(this, resources.getString(R.string.updating))
+                showMessageToast(resources.getString(R.string.updating))
             }
 
             override fun onComplete(file: File) {
                 // Installs only a file that is an APK and passes the signature check. Any other
                 // completed download is left in the cache.
-                if (FileUtils.isApkFile(file) && isSignedLikeThisApp(file)) {
-                    FileUtils.installApk(file, this@SettingActivity)
+                if (file.isApkFile() && isSignedLikeThisApp(file)) {
+                    file.installApk(this@SettingActivity)
                 }
             }
         })
@@ -320,20 +331,20 @@ class SettingActivity : BaseActivity(), UpdateListener.Callback, View.OnClickLis
         // The download starts on return from settings whatever resultCode is, using the URL kept
         // by findNewVersion.
         if (REQ_TOSETTING == requestCode) {
-            val destFileDir = FilesDirManager.getCachePath()
+            val destFileDir = FilesDirManager.INSTANCE.cachePath
             val destFileName = "${System.nanoTime()}.apk"
             val destPath = destFileDir + destFileName
-            mDownloadService!!.startDownload(mUpdateUrl, destPath, object : download.ProgressListener {
+            mDownloadService!!.startDownload(mUpdateUrl, destPath, object : ProgressListener {
                 override fun onStart() {
                 }
 
                 override fun onDownloading() {
-                    showMessageToast(this, resources.getString(R.string.updating))
+                    showMessageToast(resources.getString(R.string.updating))
                 }
 
                 override fun onComplete(file: File) {
-                    if (FileUtils.isApkFile(file) && isSignedLikeThisApp(file)) {
-                        FileUtils.installApk(file, this@SettingActivity)
+                    if (file.isApkFile() && isSignedLikeThisApp(file)) {
+                        file.installApk(this@SettingActivity)
                     }
                 }
             })
@@ -374,7 +385,7 @@ class SettingActivity : BaseActivity(), UpdateListener.Callback, View.OnClickLis
 
                 ThreadUtils.runInBackground(Runnable {
                     // Syncs first and hides the logout row only afterwards, on the main thread.
-                    UserInfoCache.syncIntegral()
+                    UserInfoCache.INSTANCE.syncIntegral()
                     ThreadUtils.runOnMainThread(Runnable {
                         mLoginOut.setVisibility(View.GONE)
                         mLoginOutLine.visibility = View.GONE

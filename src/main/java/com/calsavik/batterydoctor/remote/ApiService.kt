@@ -2,8 +2,11 @@ package com.calsavik.batterydoctor.remote
 
 import io.reactivex.Observable
 import okhttp3.ResponseBody
+import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Query
+import retrofit2.http.Streaming
+import retrofit2.http.Url
 
 /**
  * 服务端接口
@@ -32,4 +35,9 @@ interface ApiService {
 
     @GET("update/check")
     fun checkUpdate(@Query("package") packageName: String, @Query("version") versionCode: Int): Observable<ResponseBody>
+
+    /** 下载文件（新版本的 APK），url 是完整地址 */
+    @Streaming
+    @GET
+    fun download(@Url url: String): Observable<Response<ResponseBody>>
 }
