@@ -15,6 +15,9 @@ abstract class AdBaseFragment : Fragment() {
 
     fun isAlive(): Boolean = ActivityUtils.isFragmentAlive(this)
 
+    /** The view made by onCreateView (support 28's Fragment has no requireView). */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
+
     /** Whether [fragment] may show an ad now. */
     fun canShowAd(fragment: Fragment): Boolean = ActivityUtils.isFragmentAlive(fragment)
 

@@ -25,8 +25,8 @@ import com.calsavik.batterydoctor.callback.JunkCallback
 import com.calsavik.batterydoctor.callback.JunkFileScanTask
 import com.calsavik.batterydoctor.data.JunkGroup
 import com.calsavik.batterydoctor.data.JunkInfo
-import com.calsavik.batterydoctor.dialog.CommonDialog
-import com.calsavik.batterydoctor.helper.PermissionUtils
+import com.calsavik.batterydoctor.dialog.CommonDialog2
+import com.calsavik.batterydoctor.helper.checkPermissions
 import com.calsavik.batterydoctor.helper.showResourceToast
 import com.calsavik.batterydoctor.manager.AppPrefs
 import com.calsavik.batterydoctor.manager.FileSizeFormatter
@@ -55,18 +55,18 @@ class PhoneClearFragment : AdBaseFragment(), View.OnClickListener {
     }
 
     private fun initView() {
-       if (AppPrefs.channel=="zjvivo"){
-           requireView().findViewById<FrameLayout>(R.id.topClearView).visibility = View.GONE
-           requireView().findViewById<View>(R.id.tipView).visibility = View.VISIBLE
+       if (AppPrefs.getChannel()=="zjvivo"){
+           requireView().findViewById<FrameLayout>(R.id.topClearView)!!.visibility = View.GONE
+           requireView().findViewById<View>(R.id.tipView)!!.visibility = View.VISIBLE
 
        }
     }
 
     private fun initEvent(){
-        requireView().findViewById<TextView>(R.id.tv_one_key_clear).setOnClickListener(this)
-        requireView().findViewById<LinearLayout>(R.id.mSavePower).setOnClickListener(this)
-        requireView().findViewById<LinearLayout>(R.id.ll_fast_phone).setOnClickListener(this)
-        requireView().findViewById<LinearLayout>(R.id.mClearVirus).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tv_one_key_clear)!!.setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.mSavePower)!!.setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.ll_fast_phone)!!.setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.mClearVirus)!!.setOnClickListener(this)
 
     }
 
@@ -122,7 +122,7 @@ class PhoneClearFragment : AdBaseFragment(), View.OnClickListener {
                 mIsSysCacheScanFinish = true
                 activity?.runOnUiThread{
                     try {
-                        if (ActivityUtils.isAlive(this@PhoneClearFragment)){
+                        if (ActivityUtils.isFragmentAlive(this@PhoneClearFragment)){
                             checkScanFinish()
                         }
 
@@ -134,14 +134,14 @@ class PhoneClearFragment : AdBaseFragment(), View.OnClickListener {
                 val group = junkGroups[JunkGroup.GROUP_CACHE]
                 if (group is JunkGroup) {
                     group.mChildren.add(info)
-                    group.mChildren.e0()
-                    group.mChildren.U0()
+                    group.mChildren.sort()
+                    group.mChildren.reverse()
                     // The cache group's size accumulates across items.
                     group.mSize += info.mSize
                     // Recalculates 300 ms later. calculateSize uses requireView and context!!, so
                     // the fragment must still be alive when this runs.
                     ThreadUtils.postDelayed(Runnable {
-                            if (!ActivityUtils.isAlive(this@PhoneClearFragment)){
+                            if (!ActivityUtils.isFragmentAlive(this@PhoneClearFragment)){
                                 return@Runnable
                             }
                         (this@PhoneClearFragment).calculateSize()
@@ -160,7 +160,7 @@ class PhoneClearFragment : AdBaseFragment(), View.OnClickListener {
                 mIsOverallScanFinish = true
                 activity?.runOnUiThread{
                     try {
-                        if (ActivityUtils.isAlive(this@PhoneClearFragment)){
+                        if (ActivityUtils.isFragmentAlive(this@PhoneClearFragment)){
                             checkScanFinish()
                         }
 
@@ -187,9 +187,9 @@ class PhoneClearFragment : AdBaseFragment(), View.OnClickListener {
 
                 if (group is JunkGroup) {
                     group.mChildren.addAll(info.mChildren!!)
-                    group.mSize = info.mSize
+                    group.mSize += info.mSize
                     ThreadUtils.postDelayed(Runnable {
-                        if (!ActivityUtils.isAlive(this@PhoneClearFragment)){
+                        if (!ActivityUtils.isFragmentAlive(this@PhoneClearFragment)){
                             return@Runnable
                         }
                         calculateSize()
@@ -247,7 +247,7 @@ class PhoneClearFragment : AdBaseFragment(), View.OnClickListener {
     private fun checkScanFinish() {
         // Runs from both scan callbacks. It only proceeds once both volatile flags are set, so
         // whichever scan finishes second completes the UI.
-        if (mIsSysCacheScanFinish && mIsOverallScanFinish && ActivityUtils.isAlive(this)) {
+        if (mIsSysCacheScanFinish && mIsOverallScanFinish && ActivityUtils.isFragmentAlive(this)) {
             mFirstScan = false
 
             // Flattens the cache group so each item is followed by its own children. For example,
@@ -266,8 +266,8 @@ class PhoneClearFragment : AdBaseFragment(), View.OnClickListener {
             requireView().findViewById<TextView>(R.id.tv_one_key_clear)!!.text = "一键清理"
             scanningComplete = true
             // Posted to the view's queue, matching how executeGatherAnim is started in show.
-            requireView().findViewById<TopWaveView>(R.id.mTopWave).post {
-                requireView().findViewById<TopWaveView>(R.id.mTopWave).stopGatherAnim()
+            requireView().findViewById<TopWaveView>(R.id.mTopWave)!!.post {
+                requireView().findViewById<TopWaveView>(R.id.mTopWave)!!.stopGatherAnim()
             }
         }
     }
@@ -277,7 +277,7 @@ class PhoneClearFragment : AdBaseFragment(), View.OnClickListener {
      */
     private fun executeOneClickPowerSaving() {
         activity?.let {
-            val requestCode = IndexFragment.powerSaveRequestCode
+            val requestCode = IndexFragment.powerRequestCode
             val intent = Intent(it, OneKeyPowerSaveActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION)
             // A request code of -1 means no result is wanted.
@@ -319,7 +319,7 @@ class PhoneClearFragment : AdBaseFragment(), View.OnClickListener {
     private var mIsSysCacheScanFinish = false
 
 
-    private var mRequestPermissionDialog: CommonDialog? = null
+    private var mRequestPermissionDialog: CommonDialog2? = null
     private var mIsScanning = false
     private var mFirstScan: Boolean = false
 
@@ -339,13 +339,13 @@ class PhoneClearFragment : AdBaseFragment(), View.OnClickListener {
             // Below R the runtime permissions are used instead. The dialog is shown with goSetting
             // false, so confirming runs the callback that requests the permissions, and the
             // settings action is not used.
-            val granted = PermissionUtils.checkPermissions(activity!!, mStoragePermission, IndexFragment.storagePermissionRequestCode, false)
+            val granted = activity!!.checkPermissions(mStoragePermission, IndexFragment.storageRequestCode, false)
             if (granted) {
                 onGetPermissionSuccess.invoke()
             } else {
                 showRequestPermissionDialog(tipStr, Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, requestCode,false) {
                     activity?.let {
-                        PermissionUtils.requestPermissions(it, mStoragePermission, IndexFragment.storagePermissionRequestCode, false)
+                        it.checkPermissions(mStoragePermission, IndexFragment.storageRequestCode)
                     }
                 }
             }
@@ -360,7 +360,7 @@ class PhoneClearFragment : AdBaseFragment(), View.OnClickListener {
         // first call only, so setMessage updates it each time. The listener is replaced on every
         // call.
         if (mRequestPermissionDialog == null) {
-            mRequestPermissionDialog = CommonDialog(activity!!, true, tipStr)
+            mRequestPermissionDialog = CommonDialog2(activity!!, true, tipStr)
         }
         mRequestPermissionDialog!!.show()
         mRequestPermissionDialog!!.setMessage(tipStr)
@@ -368,7 +368,7 @@ class PhoneClearFragment : AdBaseFragment(), View.OnClickListener {
         mRequestPermissionDialog!!.setCancelText(closeText)
         val confirmText = resources.getString(R.string.doGoto)
         mRequestPermissionDialog!!.setConfirmText(confirmText)
-        mRequestPermissionDialog!!.setCallback(object : CommonDialog.CommonDialogListener {
+        mRequestPermissionDialog!!.setCallback(object : CommonDialog2.CommonDialogListener {
             override fun onCancel(dialog: Dialog) {
                 dialog.dismiss()
             }
@@ -411,7 +411,7 @@ class PhoneClearFragment : AdBaseFragment(), View.OnClickListener {
                 }
             }
             activity?.let {
-                val requestCode = IndexFragment.powerSaveRequestCode
+                val requestCode = IndexFragment.powerRequestCode
                 val intent = Intent(it, OneKeyPowerSaveActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION)
                 if (requestCode != -1) {
@@ -427,7 +427,7 @@ class PhoneClearFragment : AdBaseFragment(), View.OnClickListener {
     fun show() {
         // 20*60*1000 = 1,200,000 ms, i.e. 20 minutes since the last quicken. After that the
         // "recently cleaned" state expires and a fresh scan runs below.
-        if (recentlyCleaned&&System.currentTimeMillis()-AppPrefs.lastPhoneQuickenTime > 20*60*1000){
+        if (recentlyCleaned&&System.currentTimeMillis()-AppPrefs.getLastPhoneQuickenTime() > 20*60*1000){
             recentlyCleaned = false
             mIsScanning = false
             scanningComplete = true
@@ -454,7 +454,7 @@ class PhoneClearFragment : AdBaseFragment(), View.OnClickListener {
             // Posted so the animation starts after the view is laid out. If the view is already
             // gone, nothing runs.
             view?.findViewById<TopWaveView>(R.id.mTopWave)?.post {
-                requireView().findViewById<TopWaveView>(R.id.mTopWave).executeGatherAnim()
+                requireView().findViewById<TopWaveView>(R.id.mTopWave)!!.executeGatherAnim()
             }
             scanClearCache()
 
@@ -491,7 +491,13 @@ class PhoneClearFragment : AdBaseFragment(), View.OnClickListener {
             }
             requireView().findViewById<LinearLayout>(R.id.mSavePower) -> {
                 EventTracker.trackEvent("FunctionClicked", "功能点击", "一键省电")
-                executeOneClickPowerSaving()
+                // Power saving changes the brightness: without the write-settings permission the
+                // settings page is opened first, and onActivityResult continues from there.
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && !Settings.System.canWrite(activity)) {
+                    showRequestPermissionDialog(getString(R.string.needPermissionToWriteSettings), Settings.ACTION_MANAGE_WRITE_SETTINGS, IndexFragment.writeSettingsRequestCode) {}
+                } else {
+                    executeOneClickPowerSaving()
+                }
             }
             requireView().findViewById<LinearLayout>(R.id.ll_fast_phone) -> {
                 EventTracker.trackEvent("FunctionClicked", "功能点击", "手机加速")
@@ -554,7 +560,7 @@ class PhoneClearFragment : AdBaseFragment(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-
+        show()
     }
 
 

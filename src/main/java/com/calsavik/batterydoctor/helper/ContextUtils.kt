@@ -94,7 +94,7 @@ fun Context.getAppVersionName(): String {
     }
 
     // Same failure path as getAppVersionCode: the !! throws when the lookup failed.
-    return packageInfo!!.versionName
+    return packageInfo!!.versionName!!
 }
 
 @SuppressLint("MissingPermission")
@@ -107,7 +107,7 @@ fun Context.getDeviceId(): String? {
     }catch (e:Exception) {
         // fall back to the stored UUID below
     }
-    return PrefStore.instance.phoneUuid.replace("-","")
+    return PrefStore.getPhoneUuid().replace("-","")
 }
 
 fun decodeText(str:String?, encrypt:Boolean = false):String{
@@ -191,15 +191,15 @@ fun Activity.isFirstLaunch() : Boolean{
 /**
  * The receiver is unused; it only lets any class call these.
  */
-fun Any.showMessageToast(message: CharSequence) = ToastHelper.instance.showMessage(message)
-fun Any.showResourceToast(resId:Int) = ToastHelper.instance.showToast(resId)
+fun Any.showMessageToast(message: CharSequence) = ToastHelper.showMessage(message)
+fun Any.showResourceToast(resId:Int) = ToastHelper.showToast(resId)
 
 fun Activity.openAppStore(appPackage: String? = null) {
     // 未传 appPackage 时降级为当前应用
     val targetPackage = if (appPackage.isNullOrBlank()) packageName else appPackage
     // A channel with a known market pins the intent to that store; other channels leave the choice
     // to the system.
-    val marketPackage = when(AppPrefs.instance.channel) {
+    val marketPackage = when(AppPrefs.getChannel()) {
         "baidu"   -> "com.hiapk.marketpho"
         "m360"    -> "com.qihoo.appstore"
         "xiaomi"  -> "com.xiaomi.market"

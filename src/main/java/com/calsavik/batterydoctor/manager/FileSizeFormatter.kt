@@ -16,6 +16,6 @@ object FileSizeFormatter {
             unit++
         }
         // A point, never the locale's comma: the comma separates the number from the unit.
-        return String.format(Locale.US, "%.1f", value) + "," + UNITS[unit]
+        return String.format(Locale.US, if (unit == 0) "%.0f" else "%.1f", value) + "," + UNITS[unit]
     }
 }

@@ -19,9 +19,9 @@ object ToastHelper {
         // Reusing one Toast means a new message replaces the one on screen instead of queueing
         // behind it.
         if (toast == null) {
-            toast = Toast.makeText(KingApp.getInstance(), KingApp.getInstance().getString(resId), Toast.LENGTH_SHORT)
+            toast = Toast.makeText(KingApp.instance, KingApp.instance.getString(resId), Toast.LENGTH_SHORT)
         } else {
-            toast!!.setText(KingApp.getInstance().getString(resId))
+            toast!!.setText(KingApp.instance.getString(resId))
         }
         toast!!.show()
     }
@@ -32,7 +32,7 @@ object ToastHelper {
      */
     fun showMessage(message: CharSequence) {
         if (toast == null) {
-            toast = Toast.makeText(KingApp.getInstance(), message, Toast.LENGTH_SHORT)
+            toast = Toast.makeText(KingApp.instance, message, Toast.LENGTH_SHORT)
         } else {
             toast!!.setText(message)
         }
