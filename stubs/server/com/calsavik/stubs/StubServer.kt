@@ -40,9 +40,12 @@ object StubServer {
             s.createContext("/") { exchange -> serve(exchange) }
             s.start()
             server = s
+            PointsEndpoints.register()
         }
         System.setProperty(ServerOverride.SETTING, url)
         ConfigEndpoints.register()
+        UpdateEndpoints.register()
+        NewsEndpoints.register()
         return this
     }
 
