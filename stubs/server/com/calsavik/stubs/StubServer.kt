@@ -44,6 +44,8 @@ object StubServer {
         }
         System.setProperty(ServerOverride.SETTING, url)
         ConfigEndpoints.register()
+        UpdateEndpoints.register()
+        NewsEndpoints.register()
         return this
     }
 
