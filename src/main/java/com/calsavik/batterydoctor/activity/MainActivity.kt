@@ -1,6 +1,10 @@
 package com.calsavik.batterydoctor.activity
 
+import android.content.ComponentName
+import android.content.Intent
+import android.content.ServiceConnection
 import android.os.Bundle
+import android.os.IBinder
 import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
 import android.view.Gravity
@@ -9,16 +13,22 @@ import android.widget.TextView
 import android.widget.Toast
 import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.activity.base.BaseActivity
+import com.calsavik.batterydoctor.fragment.ChargeFragment
+import com.calsavik.batterydoctor.fragment.HealthFragment
+import com.calsavik.batterydoctor.helper.isCharging
 import com.calsavik.batterydoctor.manager.GaManager
+import com.calsavik.batterydoctor.service.KingBatteryService
 import kotlinx.android.synthetic.main.activity_main.*
 import java.lang.ref.WeakReference
 import java.util.Calendar
 
 /** The launcher: a bar of tabs, one for each of the app's pages. */
-class MainActivity : BaseActivity() {
+class MainActivity : BaseActivity(), KingBatteryService.ChargeCallback {
 
     /** The pages in tab order: the tab's title and how the page is made. */
     private val pages: List<Pair<Int, () -> Fragment>> = listOf(
+            R.string.tab_charge to { ChargeFragment.newInstance() },
+            R.string.tab_health to { HealthFragment.newInstance() },
     )
     private val fragments = arrayOfNulls<Fragment>(pages.size)
     private var current = -1
@@ -36,6 +46,33 @@ class MainActivity : BaseActivity() {
             }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f))
         }
         if (pages.isNotEmpty()) select(0)
+        bindService(Intent(this, KingBatteryService::class.java), batteryConnection, BIND_AUTO_CREATE)
+    }
+
+    override fun onDestroy() {
+        unbindService(batteryConnection)
+        super.onDestroy()
+    }
+
+    /** Hands the battery service's calls on to the pages. */
+    private val batteryConnection = object : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+            (service as? KingBatteryService.BatteryBinder)?.attachCallback(this@MainActivity)
+        }
+
+        override fun onServiceDisconnected(name: ComponentName?) {}
+    }
+
+    override fun onBatteryChanged() {
+        fragments.forEach {
+            (it as? ChargeFragment)?.refreshChargeState()
+            (it as? HealthFragment)?.updateChargeState(isCharging())
+        }
+    }
+
+    /** Called from the service's polling thread when it has measured a new health value. */
+    override fun onLevelChanged() {
+        runOnUiThread { fragments.forEach { (it as? HealthFragment)?.updateBatteryHealth(false) } }
     }
 
     /** Shows page [index], making it the first time. */
@@ -50,6 +87,7 @@ class MainActivity : BaseActivity() {
             transaction.show(fragment)
         }
         transaction.commitNow()
+        fragments[index]?.userVisibleHint = true
         for (i in 0 until main_tabs.childCount) {
             (main_tabs.getChildAt(i) as TextView).setTextColor(ContextCompat.getColor(this,
                 if (i == index) R.color.tab_text_selected else R.color.tab_text))
