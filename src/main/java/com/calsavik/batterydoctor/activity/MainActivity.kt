@@ -15,6 +15,8 @@ import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.activity.base.BaseActivity
 import com.calsavik.batterydoctor.fragment.ChargeFragment
 import com.calsavik.batterydoctor.fragment.HealthFragment
+import com.calsavik.batterydoctor.fragment.IndexFragment
+import com.calsavik.batterydoctor.helper.getBatteryCapacity
 import com.calsavik.batterydoctor.helper.isCharging
 import com.calsavik.batterydoctor.manager.GaManager
 import com.calsavik.batterydoctor.service.KingBatteryService
@@ -27,6 +29,7 @@ class MainActivity : BaseActivity(), KingBatteryService.ChargeCallback {
 
     /** The pages in tab order: the tab's title and how the page is made. */
     private val pages: List<Pair<Int, () -> Fragment>> = listOf(
+            R.string.tab_home to { IndexFragment.newInstance() },
             R.string.tab_charge to { ChargeFragment.newInstance() },
             R.string.tab_health to { HealthFragment.newInstance() },
     )
@@ -67,6 +70,7 @@ class MainActivity : BaseActivity(), KingBatteryService.ChargeCallback {
         fragments.forEach {
             (it as? ChargeFragment)?.refreshChargeState()
             (it as? HealthFragment)?.updateChargeState(isCharging())
+            (it as? IndexFragment)?.updatePowerLeftText(getBatteryCapacity())
         }
     }
 
@@ -95,12 +99,19 @@ class MainActivity : BaseActivity(), KingBatteryService.ChargeCallback {
         current = index
     }
 
+    /** Results of permission requests that a page made through this activity go on to the pages. */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        fragments.forEach { it?.onRequestPermissionsResult(requestCode, permissions, grantResults) }
+    }
+
     companion object {
         private var instance: WeakReference<MainActivity>? = null
 
-        /** Called when the app goes to the background. */
+        /** Called when the app goes to the background: the home page's wave stops until the page resumes. */
         @JvmStatic
         fun onEnterBackground() {
+            instance?.get()?.fragments?.forEach { (it as? IndexFragment)?.pauseAnim() }
         }
 
         /** Shows the daily tip on the main screen, when it is up. */

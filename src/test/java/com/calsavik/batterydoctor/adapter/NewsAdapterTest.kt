@@ -20,10 +20,14 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class NewsAdapterTest {
-    /** A list of one news item and one small-card ad slot, laid out; returns the slot's item view. */
-    private fun adSlot(): View {
+    /**
+     * A list of one news item and one small-card ad slot, laid out with the ad [settings] made after the
+     * launch (so that no config reply of the launch overwrites them); returns the slot's item view.
+     */
+    private fun adSlot(settings: () -> Unit): View {
         NewsAdapter.getAdViewCache().clear()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settings()
         val list = RecyclerView(activity)
         val layoutManager = LinearLayoutManager(activity)
         list.layoutManager = layoutManager
@@ -39,19 +43,19 @@ class NewsAdapterTest {
 
     @Test
     fun anAdSlotShowsTheAdOfTheNetworkTheConfigChooses() {
-        PrefStore.setNativeSwitch(1)
-        PrefStore.setGdtSmallNativeWeight(0)
-        PrefStore.setTtSmallNativeWeight(1)
-        PrefStore.setTtSmallNativeId("tt-small-1")
-        val slot = adSlot()
+        val slot = adSlot {
+            PrefStore.setNativeSwitch(1)
+            PrefStore.setGdtSmallNativeWeight(0)
+            PrefStore.setTtSmallNativeWeight(1)
+            PrefStore.setTtSmallNativeId("tt-small-1")
+        }
         assertEquals(View.VISIBLE, slot.visibility)
         assertEquals("Pangle ad · tt-small-1", (slot.findViewById<ViewGroup>(R.id.express_ad_container)!!.getChildAt(0) as TextView).text)
     }
 
     @Test
     fun anAdSlotWithoutAnAdFoldsAway() {
-        PrefStore.setNativeSwitch(0)
-        val slot = adSlot()
+        val slot = adSlot { PrefStore.setNativeSwitch(0) }
         assertEquals(View.GONE, slot.visibility)
         assertEquals(0, slot.layoutParams.height)
     }

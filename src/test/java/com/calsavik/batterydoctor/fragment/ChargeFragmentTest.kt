@@ -2,6 +2,7 @@ package com.calsavik.batterydoctor.fragment
 
 import android.os.BatteryManager
 import android.view.View
+import android.widget.LinearLayout
 import android.widget.TextView
 import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.manager.AppPrefs
@@ -34,6 +35,7 @@ class ChargeFragmentTest {
         sendBattery(50)
         val (main, s) = startMain()
         service = s
+        main.requireViewById<LinearLayout>(R.id.main_tabs).getChildAt(1).performClick()
         fun text(id: Int) = main.requireViewById<TextView>(id).text.toString()
         fun stages() = listOf(R.id.charge_state_1, R.id.charge_state_2, R.id.charge_state_3).map { main.requireViewById<ChargeStageView>(it).isActivated }
         assertEquals("50%", text(R.id.batteryView))

@@ -42,7 +42,7 @@ class HealthFragmentTest {
         sendBattery(60)
         startMain().let { main = it.first; service = it.second }
         PrefStore.setHealthAdModel(adModel)
-        main.requireViewById<LinearLayout>(R.id.main_tabs).getChildAt(1).performClick()
+        main.requireViewById<LinearLayout>(R.id.main_tabs).getChildAt(2).performClick()
         assertEquals(View.VISIBLE, view(R.id.healthScanBox).visibility)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
     }
