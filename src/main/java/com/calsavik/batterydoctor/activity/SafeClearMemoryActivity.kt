@@ -12,6 +12,7 @@ import com.calsavik.batterydoctor.callback.PackageInfoCallback
 import com.calsavik.batterydoctor.callback.ProcessScanTask
 import com.calsavik.batterydoctor.callback.RunningAppsTask
 import com.calsavik.batterydoctor.data.JunkInfo
+import com.calsavik.batterydoctor.manager.AppPrefs
 import com.calsavik.batterydoctor.manager.FileSizeFormatter
 import kotlinx.android.synthetic.main.activity_safe_clear_memory.*
 import kotlinx.android.synthetic.main.cleaner_toolbar.*
@@ -82,6 +83,7 @@ class SafeClearMemoryActivity : BaseActivity() {
         }
         mMemorySize.text = getString(R.string.memory_freed, memoryText)
         mFreeMemory.isEnabled = false
+        AppPrefs.setLastPhoneQuickenTime(System.currentTimeMillis())
     }
 
     override fun onSupportNavigateUp(): Boolean {

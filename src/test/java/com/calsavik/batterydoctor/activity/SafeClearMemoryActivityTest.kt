@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.calsavik.batterydoctor.R
+import com.calsavik.batterydoctor.manager.AppPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -35,5 +36,6 @@ class SafeClearMemoryActivityTest {
         val am = activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         assertEquals("com.example.music", shadowOf(am).backgroundPackage)
         assertTrue(size.text.endsWith("MB freed"))
+        assertTrue(AppPrefs.getLastPhoneQuickenTime() > 0)
     }
 }
