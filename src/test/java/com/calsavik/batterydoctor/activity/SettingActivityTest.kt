@@ -1,0 +1,118 @@
+package com.calsavik.batterydoctor.activity
+
+import android.Manifest
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.calsavik.batterydoctor.R
+import com.calsavik.batterydoctor.app.KingApp
+import com.calsavik.batterydoctor.config.awaitMain
+import com.calsavik.batterydoctor.manager.FilesDirManager
+import com.calsavik.batterydoctor.service.DownloadService
+import com.calsavik.stubs.StubServer
+import com.core.baselibrary.net.ServerOverride
+import org.json.JSONObject
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+class SettingActivityTest {
+    private val app = KingApp.instance
+    private val latest = JSONObject(StubServer.data("config/update.json"))
+
+    @Before
+    fun setUp() {
+        StubServer.start()
+        FilesDirManager.INSTANCE.setCachePath(null)
+        // the system's side of binding: it hands SettingActivity the service's binder
+        val service = Robolectric.setupService(DownloadService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, DownloadService::class.java), service.onBind(null))
+    }
+
+    /** Later tests' app launches go to the hosts the code names, as they would without the stub. */
+    @After
+    fun tearDown() {
+        System.clearProperty(ServerOverride.SETTING)
+    }
+
+    private fun open() = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+
+    private fun text(view: View, id: Int) = view.findViewById<TextView>(id)!!.text.toString()
+
+    @Test
+    fun showsCurrentVersion() {
+        val activity = open()
+        assertEquals("1.0", text(activity.findViewById<View>(R.id.currentVersionBox)!!, R.id.value))
+    }
+
+    @Test
+    fun newVersionIsDownloadedAndAForeignSignatureIsNotInstalled() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val activity = open()
+        activity.findViewById<View>(R.id.checkUpdateBox)!!.performClick()
+        awaitMain { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(app.getString(R.string.lastedVersion) + " " + latest.getString("version_name"),
+            text(dialog.window!!.decorView, R.id.newVersionNameView))
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.btn_cancel)!!.visibility)
+
+        dialog.findViewById<View>(R.id.btn_update)!!.performClick()
+        val served = URL(StubServer.url + "/update/apk").readBytes()
+        val folder = File(FilesDirManager.INSTANCE.cachePath)
+        awaitMain { folder.listFiles()?.singleOrNull()?.length() == served.size.toLong() }
+        repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(30) }
+        assertArrayEquals(served, folder.listFiles()!!.single().readBytes())
+        assertEquals(app.getString(R.string.updating), ShadowToast.getTextOfLatestToast())
+        // the stub signs with its own key, never with the app's: nothing is handed to the installer
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun forcedUpdateHidesCancel() {
+        val activity = open()
+        activity.findNewVersion(true, "9.9", latest.getString("download_url"), "notes")
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.btn_cancel)!!.visibility)
+        assertFalse(shadowOf(dialog).isCancelable)
+    }
+
+    @Test
+    fun currentVersionGetsTheAlreadyNewHintAndGoesHome() {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionCode = latest.getInt("versionCode")
+        val activity = open()
+        activity.findViewById<View>(R.id.checkUpdateBox)!!.performClick()
+        awaitMain { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(app.getString(R.string.currentNewPrompt), text(dialog.window!!.decorView, R.id.message))
+        dialog.findViewById<View>(R.id.btn_confirm)!!.performClick()
+        val home = shadowOf(activity).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, home.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP)
+    }
+
+    @Test
+    fun failedCheckWhileOfflineShowsTheNetworkHint() {
+        val connectivity = shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java))
+        connectivity.setActiveNetworkInfo(null)
+        System.setProperty(ServerOverride.SETTING, "http://127.0.0.1:1")
+        open().findViewById<View>(R.id.checkUpdateBox)!!.performClick()
+        awaitMain { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(app.getString(R.string.net_error_tip), ShadowToast.getTextOfLatestToast())
+    }
+}
