@@ -6,19 +6,34 @@ import android.widget.TextView
 import com.calsavik.adhouse.listener.AdListener
 import com.calsavik.adhouse.model.AdViewData
 import com.calsavik.batterydoctor.activity.MainActivity
+import com.calsavik.batterydoctor.config.AdConfigLoader
+import com.calsavik.batterydoctor.config.awaitLaunch
+import com.calsavik.batterydoctor.config.awaitMain
 import com.calsavik.batterydoctor.manager.PrefStore
+import com.calsavik.stubs.ConfigEndpoints
+import com.calsavik.stubs.StubResponse
+import com.calsavik.stubs.StubServer
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
+import java.util.Base64
 
 @RunWith(RobolectricTestRunner::class)
 class AdManagerTest {
+    companion object {
+        @BeforeClass @JvmStatic fun server() { StubServer.start() }
+    }
+
+    private val ads = JSONObject(StubServer.data("config/ads.json"))
     private lateinit var activity: Activity
     private val loaded = ArrayList<View>()
     private val clicked = ArrayList<View?>()
@@ -33,48 +48,62 @@ class AdManagerTest {
     }
 
     @Before
-    fun setUp() {
+    fun launch() {
+        awaitLaunch()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        PrefStore.setNativeSwitch(1)
-        PrefStore.setGdtSmallNativeWeight(0)
-        PrefStore.setTtSmallNativeWeight(3)
-        PrefStore.setTtSmallNativeId("tt-small-1")
-        PrefStore.setGdtBigNativeWeight(2)
-        PrefStore.setTtBigNativeWeight(0)
-        PrefStore.setGdtNativeId("gdt-big-1")
     }
 
     private fun request(key: String): AdVendor? =
         AdManager.requestAd(key, activity, listener).also { ShadowLooper.idleMainLooper() }
 
-    @Test
-    fun newsSlotAndBannerAskTheNetworkTheWeightsChoose() {
-        assertEquals(AdVendor.TOUTIAO, request(AdManager.SMALL_CARD))
-        assertEquals(AdVendor.TOUTIAO, AdManager.getVendor(AdManager.SMALL_CARD))
-        assertEquals(AdVendor.GDT, request(AdManager.BIG_CARD))
-        assertEquals(2, loaded.size)
-
-        val view = loaded[0] as TextView
-        AdVendor.TOUTIAO.render(view)
-        assertEquals("Pangle ad · tt-small-1", view.text.toString())
-        AdVendor.GDT.render(loaded[1])
-        assertEquals("GDT ad · gdt-big-1", (loaded[1] as TextView).text.toString())
-        view.performClick()
-        assertEquals(listOf<View?>(view), clicked)
+    private fun shown(vendor: AdVendor, view: View): String {
+        vendor.render(view)
+        return (view as TextView).text.toString()
     }
 
     @Test
-    fun theConfiguredOrderBoundsTheNetworksAsked() {
+    fun newsSlotAndBannerAskANetworkOfTheStubConfig() {
+        assertNotNull(request(AdManager.SMALL_CARD))
+        val vendor = request(AdManager.BIG_CARD)!!
+        assertEquals(vendor, AdManager.getVendor(AdManager.BIG_CARD))
+        assertEquals(2, loaded.size)
+        val expected = if (vendor == AdVendor.GDT) "GDT ad · ${ads.getString("GdtDakaAdid")}"
+            else "Pangle ad · ${ads.getString("ToutiaoDaKa")}"
+        assertEquals(expected, shown(vendor, loaded[1]))
+        loaded[1].performClick()
+        assertEquals(listOf<View?>(loaded[1]), clicked)
+    }
+
+    @Test
+    fun theWeightsAndTheOrderChooseTheNetwork() {
+        PrefStore.setGdtSmallNativeWeight(0)
+        PrefStore.setTtBigNativeWeight(0)
+        repeat(3) {
+            assertEquals(AdVendor.TOUTIAO, request(AdManager.SMALL_CARD))
+            assertEquals(AdVendor.GDT, request(AdManager.BIG_CARD))
+        }
+        assertEquals("Pangle ad · ${ads.getString("ToutiaoXiaoKa")}", shown(AdVendor.TOUTIAO, loaded[0]))
+
         PrefStore.setGdtSmallNativeWeight(5)
         PrefStore.setXiaoKaSort("gdt")
-        repeat(5) { assertEquals(AdVendor.GDT, request(AdManager.SMALL_CARD)) }
+        repeat(3) { assertEquals(AdVendor.GDT, request(AdManager.SMALL_CARD)) }
     }
 
     @Test
-    fun noNetworkIsAskedWhileAdsAreOffOrUnweighted() {
-        PrefStore.setNativeSwitch(0)
+    fun noNetworkIsAskedWhileAdsAreSwitchedOffOrUnweighted() {
+        val off = Base64.getEncoder().encode(ads.put("Daka", 0).toString().toByteArray())
+        StubServer.route("/ad/list") { StubResponse(200, off, "text/plain; charset=utf-8") }
+        try {
+            AdConfigLoader().fetchAdConfig()
+            awaitMain { PrefStore.getNativeSwitch() == 0 }
+        } finally {
+            ConfigEndpoints.register()
+        }
         assertNull(request(AdManager.SMALL_CARD))
+        assertNull(request(AdManager.BIG_CARD))
+
         PrefStore.setNativeSwitch(1)
+        PrefStore.setGdtSmallNativeWeight(0)
         PrefStore.setTtSmallNativeWeight(0)
         assertNull(request(AdManager.SMALL_CARD))
         assertNull(request("unknown slot"))

@@ -27,8 +27,7 @@ class KingApp : Application() {
         registerReceiver(BatteryInfoReceiver(), IntentFilter(Intent.ACTION_BATTERY_CHANGED))
         AlarmScheduler.scheduleDailyAlarm()
         // The analytics page on its loopback port, and GaManager, whose hidden WebView loads it.
-        AnalyticsServer.startOnce()
-        GaManager.init(this, getString(R.string.ga_id), AnalyticsServer.PORT)
+        GaManager.init(this, getString(R.string.ga_id), AnalyticsServer.startOnce())
     }
 
     companion object {

@@ -70,19 +70,21 @@ class AnalyticsServer(port: Int) : NanoHTTPD(port) {
     }
 
     companion object {
-        /** The page's loopback port, which GaManager loads. */
-        const val PORT = 8900
+        /** The page's loopback port, which GaManager loads, unless another holds it. */
+        private const val PORT = 8900
         private var running: AnalyticsServer? = null
 
-        /** Starts the server on [PORT] once a process. When another holds the port, the page is left to it. */
-        fun startOnce() {
-            if (running != null) return
-            running = AnalyticsServer(PORT)
-            try {
-                running!!.start()
+        /** Starts the server once a process, on [PORT] or else on a free port; returns the port it serves. */
+        fun startOnce(): Int {
+            running?.let { return it.listeningPort }
+            val server = try {
+                AnalyticsServer(PORT).apply { start() }
             } catch (e: IOException) {
                 Logger.error("AnalyticsServer", "port $PORT: $e")
+                AnalyticsServer(0).apply { start() }
             }
+            running = server
+            return server.listeningPort
         }
     }
 }
