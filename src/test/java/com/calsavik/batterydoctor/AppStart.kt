@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.calsavik.batterydoctor.activity.MainActivity
 import com.calsavik.stubs.StubServer
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,9 +26,17 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class AppStart {
+    companion object {
+        /** Before the app is created, so that its launch requests reach the stub server. */
+        @JvmStatic
+        @BeforeClass
+        fun startStubServer() {
+            StubServer.start()
+        }
+    }
+
     @Test
     fun start() {
-        StubServer.start()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) }
         val root = activity.window.decorView
