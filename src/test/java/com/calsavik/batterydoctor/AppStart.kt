@@ -6,12 +6,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.calsavik.batterydoctor.activity.MainActivity
 import com.calsavik.stubs.StubServer
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -24,7 +22,7 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowPowerProfile::class])
 class AppStart {
     companion object {
         /** Before the app is created, so that its launch requests reach the stub server. */
@@ -37,7 +35,9 @@ class AppStart {
 
     @Test
     fun start() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The host's part: the battery state a phone reports, and the binding of the app's service.
+        sendBattery(80, plugged = 0, status = android.os.BatteryManager.BATTERY_STATUS_DISCHARGING)
+        val activity = startMain().first
         repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) }
         val root = activity.window.decorView
         println("=== Screen texts (${activity.javaClass.simpleName}) ===")
