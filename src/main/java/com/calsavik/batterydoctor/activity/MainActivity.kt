@@ -9,6 +9,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.activity.base.BaseActivity
+import com.calsavik.batterydoctor.fragment.NewsPageFragment
 import com.calsavik.batterydoctor.manager.GaManager
 import kotlinx.android.synthetic.main.activity_main.*
 import java.lang.ref.WeakReference
@@ -19,6 +20,7 @@ class MainActivity : BaseActivity() {
 
     /** The pages in tab order: the tab's title and how the page is made. */
     private val pages: List<Pair<Int, () -> Fragment>> = listOf(
+        R.string.tab_news to { NewsPageFragment() },
     )
     private val fragments = arrayOfNulls<Fragment>(pages.size)
     private var current = -1

@@ -8,10 +8,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.activity.MainActivity
+import com.calsavik.batterydoctor.config.awaitLaunch
 import com.calsavik.batterydoctor.data.NewsAdListBean
 import com.calsavik.batterydoctor.data.NewsRetBean
 import com.calsavik.batterydoctor.manager.PrefStore
+import com.calsavik.stubs.StubServer
 import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,9 +23,19 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class NewsAdapterTest {
-    /** A list of one news item and one small-card ad slot, laid out; returns the slot's item view. */
-    private fun adSlot(): View {
+    companion object {
+        /** Before the app is created, so its launch requests reach the stub. */
+        @BeforeClass @JvmStatic fun server() { StubServer.start() }
+    }
+
+    /**
+     * A list of one news item and one small-card ad slot, laid out once the launch's ad config has come and
+     * [config] has changed it; returns the slot's item view.
+     */
+    private fun adSlot(config: () -> Unit): View {
         NewsAdapter.getAdViewCache().clear()
+        awaitLaunch()
+        config()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val list = RecyclerView(activity)
         val layoutManager = LinearLayoutManager(activity)
@@ -39,19 +52,17 @@ class NewsAdapterTest {
 
     @Test
     fun anAdSlotShowsTheAdOfTheNetworkTheConfigChooses() {
-        PrefStore.setNativeSwitch(1)
-        PrefStore.setGdtSmallNativeWeight(0)
-        PrefStore.setTtSmallNativeWeight(1)
-        PrefStore.setTtSmallNativeId("tt-small-1")
-        val slot = adSlot()
+        val slot = adSlot {
+            PrefStore.setGdtSmallNativeWeight(0)
+            PrefStore.setTtSmallNativeId("tt-small-1")
+        }
         assertEquals(View.VISIBLE, slot.visibility)
         assertEquals("Pangle ad · tt-small-1", (slot.findViewById<ViewGroup>(R.id.express_ad_container)!!.getChildAt(0) as TextView).text)
     }
 
     @Test
     fun anAdSlotWithoutAnAdFoldsAway() {
-        PrefStore.setNativeSwitch(0)
-        val slot = adSlot()
+        val slot = adSlot { PrefStore.setNativeSwitch(0) }
         assertEquals(View.GONE, slot.visibility)
         assertEquals(0, slot.layoutParams.height)
     }
