@@ -5,6 +5,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.calsavik.batterydoctor.data.NewsAdListBean
+import com.calsavik.batterydoctor.helper.dpToPx
 import com.calsavik.batterydoctor.manager.PrefStore
 
 /** The news list's URLs and images. */
@@ -31,5 +32,5 @@ object UrlUtil {
         Glide.with(view.context).load(url).apply(options).into(view)
     }
 
-    fun dp2px(context: Context, dp: Int): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
+    fun dp2px(context: Context, dp: Int): Int = context.dpToPx(dp.toFloat())
 }
