@@ -15,6 +15,7 @@ import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.activity.base.BaseActivity
 import com.calsavik.batterydoctor.fragment.ChargeFragment
 import com.calsavik.batterydoctor.fragment.HealthFragment
+import com.calsavik.batterydoctor.fragment.NewsPageFragment
 import com.calsavik.batterydoctor.helper.isCharging
 import com.calsavik.batterydoctor.manager.GaManager
 import com.calsavik.batterydoctor.service.KingBatteryService
@@ -29,6 +30,7 @@ class MainActivity : BaseActivity(), KingBatteryService.ChargeCallback {
     private val pages: List<Pair<Int, () -> Fragment>> = listOf(
             R.string.tab_charge to { ChargeFragment.newInstance() },
             R.string.tab_health to { HealthFragment.newInstance() },
+            R.string.tab_news to { NewsPageFragment() },
     )
     private val fragments = arrayOfNulls<Fragment>(pages.size)
     private var current = -1
