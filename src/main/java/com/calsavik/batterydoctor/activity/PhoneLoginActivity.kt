@@ -27,7 +27,8 @@ import com.calsavik.batterydoctor.activity.base.BaseActivity
 import com.calsavik.batterydoctor.app.AppConfig
 import com.calsavik.batterydoctor.app.AppHolder
 import com.calsavik.batterydoctor.dialog.LoadingHelper
-import com.calsavik.batterydoctor.helper.getDeviceId
+// Context has its own getDeviceId() (the virtual device, API 34), which would hide the extension.
+import com.calsavik.batterydoctor.helper.getDeviceId as getPhoneDeviceId
 import com.calsavik.batterydoctor.manager.ToastHelper
 import com.calsavik.batterydoctor.util.ActivityUtils as AdAccessChecker
 import com.calsavik.batterydoctor.util.EventTracker
@@ -231,7 +232,7 @@ class PhoneLoginActivity : BaseActivity(), View.OnClickListener {
         hideKeyboard()
 
         val phoneStr = findViewById<EditText>(R.id.tv_phone).text.toString()
-        val device = getDeviceId() ?: return
+        val device = getPhoneDeviceId() ?: return
 
         if (phoneStr.isBlank()) {
             ToastHelper.showToast(R.string.bind_phone_empty_phone_hint)
@@ -357,7 +358,7 @@ class PhoneLoginActivity : BaseActivity(), View.OnClickListener {
         hideKeyboard()
 
         val phoneStr = findViewById<EditText>(R.id.tv_phone).text.toString()
-        val device = getDeviceId() ?: return
+        val device = getPhoneDeviceId() ?: return
 
         if (phoneStr.isBlank()) {
             ToastHelper.showToast(R.string.bind_phone_empty_phone_hint)
