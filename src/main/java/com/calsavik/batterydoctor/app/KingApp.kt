@@ -24,6 +24,7 @@ class KingApp : Application() {
         ConfigLoader().requestConfig()
         AdConfigLoader().fetchAdConfig()
         DataFlowLoader().requestDataFlow()
+        registerActivityLifecycleCallbacks(AppStateWatcher())
         registerReceiver(BatteryInfoReceiver(), IntentFilter(Intent.ACTION_BATTERY_CHANGED))
         AlarmScheduler.scheduleDailyAlarm()
         // The analytics page on its loopback port, and GaManager, whose hidden WebView loads it.
