@@ -22,7 +22,6 @@ import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.manager.PrefStore
 import com.calsavik.batterydoctor.manager.ToastHelper
 import com.calsavik.batterydoctor.activity.WebViewActivity
-import com.calsavik.batterydoctor.fragment.IndexFragment
 import com.calsavik.batterydoctor.widget.CommonDialog
 
 object DialogHelper {
@@ -183,13 +182,13 @@ object DialogHelper {
 
     /**
      * ~ describe:登录授权dialog: asks for the phone-state permission that phone login needs; the
-     * fragment hears the answer in onRequestPermissionsResult.
+     * fragment hears the answer in onRequestPermissionsResult under [requestCode].
      */
-    fun createLoginDialog(fragment: Fragment): Dialog {
+    fun createLoginDialog(fragment: Fragment, requestCode: Int): Dialog {
         return AlertDialog.Builder(fragment.requireContext())
             .setMessage(R.string.task_login_dialog_message)
             .setPositiveButton(R.string.task_login_dialog_confirm) { _, _ ->
-                fragment.requestPermissions(arrayOf(Manifest.permission.READ_PHONE_STATE), IndexFragment.phoneStateRequestCode)
+                fragment.requestPermissions(arrayOf(Manifest.permission.READ_PHONE_STATE), requestCode)
             }
             .create()
     }

@@ -73,7 +73,7 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
             val loginDialog0 = loginDialog
             if (loginDialog0 == null) {
 
-                val dailog = DialogHelper.createLoginDialog(fragment)
+                val dailog = DialogHelper.createLoginDialog(fragment, IndexFragment.phoneStateRequestCode)
                 loginDialog = dailog
             }
             if (loginDialog != null && loginDialog!!.isShowing) {
