@@ -51,7 +51,7 @@ class SafeClearMemoryActivity : BaseActivity() {
                     packages = ourAppList
                     ourAppList.forEachIndexed { index, info ->
                         mAppList.getChildAt(index)?.app_name?.text =
-                            info.applicationInfo!!.loadLabel(packageManager)
+                            info.applicationInfo.loadLabel(packageManager)
                     }
                 }
             }

@@ -20,18 +20,18 @@ class InstalledAppsTask(
         for (packageInfo in packages) {
             // Infix `and` binds tighter than `!=`, so this reads (flags and FLAG_SYSTEM) != 0, a
             // test of the system bit.
-            val isSystemApp = packageInfo.applicationInfo!!.flags and ApplicationInfo.FLAG_SYSTEM != 0
+            val isSystemApp = packageInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0
             // Keeps this app out of its own list.
-            val isLauncherApp = packageInfo.applicationInfo!!.packageName == KingApp.instance.packageName
+            val isLauncherApp = packageInfo.applicationInfo.packageName == KingApp.instance.packageName
             if (!isSystemApp && !isLauncherApp) {
                 packageInfoList.add(packageInfo)
             }
         }
         val installedApps : MutableList<AppData> = ArrayList()
         for (packageInfo in packageInfoList) {
-            val appName = packageInfo.applicationInfo!!.loadLabel(pm).toString()
+            val appName = packageInfo.applicationInfo.loadLabel(pm).toString()
             // The third AppData argument is the icon Drawable, whatever the local is called.
-            val processName = packageInfo.applicationInfo!!.loadIcon(pm)
+            val processName = packageInfo.applicationInfo.loadIcon(pm)
             val pkg = packageInfo.packageName
             val appData = AppData(appName, pkg, processName)
             installedApps.add(appData)

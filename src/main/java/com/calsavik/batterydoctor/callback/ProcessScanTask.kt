@@ -74,7 +74,7 @@ class ProcessScanTask(private val mCallback: JunkCallback) : AsyncTask<Void, Voi
             try {
                 val pm = KingApp.instance.packageManager
                 val packageInfo = process.getPackageInfo(KingApp.instance, 0)
-                junk.name = packageInfo.applicationInfo!!.loadLabel(pm).toString()
+                junk.name = packageInfo.applicationInfo.loadLabel(pm).toString()
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
                 continue
@@ -130,7 +130,7 @@ class ProcessScanTask(private val mCallback: JunkCallback) : AsyncTask<Void, Voi
             junk.mPackageName = packageInfo.packageName
             // perMb is converted to bytes here.
             junk.mSize = perMb * 1024 * 1024
-            junk.name = packageInfo.applicationInfo!!.loadLabel(pm).toString()
+            junk.name = packageInfo.applicationInfo.loadLabel(pm).toString()
             // Items are only reported through onItemFound and are never added to the list passed
             // to onFinish.
             mCallback.onItemFound(junk)

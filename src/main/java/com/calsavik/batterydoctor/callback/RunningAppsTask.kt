@@ -16,7 +16,7 @@ class RunningAppsTask(private val callback: PackageInfoCallback) : AsyncTask<Voi
         for ((index, packageInfo) in packageInfoList.withIndex()) {
             // Each icon is delayed by 150 ms, so 12 packages take about 1.8 s.
             Thread.sleep(150)
-            val icon = packageInfo.applicationInfo!!.loadIcon(pm)
+            val icon = packageInfo.applicationInfo.loadIcon(pm)
             callback.onIconLoaded(index, icon)
         }
         callback.onLoaded(packageInfoList)

@@ -56,17 +56,17 @@ class PhoneClearFragment : AdBaseFragment(), View.OnClickListener {
 
     private fun initView() {
        if (AppPrefs.getChannel()=="zjvivo"){
-           requireView().findViewById<FrameLayout>(R.id.topClearView)!!.visibility = View.GONE
-           requireView().findViewById<View>(R.id.tipView)!!.visibility = View.VISIBLE
+           requireView().findViewById<FrameLayout>(R.id.topClearView).visibility = View.GONE
+           requireView().findViewById<View>(R.id.tipView).visibility = View.VISIBLE
 
        }
     }
 
     private fun initEvent(){
-        requireView().findViewById<TextView>(R.id.tv_one_key_clear)!!.setOnClickListener(this)
-        requireView().findViewById<LinearLayout>(R.id.mSavePower)!!.setOnClickListener(this)
-        requireView().findViewById<LinearLayout>(R.id.ll_fast_phone)!!.setOnClickListener(this)
-        requireView().findViewById<LinearLayout>(R.id.mClearVirus)!!.setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tv_one_key_clear).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.mSavePower).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.ll_fast_phone).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.mClearVirus).setOnClickListener(this)
 
     }
 
@@ -266,8 +266,8 @@ class PhoneClearFragment : AdBaseFragment(), View.OnClickListener {
             requireView().findViewById<TextView>(R.id.tv_one_key_clear)!!.text = "一键清理"
             scanningComplete = true
             // Posted to the view's queue, matching how executeGatherAnim is started in show.
-            requireView().findViewById<TopWaveView>(R.id.mTopWave)!!.post {
-                requireView().findViewById<TopWaveView>(R.id.mTopWave)!!.stopGatherAnim()
+            requireView().findViewById<TopWaveView>(R.id.mTopWave).post {
+                requireView().findViewById<TopWaveView>(R.id.mTopWave).stopGatherAnim()
             }
         }
     }
@@ -454,7 +454,7 @@ class PhoneClearFragment : AdBaseFragment(), View.OnClickListener {
             // Posted so the animation starts after the view is laid out. If the view is already
             // gone, nothing runs.
             view?.findViewById<TopWaveView>(R.id.mTopWave)?.post {
-                requireView().findViewById<TopWaveView>(R.id.mTopWave)!!.executeGatherAnim()
+                requireView().findViewById<TopWaveView>(R.id.mTopWave).executeGatherAnim()
             }
             scanClearCache()
 

@@ -94,7 +94,7 @@ fun Context.getAppVersionName(): String {
     }
 
     // Same failure path as getAppVersionCode: the !! throws when the lookup failed.
-    return packageInfo!!.versionName!!
+    return packageInfo!!.versionName
 }
 
 @SuppressLint("MissingPermission")
