@@ -26,7 +26,7 @@ import com.calsavik.stubs.StubServer
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
 import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
@@ -104,16 +104,21 @@ class TabNewsFragmentTest {
     }
 
     @Test
-    fun scrollingToTheEndLoadsTheNextPageAndPullingRefreshes() {
+    fun scrollingToTheEndLoadsTheNextPage() {
         val tab = firstTab()
         tab.list().scrollToPosition(19)
         waitFor { tab.items().size == 28 }
         assertEquals("Tips for a faster phone", tab.items()[20].title)
         assertEquals(3, PrefStore.getLoadMoreIndexForCate("推荐"))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        tab.view!!.requireViewById<SmartRefreshLayout>(R.id.refrashLayout).autoRefresh()
-        waitFor { tab.items().size == 8 }
-        assertEquals(-2, PrefStore.getPullIndexForCate("推荐"))
+    }
+
+    @Test
+    fun withinTheRefreshIntervalTheCategorysCachedPageShowsWithoutARequest() {
+        firstTab()
+        activity.finish()
+        StubServer.log.clear()
+        assertEquals(20, firstTab().items().size)
+        assertFalse(StubServer.log.contains("GET /news/list"))
     }
 
     @Test
@@ -157,16 +162,18 @@ class TabNewsFragmentTest {
         assertEquals(0, tab.items().size)
     }
 
+    /** A RefreshEvent pulls the list down as a finger would; the pull brings the next window of newer items. */
     @Test
-    fun aRefreshEventRefreshesTheVisibleTabUnlessPro() {
+    fun aRefreshEventPullsTheVisibleTabUnlessPro() {
         val tab = firstTab()
         ProStatus.setPro(true)
         RxBus.post(RefreshEvent())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertEquals(-1, PrefStore.getPullIndexForCate("推荐"))
+        assertEquals(20, tab.items().size)
         ProStatus.setPro(false)
         RxBus.post(RefreshEvent())
-        waitFor { PrefStore.getPullIndexForCate("推荐") == -2 }
-        assertTrue(tab.items().isNotEmpty())
+        waitFor { tab.items().size == 8 }
+        assertEquals("Tips for a faster phone", tab.items()[0].title)
+        assertEquals(-2, PrefStore.getPullIndexForCate("推荐"))
     }
 }
