@@ -27,12 +27,9 @@ abstract class NewsRecyclerAdapter<T>(context: Context, protected val mDatas: Mu
     }
 
     companion object {
-        private const val HEADER_VIEW_TYPE = -1000
-        private const val FOOTER_VIEW_TYPE = -1001
+        fun getHeaderViewType(): Int = -1000
 
-        fun getHeaderViewType(): Int = HEADER_VIEW_TYPE
-
-        fun getFooterViewType(): Int = FOOTER_VIEW_TYPE
+        fun getFooterViewType(): Int = -1001
     }
 
     fun getHeaderCount(): Int = 0
