@@ -27,7 +27,7 @@ object StubServer {
     private var server: HttpServer? = null
     private val routes = LinkedHashMap<String, (StubRequest) -> StubResponse>()
     /** Requests served, newest last: "METHOD path". */
-    val log: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
+    val log: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
     val dataDir: File = File("stubs/data")
 
     val url: String get() = "http://127.0.0.1:${server!!.address.port}"
