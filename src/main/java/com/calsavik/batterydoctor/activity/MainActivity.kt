@@ -17,6 +17,7 @@ import com.calsavik.batterydoctor.fragment.ChargeFragment
 import com.calsavik.batterydoctor.fragment.HealthFragment
 import com.calsavik.batterydoctor.fragment.IndexFragment
 import com.calsavik.batterydoctor.helper.getBatteryCapacity
+import com.calsavik.batterydoctor.fragment.NewsPageFragment
 import com.calsavik.batterydoctor.helper.isCharging
 import com.calsavik.batterydoctor.manager.GaManager
 import com.calsavik.batterydoctor.service.KingBatteryService
@@ -32,6 +33,7 @@ class MainActivity : BaseActivity(), KingBatteryService.ChargeCallback {
             R.string.tab_home to { IndexFragment.newInstance() },
             R.string.tab_charge to { ChargeFragment.newInstance() },
             R.string.tab_health to { HealthFragment.newInstance() },
+            R.string.tab_news to { NewsPageFragment() },
     )
     private val fragments = arrayOfNulls<Fragment>(pages.size)
     private var current = -1

@@ -8,10 +8,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.activity.MainActivity
+import com.calsavik.batterydoctor.config.awaitLaunch
 import com.calsavik.batterydoctor.data.NewsAdListBean
 import com.calsavik.batterydoctor.data.NewsRetBean
 import com.calsavik.batterydoctor.manager.PrefStore
+import com.calsavik.stubs.StubServer
 import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,14 +23,20 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class NewsAdapterTest {
+    companion object {
+        /** Before the app is created, so its launch requests reach the stub. */
+        @BeforeClass @JvmStatic fun server() { StubServer.start() }
+    }
+
     /**
-     * A list of one news item and one small-card ad slot, laid out with the ad [settings] made after the
-     * launch (so that no config reply of the launch overwrites them); returns the slot's item view.
+     * A list of one news item and one small-card ad slot, laid out once the launch's ad config has come and
+     * [config] has changed it; returns the slot's item view.
      */
-    private fun adSlot(settings: () -> Unit): View {
+    private fun adSlot(config: () -> Unit): View {
         NewsAdapter.getAdViewCache().clear()
+        awaitLaunch()
+        config()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        settings()
         val list = RecyclerView(activity)
         val layoutManager = LinearLayoutManager(activity)
         list.layoutManager = layoutManager
@@ -44,9 +53,7 @@ class NewsAdapterTest {
     @Test
     fun anAdSlotShowsTheAdOfTheNetworkTheConfigChooses() {
         val slot = adSlot {
-            PrefStore.setNativeSwitch(1)
             PrefStore.setGdtSmallNativeWeight(0)
-            PrefStore.setTtSmallNativeWeight(1)
             PrefStore.setTtSmallNativeId("tt-small-1")
         }
         assertEquals(View.VISIBLE, slot.visibility)
