@@ -33,6 +33,7 @@ class MainActivity : BaseActivity(), KingBatteryService.ChargeCallback {
             R.string.tab_home to { IndexFragment.newInstance() },
             R.string.tab_charge to { ChargeFragment.newInstance() },
             R.string.tab_health to { HealthFragment.newInstance() },
+            R.string.tab_cleaner to { com.calsavik.batterydoctor.fragment.PhoneClearFragment.newInstance() },
             R.string.tab_news to { NewsPageFragment() },
     )
     private val fragments = arrayOfNulls<Fragment>(pages.size)

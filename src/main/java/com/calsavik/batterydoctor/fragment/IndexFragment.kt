@@ -111,6 +111,8 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
         var storageRequestCode: Int = 8196
             private set
         var powerRequestCode: Int = 8197
+        var clearCacheRequestCode: Int = 8194
+        var writeSettingsRequestCode: Int = 8198
 
         fun newInstance(): IndexFragment {
             return IndexFragment()
