@@ -74,7 +74,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Home screen: battery wave and level, the feature menu grid, task indicators with point and
- * amount totals, and weather. It also receives whitelist results as a WhitelistContract.Listener.
+ * amount totals, and weather. It also receives whitelist results as a WhitelistContract.WhitelistListener.
  */
 class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.WhitelistListener {
 

@@ -238,7 +238,8 @@ object DeviceInfoHelper {
     fun getWifiNetmask(context: Context): String {
         val wm = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
 
-        return longToIp(wm.dhcpInfo.netmask.toLong())
+        // A host without DHCP details (such as Robolectric) gives none: 0.0.0.0.
+        return longToIp((wm.dhcpInfo?.netmask ?: 0).toLong())
 
     }
 
