@@ -21,6 +21,7 @@ import com.calsavik.batterydoctor.fragment.NewsPageFragment
 import com.calsavik.batterydoctor.helper.isCharging
 import com.calsavik.batterydoctor.manager.GaManager
 import com.calsavik.batterydoctor.service.KingBatteryService
+import com.calsavik.batterydoctor.ui.task.TaskCenterFragment
 import kotlinx.android.synthetic.main.activity_main.*
 import java.lang.ref.WeakReference
 import java.util.Calendar
@@ -34,6 +35,7 @@ class MainActivity : BaseActivity(), KingBatteryService.ChargeCallback {
             R.string.tab_charge to { ChargeFragment.newInstance() },
             R.string.tab_health to { HealthFragment.newInstance() },
             R.string.tab_news to { NewsPageFragment() },
+            R.string.task_tab_title to { TaskCenterFragment() },
     )
     private val fragments = arrayOfNulls<Fragment>(pages.size)
     private var current = -1
