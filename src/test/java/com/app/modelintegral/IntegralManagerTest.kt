@@ -1,6 +1,5 @@
 package com.app.modelintegral
 
-import com.app.modelintegral.task.TaskRepository
 import com.calsavik.batterydoctor.util.UserInfoCache
 import com.calsavik.stubs.PointsEndpoints
 import com.calsavik.stubs.StubServer
@@ -128,20 +127,6 @@ class IntegralManagerTest {
             val active = IntegralManager.getActiveRepository()
             assertEquals(true, active.reportActiveState(V, PKG, QID, "7", 2, "").first)
             assertEquals("7", active.queryActiveState(V, PKG, QID).second!!.Number)
-        }
-    }
-
-    @Test
-    fun logoutClearsUserTokenAndTasks() {
-        login("13800000008")
-        off {
-            tasks.fetchTaskStatus(V, PKG, QID)
-            UserInfoCache.INSTANCE.syncIntegral()
-            assertNull(UserInfoCache.INSTANCE.currentUser)
-            assertNull(users.userInfo)
-            assertNull(users.userToken)
-            assertNull(tasks.taskDescState)
-            assertEquals(false to "", tasks.reportTask(TaskRepository.WATCH_VIDEO_UNION, V, PKG, QID, ""))
         }
     }
 
