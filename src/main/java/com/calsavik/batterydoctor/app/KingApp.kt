@@ -13,6 +13,7 @@ import com.core.baselibrary.util.AppState
 import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.manager.GaManager
 import com.calsavik.batterydoctor.service.AnalyticsServer
+import com.calsavik.batterydoctor.util.AnimationScaleHelper
 
 /** The Application: holds the app-wide instance and starts what the app starts at launch. */
 class KingApp : Application() {
@@ -20,6 +21,7 @@ class KingApp : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        AnimationScaleHelper.ensureAnimationsEnabled()
         AppState.init(this, packageName, packageName)
         ConfigLoader().requestConfig()
         AdConfigLoader().fetchAdConfig()

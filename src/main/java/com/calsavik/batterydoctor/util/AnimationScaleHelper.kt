@@ -1,7 +1,6 @@
 package com.calsavik.batterydoctor.util
 
 import android.animation.ValueAnimator
-import android.support.annotation.f0
 import java.lang.reflect.Field
 
 object AnimationScaleHelper {
@@ -18,7 +17,6 @@ object AnimationScaleHelper {
 
     }
 
-    @f0
     @Throws(NoSuchFieldException::class)
     private fun findDurationScaleField(): Field {
         val f = ValueAnimator::class.java.getDeclaredField("sDurationScale")
