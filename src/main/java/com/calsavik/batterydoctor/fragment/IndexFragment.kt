@@ -32,6 +32,9 @@ import com.core.baselibrary.util.Logger
 import com.core.baselibrary.util.ThreadUtils
 import com.core.baselibrary.util.TimeUtils
 import com.calsavik.batterydoctor.R
+import com.calsavik.adhouse.AdManager
+import com.calsavik.adhouse.listener.AdListener
+import com.calsavik.adhouse.model.AdViewData
 import com.calsavik.batterydoctor.activity.MainActivity
 import com.calsavik.batterydoctor.activity.SafeClearMemoryActivity
 import com.calsavik.batterydoctor.activity.SettingActivity
@@ -641,6 +644,17 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
         val bannerFl = findCachedView(R.id.one_fl_banner) as FrameLayout
         // The root view is reused, so banner views from an earlier showing are cleared first.
         bannerFl.removeAllViews()
+        activity?.let {
+            AdManager.requestAd(AdManager.BIG_CARD, it, object : AdListener {
+                override fun onAdLoaded(adView: AdViewData) {
+                    val banner = adView.getViews()?.firstOrNull() ?: return
+                    bannerFl.addView(banner)
+                    AdManager.getVendor(AdManager.BIG_CARD)?.render(banner)
+                }
+
+                override fun onAdClicked(view: View?) {}
+            })
+        }
 
         mAppStateChangedDisposable = RxBus.ofType(AppStateChangedEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())

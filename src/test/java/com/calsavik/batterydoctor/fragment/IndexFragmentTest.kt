@@ -14,8 +14,12 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
+import android.widget.FrameLayout
 import android.widget.TextView
 import com.app.modelintegral.IntegralManager
+import com.calsavik.adhouse.AdManager
+import com.calsavik.batterydoctor.config.AdConfigLoader
+import com.calsavik.batterydoctor.manager.PrefStore
 import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.activity.MainActivity
 import com.calsavik.batterydoctor.activity.SafeClearMemoryActivity
@@ -86,6 +90,17 @@ class IndexFragmentTest {
         assertEquals("200", text(R.id.mSpeciesFour))
         assertTrue(listOf(R.id.mSpeciesOne, R.id.mSpeciesTwo, R.id.mSpeciesThree, R.id.mSpeciesFourContainer)
             .all { main.findViewById<View>(it)!!.visibility == View.VISIBLE })
+    }
+
+    @Test
+    fun homeBannerShowsTheAdOfTheNetworkTheConfigPicks() {
+        AdConfigLoader().fetchAdConfig()
+        waitUntil { PrefStore.getNativeSwitch() == 1 && PrefStore.getTtBigNativeWeight() > 0 }
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val banner = main.findViewById<FrameLayout>(R.id.one_fl_banner)!!
+        waitUntil { banner.childCount > 0 }
+        assertEquals(1, banner.childCount)
+        assertTrue(AdManager.getVendor(AdManager.BIG_CARD) != null)
     }
 
     @Test
