@@ -8,7 +8,7 @@ import com.calsavik.adhouse.model.AdViewData
 import com.calsavik.batterydoctor.activity.MainActivity
 import com.calsavik.batterydoctor.config.AdConfigLoader
 import com.calsavik.batterydoctor.config.awaitLaunch
-import com.calsavik.batterydoctor.config.awaitMain
+import com.calsavik.batterydoctor.activity.waitUntil
 import com.calsavik.batterydoctor.manager.PrefStore
 import com.calsavik.stubs.ConfigEndpoints
 import com.calsavik.stubs.StubResponse
@@ -95,7 +95,7 @@ class AdManagerTest {
         StubServer.route("/ad/list") { StubResponse(200, off, "text/plain; charset=utf-8") }
         try {
             AdConfigLoader().fetchAdConfig()
-            awaitMain { PrefStore.getNativeSwitch() == 0 }
+            waitUntil { PrefStore.getNativeSwitch() == 0 }
         } finally {
             ConfigEndpoints.register()
         }

@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.TextView
 import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.app.KingApp
-import com.calsavik.batterydoctor.config.awaitMain
 import com.calsavik.batterydoctor.manager.FilesDirManager
 import com.calsavik.batterydoctor.service.DownloadService
 import com.calsavik.stubs.StubServer
@@ -66,7 +65,7 @@ class SettingActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val activity = open()
         activity.findViewById<View>(R.id.checkUpdateBox)!!.performClick()
-        awaitMain { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals(app.getString(R.string.lastedVersion) + " " + latest.getString("version_name"),
             text(dialog.window!!.decorView, R.id.newVersionNameView))
@@ -75,7 +74,7 @@ class SettingActivityTest {
         dialog.findViewById<View>(R.id.btn_update)!!.performClick()
         val served = URL(StubServer.url + "/update/apk").readBytes()
         val folder = File(FilesDirManager.INSTANCE.cachePath)
-        awaitMain { folder.listFiles()?.singleOrNull()?.length() == served.size.toLong() }
+        waitUntil { folder.listFiles()?.singleOrNull()?.length() == served.size.toLong() }
         repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(30) }
         assertArrayEquals(served, folder.listFiles()!!.single().readBytes())
         assertEquals(app.getString(R.string.updating), ShadowToast.getTextOfLatestToast())
@@ -97,7 +96,7 @@ class SettingActivityTest {
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionCode = latest.getInt("versionCode")
         val activity = open()
         activity.findViewById<View>(R.id.checkUpdateBox)!!.performClick()
-        awaitMain { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals(app.getString(R.string.currentNewPrompt), text(dialog.window!!.decorView, R.id.message))
         dialog.findViewById<View>(R.id.btn_confirm)!!.performClick()
@@ -112,7 +111,7 @@ class SettingActivityTest {
         connectivity.setActiveNetworkInfo(null)
         System.setProperty(ServerOverride.SETTING, "http://127.0.0.1:1")
         open().findViewById<View>(R.id.checkUpdateBox)!!.performClick()
-        awaitMain { ShadowToast.getTextOfLatestToast() != null }
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(app.getString(R.string.net_error_tip), ShadowToast.getTextOfLatestToast())
     }
 }

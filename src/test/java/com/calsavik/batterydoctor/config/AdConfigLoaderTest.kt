@@ -1,5 +1,6 @@
 package com.calsavik.batterydoctor.config
 
+import com.calsavik.batterydoctor.activity.waitUntil
 import com.calsavik.batterydoctor.manager.PrefStore
 import com.calsavik.stubs.StubServer
 import org.json.JSONObject
@@ -33,14 +34,14 @@ class AdConfigLoaderTest {
         PrefStore.setGdtWeight(0)
         PrefStore.setTtSmallNativeWeight(0)
         AdConfigLoader(listener).fetchAdConfig()
-        awaitMain { replies.size == 1 }
+        waitUntil { replies.size == 1 }
         assertEquals("updated true ${ads.getInt("gdtKaiping")} ${ads.getInt("toutiaoKaiping")} ${ads.getInt("admobKaiping")}", replies[0])
         assertTrue(PrefStore.isSmallNativeChange())
         assertFalse(PrefStore.isBigNativeChange())
         assertEquals(ads.getString("ToutiaoXiaoKa"), PrefStore.getTtSmallNativeId())
 
         AdConfigLoader(listener).fetchAdConfig()
-        awaitMain { replies.size == 2 }
+        waitUntil { replies.size == 2 }
         assertEquals("updated false", replies[1])
         assertFalse(PrefStore.isSmallNativeChange())
     }

@@ -1,5 +1,6 @@
 package com.calsavik.batterydoctor.config
 
+import com.calsavik.batterydoctor.activity.waitUntil
 import com.calsavik.batterydoctor.manager.PrefStore
 import com.calsavik.stubs.StubServer
 import org.json.JSONObject
@@ -41,7 +42,7 @@ class ConfigLoaderTest {
             override fun onGuide(show: Boolean, gdt: Int, tt: Int, admob: Int) {}
             override fun onAdSort(adSort: Int) { sort = adSort }
         }).requestConfig()
-        awaitMain { sort != -1 }
+        waitUntil { sort != -1 }
         assertEquals(config.getInt("adSort"), sort)
         assertTrue(PrefStore.isBigNativeChange())
         assertFalse(PrefStore.isSmallNativeChange())

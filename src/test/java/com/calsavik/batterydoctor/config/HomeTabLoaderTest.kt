@@ -1,5 +1,6 @@
 package com.calsavik.batterydoctor.config
 
+import com.calsavik.batterydoctor.activity.waitUntil
 import app.common.base.contract.HomeTabContract
 import com.calsavik.batterydoctor.data.HomeTabBean
 import com.calsavik.stubs.StubServer
@@ -20,7 +21,7 @@ class HomeTabLoaderTest {
             override fun onError(code: String, msg: String) { calls.add("error $code") }
             override fun onTabs(tabs: List<HomeTabBean>) { calls.add(tabs.joinToString(",") { it.CategoryName }) }
         }).requestHomeTabs()
-        awaitMain { calls.size == 2 }
+        waitUntil { calls.size == 2 }
         val categories = JSONArray(StubServer.data("config/categories.json"))
         val names = (0 until categories.length()).joinToString(",") { categories.getJSONObject(it).getString("CategoryName") }
         assertEquals(listOf("loading", names), calls)

@@ -1,5 +1,6 @@
 package com.calsavik.batterydoctor.config
 
+import com.calsavik.batterydoctor.activity.waitUntil
 import com.calsavik.batterydoctor.app.KingApp
 import com.calsavik.stubs.StubServer
 import org.json.JSONObject
@@ -25,7 +26,7 @@ class UpdateCheckerTest {
     fun olderAppIsOfferedTheNewVersion() {
         StubServer.start()
         checker.dispose()
-        awaitMain { calls.size == 2 }
+        waitUntil { calls.size == 2 }
         val latest = JSONObject(StubServer.data("config/update.json"))
         assertEquals(listOf("start", "new false ${latest.getString("version_name")} ${latest.getString("download_url")}"), calls)
     }
@@ -37,7 +38,7 @@ class UpdateCheckerTest {
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionCode =
             JSONObject(StubServer.data("config/update.json")).getInt("versionCode")
         checker.dispose()
-        awaitMain { calls.size == 2 }
+        waitUntil { calls.size == 2 }
         assertEquals(listOf("start", "none"), calls)
     }
 }

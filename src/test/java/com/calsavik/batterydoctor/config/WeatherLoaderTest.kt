@@ -1,5 +1,6 @@
 package com.calsavik.batterydoctor.config
 
+import com.calsavik.batterydoctor.activity.waitUntil
 import app.weather.mvp.contract.WeatherContract
 import com.calsavik.batterydoctor.data.WeatherData
 import com.calsavik.stubs.StubServer
@@ -23,7 +24,7 @@ class WeatherLoaderTest {
     fun weatherByIp() {
         StubServer.start()
         loader.fetchWeatherByIp("127.0.0.1")
-        awaitMain { calls.size == 2 }
+        waitUntil { calls.size == 2 }
         assertEquals(listOf("start", "success"), calls)
         assertEquals("Hangzhou", weather!!.currentCity)
         assertEquals(42, weather!!.pm25)
@@ -34,7 +35,7 @@ class WeatherLoaderTest {
     fun unknownLocationEndsInError() {
         StubServer.start()
         loader.fetchWeatherByLocation("Atlantis")
-        awaitMain { calls.size == 2 }
+        waitUntil { calls.size == 2 }
         assertTrue(calls[1], calls[1].startsWith("error -9999") && calls[1].contains("404"))
     }
 }

@@ -1,5 +1,6 @@
 package com.calsavik.batterydoctor.config
 
+import com.calsavik.batterydoctor.activity.waitUntil
 import com.calsavik.batterydoctor.model.WhitelistItem
 import com.calsavik.stubs.StubServer
 import org.json.JSONArray
@@ -17,7 +18,7 @@ class WhitelistLoaderTest {
         WhitelistLoader(object : WhitelistContract.WhitelistListener {
             override fun onLoaded(items: ArrayList<WhitelistItem>) { list = items }
         }).fetch()
-        awaitMain { list != null }
+        waitUntil { list != null }
         val data = JSONArray(StubServer.data("config/whitelist.json"))
         assertEquals(data.length(), list!!.size)
         assertEquals(data.getJSONObject(0).getString("l"), list!![0].url)
