@@ -8,16 +8,20 @@ import android.os.Looper
 import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.TextView
 import com.app.modelintegral.IntegralManager
 import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.activity.MainActivity
 import com.calsavik.batterydoctor.activity.PhoneLoginActivity
+import com.calsavik.batterydoctor.dialog.LoadingHelper
+import com.calsavik.batterydoctor.manager.PrefStore
 import com.calsavik.batterydoctor.util.UserInfoCache
 import com.calsavik.stubs.PointsEndpoints
 import com.calsavik.stubs.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 
@@ -67,6 +72,29 @@ class TaskCenterFragmentTest {
     fun start() {
         StubServer.start()
         off { UserInfoCache.INSTANCE.syncIntegral(); IntegralManager.reset() }
+        PrefStore.setUserAgreementHint(false)
+        // a check-in that finds today done leaves the loading dialog up
+        LoadingHelper.dismiss()
+    }
+
+    /** Logs [mobile] in through the stub and opens the Tasks tab, showing its 0 points. */
+    private fun loggedInTasks(mobile: String): FragmentActivity {
+        off {
+            val users = IntegralManager.getUserRepository()
+            users.sendMobileLoginSmsCode("1.0", "pkg", "qid", mobile, "device1")
+            users.mobileLogin("1.0", "pkg", "qid", mobile, PointsEndpoints.smsCode(mobile)!!, "device1")
+            IntegralManager.getTaskRepository().fetchTaskStatus("1.0", "pkg", "qid")
+        }
+        val activity = openTasks()
+        await { "0 积分" in texts(page(activity)) }
+        return activity
+    }
+
+    /** Taps check-in and waits for the check-in agreement dialog. */
+    private fun tapCheckInForAgreement(activity: Activity): Dialog {
+        page(activity).findViewById<View>(R.id.mTaskSignIn)!!.performClick()
+        await { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.mCbAgree) != null }
+        return ShadowDialog.getLatestDialog()
     }
 
     @Test
@@ -87,15 +115,11 @@ class TaskCenterFragmentTest {
 
     @Test
     fun checkInRaisesThePointsShown() {
-        off {
-            val users = IntegralManager.getUserRepository()
-            users.sendMobileLoginSmsCode("1.0", "pkg", "qid", "13800000201", "device1")
-            users.mobileLogin("1.0", "pkg", "qid", "13800000201", PointsEndpoints.smsCode("13800000201")!!, "device1")
-            IntegralManager.getTaskRepository().fetchTaskStatus("1.0", "pkg", "qid")
-        }
-        val activity = openTasks()
-        await { "0 积分" in texts(page(activity)) }
-        page(activity).findViewById<View>(R.id.mTaskSignIn)!!.performClick()
+        val activity = loggedInTasks("13800000201")
+        // the first check-in asks for the agreement; ticked, enter goes on with it
+        val agreement = tapCheckInForAgreement(activity)
+        agreement.findViewById<CheckBox>(R.id.mCbAgree)!!.isChecked = true
+        agreement.findViewById<View>(R.id.tv_enter)!!.performClick()
         // the day's 10 points, then the daily "Checkin" task's 20 on top
         await { "30 积分" in texts(page(activity)) }
         // the home page's points counter follows
@@ -106,5 +130,26 @@ class TaskCenterFragmentTest {
         // withdraw shows the withdraw hint
         page(activity).findViewById<View>(R.id.mTaskWithdraw)!!.performClick()
         await { ShadowDialog.getLatestDialog().let { it !== dialog && it.isShowing } }
+    }
+
+    @Test
+    fun checkInWaitsForTheTickedAgreementAndAsksOnce() {
+        val activity = loggedInTasks("13800000202")
+        val agreement = tapCheckInForAgreement(activity)
+        val enter = agreement.findViewById<View>(R.id.tv_enter)!!
+        enter.performClick()
+        assertEquals("请先同意协议", ShadowToast.getTextOfLatestToast())
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(agreement.isShowing)
+        assertTrue("0 积分" in texts(page(activity)))
+        // ticked, the check-in goes on; the next check-in asks no more
+        agreement.findViewById<CheckBox>(R.id.mCbAgree)!!.isChecked = true
+        enter.performClick()
+        await { texts(ShadowDialog.getLatestDialog().window!!.decorView).any { it.startsWith("签到成功") } }
+        val success = ShadowDialog.getLatestDialog()
+        page(activity).findViewById<View>(R.id.mTaskSignIn)!!.performClick()
+        await { ShadowDialog.getLatestDialog() !== success }
+        assertNull(ShadowDialog.getLatestDialog().findViewById<View>(R.id.mCbAgree))
     }
 }

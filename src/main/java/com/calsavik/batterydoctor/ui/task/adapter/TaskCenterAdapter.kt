@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import com.app.modelintegral.IntegralManager
 import com.calsavik.adhouse.util.AdAccessChecker
@@ -12,6 +13,7 @@ import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.activity.PhoneLoginActivity
 import com.calsavik.batterydoctor.app.AppConfig
 import com.calsavik.batterydoctor.fragment.IndexFragment
+import com.calsavik.batterydoctor.manager.PrefStore
 import com.calsavik.batterydoctor.util.EventTracker
 import com.calsavik.batterydoctor.dialog.LoadingHelper as ProStatus
 import com.calsavik.batterydoctor.helper.checkPermissions
@@ -46,6 +48,10 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
      * starting another.
      */
     private var signTask: Future<*>? = null
+
+    /** Set by the check-in agreement dialog's enter. */
+    @Volatile
+    private var agreed = false
 
     var permissions = arrayOf(Manifest.permission.READ_PHONE_STATE)
 
@@ -149,20 +155,20 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TaskSetViewHolder {
         var cell: BaseTaskCell
-        // View types 1 and 5 (task rows) both use ItemTaskCell; any unlisted type falls back to
+        // View types 1 and 5 both use HeaderTaskCell; any unlisted type falls back to
         // DefaultTaskCell.
         when(viewType) {
             1 -> {
-                cell = ItemTaskCell(inflater, parent, this,rootView)
-            }
-            2 -> {
                 cell = HeaderTaskCell(inflater, parent, this,rootView)
             }
-            3 -> {
+            2 -> {
                 cell = TitleTaskCell(inflater, parent, this,rootView)
             }
-            5 -> {
+            3 -> {
                 cell = ItemTaskCell(inflater, parent, this,rootView)
+            }
+            5 -> {
+                cell = HeaderTaskCell(inflater, parent, this,rootView)
             }
             else -> {
                 cell = DefaultTaskCell(inflater, parent, this,rootView)
@@ -197,6 +203,17 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
         signTask = ThreadHelper.runOnThread submit@{
             if (ensureLoggedIn()) {
                 ThreadHelper.runOnUiThread(CheckinClickRunnable)
+                return@submit
+            }
+            // A logged-in user agrees to the check-in terms once; the dialog's enter goes on with
+            // this check-in (the dialog stores the agreement only after that call).
+            if (!agreed && !PrefStore.isUserAgreementHint()) {
+                ThreadHelper.runOnUiThread {
+                    DialogHelper.showUserAgreementDialog(fragment.context, View.OnClickListener {
+                        agreed = true
+                        checkIn(taskId, mCurDay)
+                    })
+                }
                 return@submit
             }
             ThreadHelper.runOnUiThread {
