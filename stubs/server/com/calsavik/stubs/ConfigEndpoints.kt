@@ -1,5 +1,6 @@
 // Stand-in for the app's config server: remote config, ad config, home feed data, news categories,
-// offer-wall whitelist, weather by IP or location, and the update check. Answers from stubs/data/config.
+// offer-wall whitelist, weather by IP or location, the update check, and feedback (kept in memory).
+// Answers from stubs/data/config.
 package com.calsavik.stubs
 
 import org.json.JSONArray
@@ -7,6 +8,9 @@ import org.json.JSONObject
 import java.util.Base64
 
 object ConfigEndpoints {
+    /** The feedback notes received, oldest first. */
+    val feedback: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
+
     private fun json(name: String) = JSONObject(StubServer.data("config/$name"))
     private fun ok(body: Any) = StubResponse(200, body.toString())
     private fun error(status: Int, msg: String) = StubResponse(status, JSONObject().put("code", status).put("msg", msg).toString())
@@ -35,6 +39,13 @@ object ConfigEndpoints {
             if (weather == null) error(404, "no weather for ${req.query}") else ok(JSONObject().put("results", JSONArray().put(
                 JSONObject().put("currentCity", city).put("pm25", weather.getInt("pm25"))
                     .put("weather_data", JSONArray().put(JSONObject().put("date", weather.getString("date")))))))
+        }
+        StubServer.route("/feedback") { req ->
+            val note = req.params["content"].orEmpty()
+            if (req.method != "POST" || note.isBlank()) error(400, "no note") else {
+                feedback.add(note)
+                ok(JSONObject().put("code", "10000").put("msg", "ok"))
+            }
         }
         StubServer.route("/update/check") { req ->
             val latest = json("update.json")

@@ -34,4 +34,7 @@ class ApiClient {
         val app = KingApp.instance
         createApi().checkUpdate(app.packageName, app.getAppVersionCode()).observeApi(observer)
     }
+
+    /** 意见反馈 */
+    fun sendFeedback(content: String, observer: JsonObserver) = createApi().sendFeedback(content).observeApi(observer)
 }

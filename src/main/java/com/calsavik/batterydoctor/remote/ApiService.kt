@@ -3,7 +3,10 @@ package com.calsavik.batterydoctor.remote
 import io.reactivex.Observable
 import okhttp3.ResponseBody
 import retrofit2.Response
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.Query
 import retrofit2.http.Streaming
 import retrofit2.http.Url
@@ -35,6 +38,10 @@ interface ApiService {
 
     @GET("update/check")
     fun checkUpdate(@Query("package") packageName: String, @Query("version") versionCode: Int): Observable<ResponseBody>
+
+    @FormUrlEncoded
+    @POST("feedback")
+    fun sendFeedback(@Field("content") content: String): Observable<ResponseBody>
 
     /** 下载文件（新版本的 APK），url 是完整地址 */
     @Streaming
