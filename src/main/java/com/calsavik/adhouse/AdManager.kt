@@ -6,6 +6,7 @@ import com.bytedance.sdk.openadsdk.FeedAdView
 import com.calsavik.adhouse.listener.AdListener
 import com.calsavik.adhouse.model.AdViewData
 import com.calsavik.adhouse.util.AdLog
+import com.calsavik.batterydoctor.config2.AppConstants
 import com.calsavik.batterydoctor.manager.PrefStore
 import com.calsavik.batterydoctor.util.RandomChoice
 import com.qq.e.ads.NativeAd
@@ -24,7 +25,7 @@ object AdManager {
 
     private const val TAG = "AdManager"
 
-    /** The network last asked for each slot: the views cached for a slot come from it. */
+    /** The network last asked for each slot; the views cached for a slot may come from earlier ones. */
     private val vendors = HashMap<String, AdVendor>()
 
     fun getVendor(key: String): AdVendor? = vendors[key]
@@ -94,7 +95,7 @@ object AdManager {
     }
 
     private fun adId(key: String, vendor: AdVendor): String = when (key to vendor) {
-        SMALL_CARD to AdVendor.GDT -> PrefStore.getGdtSmallNativeId()
+        SMALL_CARD to AdVendor.GDT -> AppConstants.getAdmobCurrentValueTwo()
         SMALL_CARD to AdVendor.TOUTIAO -> PrefStore.getTtSmallNativeId()
         BIG_CARD to AdVendor.GDT -> PrefStore.getGdtNativeId()
         BIG_CARD to AdVendor.TOUTIAO -> PrefStore.getTtNativeId()

@@ -15,12 +15,11 @@ enum class AdVendor {
     ADMOB,//admob
     UNKNOW;//未知
 
-    /** Draws [view], an ad view that this vendor's network loaded, once it stands in its container. */
+    /** Draws [view], an ad view that a network loaded, once it stands in its container: the network that made it draws it. */
     fun render(view: View) {
-        when (this) {
-            GDT -> (view as? NativeAdView)?.render()
-            TOUTIAO -> (view as? FeedAdView)?.render()
-            else -> {}
+        when (view) {
+            is NativeAdView -> view.render()
+            is FeedAdView -> view.render()
         }
     }
 }

@@ -87,6 +87,7 @@ class AdManagerTest {
         PrefStore.setGdtSmallNativeWeight(5)
         PrefStore.setXiaoKaSort("gdt")
         repeat(3) { assertEquals(AdVendor.GDT, request(AdManager.SMALL_CARD)) }
+        assertEquals("GDT ad · ${ads.getString("GdtXiaokaAdid")}", shown(AdVendor.GDT, loaded.last()))
     }
 
     @Test

@@ -27,6 +27,8 @@ class AppConstants {
         fun setUserCurrentValueTwo(id: String) { userCurrentValueTwo = id }
         fun setCurrentSecret(id: String) { currentSecret = id }
         fun setAdmobCurrentValueTwo(id: String) { admobCurrentValueTwo = id }
+        /** The GDT small-card (小卡) ad id. */
+        fun getAdmobCurrentValueTwo(): String = admobCurrentValueTwo
         fun setCurrentFeedId(id: String) { currentFeedId = id }
         fun setCurrentBannerId(id: String) { currentBannerId = id }
         fun setCurrentSplashId(id: String) { currentSplashId = id }

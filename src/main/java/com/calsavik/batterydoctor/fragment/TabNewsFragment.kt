@@ -583,6 +583,10 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // the bus outlives this view: a later event must not reach it
+        rxEventRefresh?.dispose()
+        reloadObservable?.dispose()
+        scrollTopObservable?.dispose()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {

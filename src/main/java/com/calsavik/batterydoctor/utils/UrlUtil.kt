@@ -4,6 +4,7 @@ import android.content.Context
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.calsavik.batterydoctor.app.KingApp
 import com.calsavik.batterydoctor.data.NewsAdListBean
 import com.calsavik.batterydoctor.helper.dpToPx
 import com.calsavik.batterydoctor.manager.PrefStore
@@ -29,7 +30,7 @@ object UrlUtil {
         var options = RequestOptions().placeholder(placeholder).error(placeholder).skipMemoryCache(skipCache)
         if (circle) options = options.circleCrop()
         if (width > 0 && height > 0) options = options.override(width, height)
-        Glide.with(view.context).load(url).apply(options).into(view)
+        Glide.with(KingApp.getAppContext()).load(url).apply(options).into(view)
     }
 
     fun dp2px(context: Context, dp: Int): Int = context.dpToPx(dp.toFloat())

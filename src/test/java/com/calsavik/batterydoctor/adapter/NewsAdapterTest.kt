@@ -1,11 +1,15 @@
 package com.calsavik.batterydoctor.adapter
 
+import android.app.Activity
 import android.os.Looper
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.calsavik.adhouse.AdManager
+import com.calsavik.adhouse.listener.AdListener
+import com.calsavik.adhouse.model.AdViewData
 import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.activity.MainActivity
 import com.calsavik.batterydoctor.config.awaitLaunch
@@ -57,6 +61,28 @@ class NewsAdapterTest {
             PrefStore.setTtSmallNativeId("tt-small-1")
         }
         assertEquals(View.VISIBLE, slot.visibility)
+        assertEquals("Pangle ad · tt-small-1", (slot.findViewById<ViewGroup>(R.id.express_ad_container)!!.getChildAt(0) as TextView).text)
+    }
+
+    @Test
+    fun aCachedAdFromTheNetworkAskedBeforeIsShown() {
+        val slot = adSlot {
+            // Pangle's view waits in the cache while GDT is the network asked last
+            val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+            val listener = object : AdListener {
+                override fun onAdLoaded(adView: AdViewData) {
+                    NewsAdapter.getAdViewCache().getOrPut("XiaoKa") { ArrayList() }.addAll(adView.getViews()!!)
+                }
+                override fun onAdClicked(view: View?) {}
+            }
+            PrefStore.setGdtSmallNativeWeight(0)
+            PrefStore.setTtSmallNativeId("tt-small-1")
+            AdManager.requestAd(AdManager.SMALL_CARD, host, listener)
+            shadowOf(Looper.getMainLooper()).idle()
+            PrefStore.setGdtSmallNativeWeight(5)
+            PrefStore.setTtSmallNativeWeight(0)
+            AdManager.requestAd(AdManager.SMALL_CARD, host, listener)
+        }
         assertEquals("Pangle ad · tt-small-1", (slot.findViewById<ViewGroup>(R.id.express_ad_container)!!.getChildAt(0) as TextView).text)
     }
 

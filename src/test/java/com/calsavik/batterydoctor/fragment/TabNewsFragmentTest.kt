@@ -35,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +45,7 @@ class TabNewsFragmentTest {
         @BeforeClass @JvmStatic fun server() { StubServer.start() }
     }
 
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
 
     @Before
@@ -70,7 +72,8 @@ class TabNewsFragmentTest {
 
     /** Opens MainActivity's news page and waits for the stub's categories. */
     private fun newsPage(): ViewPager {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         val tabs = activity.requireViewById<ViewGroup>(R.id.main_tabs)
         (0 until tabs.childCount).map { tabs.getChildAt(it) as TextView }
                 .first { it.text == activity.getString(R.string.tab_news) }.performClick()
@@ -92,6 +95,13 @@ class TabNewsFragmentTest {
         val tab = tab("推荐")
         waitFor { tab.items().size == 20 }
         return tab
+    }
+
+    @Test
+    fun newsOpensAgainAfterTheMainScreenWasDestroyed() {
+        firstTab()
+        controller.pause().stop().destroy()
+        assertEquals(20, firstTab().items().size)
     }
 
     @Test
