@@ -142,16 +142,16 @@ public abstract class BaseDao<T> implements CrudDao<T> {
                     // A column missing from the result set leaves the field at its constructed
                     // value.
                     if (columnIndex != -1) {
-                        // Only String, boxed Double, Integer and Long, and byte[] are filled.
-                        // Primitive fields and other types are left untouched.
+                        // Only String, boxed Double, Integer and Long, and byte[] are filled; a
+                        // NULL number stays null. Primitive fields and other types are left untouched.
                         if (type == String.class) {
                             field.set(item, cursor.getString(columnIndex));
                         } else if (type == Double.class) {
-                            field.set(item, cursor.getDouble(columnIndex));
+                            field.set(item, cursor.isNull(columnIndex) ? null : cursor.getDouble(columnIndex));
                         } else if (type == Integer.class) {
-                            field.set(item, cursor.getInt(columnIndex));
+                            field.set(item, cursor.isNull(columnIndex) ? null : cursor.getInt(columnIndex));
                         } else if (type == Long.class) {
-                            field.set(item, cursor.getLong(columnIndex));
+                            field.set(item, cursor.isNull(columnIndex) ? null : cursor.getLong(columnIndex));
                         } else if (type == byte[].class) {
                             field.set(item, cursor.getBlob(columnIndex));
                         } else {

@@ -57,13 +57,14 @@ public class DatabaseManager {
 
     /**
      * 首次获取时会调用BaseDao.init()
-     * 如果已存在此baseDao,返回原有的
+     * 如果已存在此baseDao(同一实体类),返回原有的
      */
     public synchronized <T extends BaseDao<M>, M> T getDao(Class<T> daoClass, Class<M> clazz) {
         if (database == null) { return null; }
         // 检查 daos 中是否存在并尝试返回
-        if (daos.get(daoClass.getSimpleName()) != null) {
-            return (T) daos.get(daoClass.getSimpleName());
+        String key = daoClass.getName() + "/" + clazz.getName();
+        if (daos.get(key) != null) {
+            return (T) daos.get(key);
         } else {
             T t = null;
             try {
@@ -72,7 +73,7 @@ public class DatabaseManager {
                 // 初始化
                 t.init(clazz, database);
                 // 存放到daos
-                daos.put(daoClass.getSimpleName(), t);
+                daos.put(key, t);
             } catch (InstantiationException e) {
                 Log.e(TAG, e.getMessage());
             } catch (IllegalAccessException e) {

@@ -19,6 +19,8 @@ class DatabaseManagerTest {
     @Test
     fun userConfigSavedThroughAppStateIsFoundByAFreshDao() {
         AppState.saveUserConfig(UserConfigModel("user_token42", "abc", 1000L))
+        // A number never written reads back as null, not 0.
+        assertNull(AppState.findUserConfig("user_token42")!!.state)
         // A second save of the key updates its row instead of adding one.
         AppState.saveUserConfig(UserConfigModel("user_token42", "def", 2000L, 1))
 
@@ -52,6 +54,28 @@ class DatabaseManagerTest {
 
         AppState.clearUserConfigs()
         assertTrue(dao.queryByExample(UserConfigModel()).isEmpty())
+    }
+
+    /** A DAO class written for any entity; its tables are made by UserConfigDao and UserDao. */
+    class AnyEntityDao<M> : BaseDao<M>() {
+        override fun getTableName(): String = ""
+    }
+
+    @Test
+    @Suppress("UNCHECKED_CAST")
+    fun oneDaoClassServesEachEntityOnItsOwnTable() {
+        val manager = DatabaseManager.getInstance()
+        manager.getDao(UserDao::class.java, UserInfoModel::class.java).clear()
+        AppState.clearUserConfigs()
+        val users = manager.getDao(AnyEntityDao::class.java as Class<AnyEntityDao<UserInfoModel>>, UserInfoModel::class.java)
+        val configs = manager.getDao(AnyEntityDao::class.java as Class<AnyEntityDao<UserConfigModel>>, UserConfigModel::class.java)
+
+        assertTrue(users.insert(UserInfoModel("7", "seven")) > 0)
+        assertTrue(configs.insert(UserConfigModel("any_key", "v")) > 0)
+        assertEquals("seven", manager.getDao(UserDao::class.java, UserInfoModel::class.java).queryFirst()?.nickName)
+        assertEquals("v", AppState.findUserConfig("any_key")?.content)
+        users.clear()
+        configs.clear()
     }
 
     @Test
