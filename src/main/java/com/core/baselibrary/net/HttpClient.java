@@ -193,9 +193,10 @@ public class HttpClient {
                                 }
                             });
                         } else {
-                            // When isSuccessful() is false the body is not read, and the text from
-                            // message() goes to onError.
+                            // When isSuccessful() is false the body is not read but closed, and the
+                            // text from message() goes to onError.
                             final String message = response.message();
+                            response.close();
                             if (BaseConfig2.Companion.isDebug()) {
                                 Logger.Companion.logDebug(TAG, "responseContent: url:" + HttpClient.this.request.url + "==method:" + HttpClient.this.request.method + "==Message:" + message);
                             }
@@ -362,6 +363,7 @@ public class HttpClient {
                     if (BaseConfig2.Companion.isDebug()) {
                         Logger.Companion.logDebug(TAG, "responseContent: url:" + request.url + "==method:" + request.method + "==content:" + result + "message:" + response.body().string());
                     }
+                    response.close();
                 }
             }
         } catch (final Exception e) {

@@ -5,10 +5,12 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import com.calsavik.stubs.StubResponse
 import com.calsavik.stubs.StubServer
+import okhttp3.OkHttpClient
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,6 +73,21 @@ class HttpClientTest {
 
         val failing = HttpClient.RequestBuilder().setUrl("https://integral.api.example/base/echo?fail=1").build()
         assertEquals("503", failing.executeSync(failing.get(null)))
+    }
+
+    @Test
+    fun errorResponsesGiveTheirConnectionBack() {
+        val pool = (HttpClient::class.java.getDeclaredField("client").apply { isAccessible = true }
+            .get(null) as OkHttpClient).connectionPool()
+        val before = pool.connectionCount() - pool.idleConnectionCount()
+
+        val recorder = Recorder()
+        HttpClient.RequestBuilder().setUrl("https://integral.api.example/base/echo?fail=1").build().get(recorder)
+        assertTrue(recorder.await().startsWith("error:"))
+        val failing = HttpClient.RequestBuilder().setUrl("https://integral.api.example/base/echo?fail=1").build()
+        assertEquals("503", failing.executeSync(failing.get(null)))
+        // Neither the async nor the sync 503 keeps a connection in use.
+        assertEquals(before, pool.connectionCount() - pool.idleConnectionCount())
     }
 
     @Test
