@@ -20,14 +20,11 @@ class AppState {
             builder.append("{")
             if (params.isNotEmpty()) {
                 params.entries.forEach {
-                    builder.append("\"")
-                      .append(it.key)
-                      .append("\":")
+                    builder.append(quote(it.key))
+                      .append(":")
 
                     if (it.value is String) {
-                        builder.append("\"")
-                            .append(it.value)
-                            .append("\"")
+                        builder.append(quote(it.value as String))
                     } else {
                         builder.append(it.value)
                     }
@@ -39,6 +36,17 @@ class AppState {
 
             builder.append("}")
             return builder.toString()
+        }
+
+        /** [text] as a JSON string: quotes, backslashes and control characters escaped, all else as is. */
+        private fun quote(text: String): String {
+            val builder = StringBuilder("\"")
+            for (c in text) {
+                if (c == '"' || c == '\\') builder.append('\\').append(c)
+                else if (c < ' ') builder.append("\\u%04x".format(c.code))
+                else builder.append(c)
+            }
+            return builder.append("\"").toString()
         }
 
         fun clearUserConfigs() {

@@ -28,5 +28,8 @@ class AppStateTest {
         assertEquals("{\"Guid\":\"g\",\"Stage\":2,\"Ok\":true}",
             AppState.toJsonString(linkedMapOf("Guid" to "g", "Stage" to 2, "Ok" to true)))
         assertEquals("{}", AppState.toJsonString(emptyMap()))
+        // A quote, backslash or line break in a value stays inside it.
+        val note = "say \"hi\" C:\\tmp\nbye"
+        assertEquals(note, JSONObject(AppState.toJsonString(mapOf("Note" to note, "Stage" to 2))).getString("Note"))
     }
 }
