@@ -162,7 +162,7 @@ object PrefStore {
             getPreferences().getFloat(key, default)
         } catch (e: Exception) {
             e.printStackTrace()
-            0f
+            default
         }
     }
 
@@ -174,7 +174,7 @@ object PrefStore {
             getPreferences().getInt(key, default)
         } catch (e: Exception) {
             e.printStackTrace()
-            0
+            default
         }
     }
 
@@ -186,7 +186,7 @@ object PrefStore {
             getPreferences().getLong(key, default)
         } catch (e: Exception) {
             e.printStackTrace()
-            0
+            default
         }
     }
 
@@ -198,7 +198,7 @@ object PrefStore {
             getPreferences().getBoolean(key, default)
         } catch (e: Exception) {
             e.printStackTrace()
-            false
+            default
         }
     }
 
@@ -212,7 +212,7 @@ object PrefStore {
             getPreferences().getString(key, default) ?: ""
         } catch (e: Exception) {
             e.printStackTrace()
-            ""
+            default
         }
     }
 
