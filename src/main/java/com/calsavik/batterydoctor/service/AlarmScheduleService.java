@@ -295,7 +295,8 @@ public class AlarmScheduleService extends JobIntentService {
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
         Logger.Companion.log("\u6267\u884c\u4efb\u52a1\u901a\u77e5");
-        // Hand the alarm intent on to the scheduler
-        ThreadUtils.INSTANCE.execute(() -> AlarmScheduler.INSTANCE.handleAlarmIntent(intent));
+        // Hand the alarm intent on to the scheduler, on this work thread, so the job (and its wake
+        // lock) lasts until the alarm is handled
+        AlarmScheduler.INSTANCE.handleAlarmIntent(intent);
     }
 }

@@ -68,4 +68,12 @@ class AlarmScheduleServiceTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, alarms.scheduledAlarms.size)
     }
+
+    /** The job's wake lock lasts while onHandleWork runs, so the alarm is handled on the work's own thread. */
+    @Test
+    fun alarmIsHandledOnItsWorkThread() {
+        val events = RxBus.ofType(HabitTipEvent::class.java).map { Thread.currentThread() }.test()
+        AlarmScheduleService().onHandleWork(Intent().putExtra("id", AlarmScheduler.SECOND_ALARM_ID))
+        events.awaitCount(1).assertValue(Thread.currentThread())
+    }
 }
