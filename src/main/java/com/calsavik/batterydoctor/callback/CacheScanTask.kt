@@ -16,6 +16,9 @@ class CacheScanTask(private val callback: JunkCallback) : AsyncTask<Void, Void, 
     private var totalCount: Int = 0
     private var completedCount: Int = 0
     private var totalSize: Long = 0
+    // Set under the lock once every query is sent; from then on the observer's last callback
+    // finishes the scan.
+    private var isLoopDone = false
     private lateinit var junkList: ArrayList<JunkInfo>
     private lateinit var labelMap: HashMap<String, String>
     override fun doInBackground(vararg params: Void?): Void? {
@@ -28,20 +31,16 @@ class CacheScanTask(private val callback: JunkCallback) : AsyncTask<Void, Void, 
         // Every app must be counted exactly once, either by the observer or by addFallbackJunk,
         // before completedCount can equal totalCount.
         totalCount = installedApps.size
-        var isPopupDialog = false
         junkList = ArrayList()
         labelMap = HashMap()
         for (index in 0 until totalCount) {
             val app = installedApps[index]
-            labelMap[app.packageName] = pm.getApplicationLabel(app).toString()
-            val querySuccess = queryPackageSize(app.packageName, observer)
-            // True once any query was dispatched. The final onFinish is then left to the
-            // observer's last callback.
-            isPopupDialog = querySuccess || isPopupDialog
+            synchronized(this) { labelMap[app.packageName] = pm.getApplicationLabel(app).toString() }
+            queryPackageSize(app.packageName, observer)
         }
-        // Reached with completedCount == totalCount only when every query fell back, so nothing
-        // will arrive later.
-        if (!isPopupDialog && completedCount == totalCount) {
+        // Every app already counted, by fallbacks or by callbacks that came before this, means
+        // nothing will arrive later; otherwise the observer's last callback finishes.
+        if (synchronized(this) { isLoopDone = true; completedCount == totalCount }) {
             val systemCacheJunk = JunkInfo()
             systemCacheJunk.name = KingApp.instance.getString(R.string.system_cache)
             systemCacheJunk.mSize = totalSize
@@ -60,7 +59,8 @@ class CacheScanTask(private val callback: JunkCallback) : AsyncTask<Void, Void, 
     }
 
     private inner class StatsObserver : IPackageStatsObserver.Stub() {
-        override fun onGetStatsCompleted(stats: PackageStats?, isSucceeded: Boolean) {
+        // Callbacks come on binder threads while the loop adds fallbacks, so both count under one lock.
+        override fun onGetStatsCompleted(stats: PackageStats?, isSucceeded: Boolean) = synchronized(this@CacheScanTask) {
             // Counted before the success check, so failed or null results still advance
             // completion.
             completedCount += 1
@@ -77,7 +77,7 @@ class CacheScanTask(private val callback: JunkCallback) : AsyncTask<Void, Void, 
                 }
                 callback.onItemFound(junk)
             }
-            if (completedCount == totalCount) {
+            if (isLoopDone && completedCount == totalCount) {
                 val systemCacheJunk = JunkInfo()
                 systemCacheJunk.name = KingApp.instance.getString(R.string.system_cache)
                 systemCacheJunk.mSize = totalSize
@@ -111,6 +111,7 @@ class CacheScanTask(private val callback: JunkCallback) : AsyncTask<Void, Void, 
         return false
     }
 
+    @Synchronized
     private fun addFallbackJunk(packageName: String) {
         completedCount++
         val junk = JunkInfo()
