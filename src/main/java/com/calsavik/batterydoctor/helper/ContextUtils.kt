@@ -220,14 +220,17 @@ fun Activity.openAppStore(appPackage: String? = null) {
         startActivity(intent)
     } catch (e: Exception) {
         // With an unpinned first attempt and no appPackage there is no retry, so the toast is
-        // shown.
+        // shown; a retry that fails again falls through to the toast as well.
         if (marketPackage == null) {
             if (!appPackage.isNullOrBlank()) {
-                val uri = Uri.parse("market://details?id=" + targetPackage)
-                val intent = Intent(Intent.ACTION_VIEW, uri)
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                startActivity(intent)
-                return
+                try {
+                    val uri = Uri.parse("market://details?id=" + targetPackage)
+                    val intent = Intent(Intent.ACTION_VIEW, uri)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    startActivity(intent)
+                    return
+                } catch (e2: Exception) {
+                }
             }
         } else {
             // 当前渠道对应市场不存在时退回不带 setPackage 的通用 market://
