@@ -214,16 +214,15 @@ object DeviceInfoHelper {
         }
 
         var carrierType = 0
-        // Codes are matched anywhere in the string; checks run in order, so if several match, the
-        // last one wins.
-        if (imsi.contains("46000") || imsi.contains("46002"))
+        // The operator code (MCC and MNC) is the first five digits of the subscriber ID.
+        if (imsi.startsWith("46000") || imsi.startsWith("46002"))
         //中国移动
             carrierType = 1
 
-        if (imsi.contains("46001"))
+        if (imsi.startsWith("46001"))
         //中国联通
             carrierType = 3
-        if (imsi.contains("46003"))
+        if (imsi.startsWith("46003"))
         //中国电信
             carrierType = 2
 
