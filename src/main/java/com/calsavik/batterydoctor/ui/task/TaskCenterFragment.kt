@@ -30,7 +30,7 @@ class TaskCenterFragment : AdBaseFragment(){
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Each RefreshTaskStatus rebuilds the list through onTaskEvent. The matching unregister is in
-        // onDestroy.
+        // onDestroyView, as a view made again registers again.
         EventBus.getDefault().register(this)
         // The adapter must be assigned before loadTasks, because its background result ends in
         // adapter.setItems.
@@ -70,9 +70,9 @@ class TaskCenterFragment : AdBaseFragment(){
             }
 
 
-           // This runs on a background thread. resources throws if the fragment has been detached
-           // by then.
-           var title = resources.getString(R.string.task_day_task_title_hint)
+           // This runs on a background thread. If the fragment has been detached by then, the list
+           // is not built.
+           var title = context?.getString(R.string.task_day_task_title_hint) ?: return@Runnable
             data.add(TaskItem(3, title = title))
             val listFinish = ArrayList<TaskItem>()
             val listNormal = ArrayList<TaskItem>()
@@ -221,12 +221,11 @@ class TaskCenterFragment : AdBaseFragment(){
 
     override fun onDestroyView() {
         super.onDestroyView()
-
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().unregister(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -73,7 +73,7 @@ class TaskCenterFragmentTest {
         StubServer.start()
         off { UserInfoCache.INSTANCE.syncIntegral(); IntegralManager.reset() }
         PrefStore.setUserAgreementHint(false)
-        // a check-in that finds today done leaves the loading dialog up
+        // the loading dialog is one for the whole app: none is left from an earlier test
         LoadingHelper.dismiss()
     }
 
@@ -151,5 +151,18 @@ class TaskCenterFragmentTest {
         page(activity).findViewById<View>(R.id.mTaskSignIn)!!.performClick()
         await { ShadowDialog.getLatestDialog() !== success }
         assertNull(ShadowDialog.getLatestDialog().findViewById<View>(R.id.mCbAgree))
+        // today is done: the loading dialog goes away, so later taps are taken
+        await { !LoadingHelper.isShowing() }
+    }
+
+    @Test
+    fun pageViewMadeAgainListsTheTasksAgain() {
+        val activity = openTasks()
+        await { "看福利视频赚金币" in texts(page(activity)) }
+        val fragments = activity.supportFragmentManager
+        val fragment = fragments.fragments.first { it is TaskCenterFragment }
+        fragments.beginTransaction().detach(fragment).commitNow()
+        fragments.beginTransaction().attach(fragment).commitNow()
+        await { "看福利视频赚金币" in texts(page(activity)) }
     }
 }

@@ -222,18 +222,25 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
 
             val response0 = IntegralManager.getTaskRepository()
             val optResponseDto = response0.taskDescState
-            val attendance = optResponseDto?.Attendance ?: return@submit
+            val attendance = optResponseDto?.Attendance ?: run {
+                ThreadHelper.runOnUiThread { ProStatus.dismiss() }
+                return@submit
+            }
             val unionName = attendance.unionName
             // Today's entry is the one whose dayCount equals dayLocation. With no match, check-in
-            // stops without reporting.
-            val status = attendance.daysStatus!!.find { it.dayCount == attendance.dayLocation } ?: return@submit
+            // stops without reporting, and the loading dialog goes away.
+            val status = attendance.daysStatus!!.find { it.dayCount == attendance.dayLocation } ?: run {
+                ThreadHelper.runOnUiThread { ProStatus.dismiss() }
+                return@submit
+            }
             //已签过到
             if (status.isDone) {
+                ThreadHelper.runOnUiThread { ProStatus.dismiss() }
                 return@submit
             }
             val dayText =status.dayCount.toString()
             if (unionName.isNullOrBlank()) {
-
+                ThreadHelper.runOnUiThread { ProStatus.dismiss() }
                 return@submit
             }
             // pair.first tells whether the report succeeded. pair.second holds the reward shown in
@@ -244,8 +251,11 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
             //上报成功
             if (pair.first) {
                 // Points are read after a successful report. Without a stored user, the success
-                // dialog is not shown.
-                val userInfo = IntegralManager.getUserRepository().userInfo ?: return@submit
+                // dialog is not shown and the loading dialog goes away.
+                val userInfo = IntegralManager.getUserRepository().userInfo ?: run {
+                    ThreadHelper.runOnUiThread { ProStatus.dismiss() }
+                    return@submit
+                }
                 val points = userInfo.Integral
                 ThreadHelper.runOnUiThread {
 
