@@ -267,9 +267,9 @@ class PhoneLoginActivity : BaseActivity(), View.OnClickListener {
             val refreshOld = IntegralManager.getTaskRepository().fetchTaskStatus(AppConfig.version(), AppConfig.appKey(), AppConfig.channel())
             val descBean = refreshOld.second as TaskDescStateBean?
             val noobTaskOld = descBean?.NoobTasks?.find { it.UnionName == "NoobIntegral" }
-            if (noobTaskOld != null) {
-                // The new-user reward is claimed only while dayTurn is below maxTime. A successful
-                // claim stores the returned string with setTaskResult.
+            if (bindResult.second as Boolean && noobTaskOld != null) {
+                // The new-user reward is claimed only after a successful login and while dayTurn is
+                // below maxTime. A successful claim stores the returned string with setTaskResult.
                 if (noobTaskOld.DayTurn < noobTaskOld.MaxTime) {
                     val pairNew = IntegralManager.getTaskRepository().reportTask("NoobIntegral", AppConfig.version(), AppConfig.appKey(), AppConfig.channel(), "")
                     if (pairNew.first as Boolean) {
@@ -484,6 +484,7 @@ class PhoneLoginActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        smsCountDownTimer?.cancel()
         // Closes the keyboard of the last focused field if showKeyboard ever ran.
         hideKeyboard()
     }

@@ -75,4 +75,16 @@ class PhoneLoginActivityTest {
         assertFalse(activity.isFinishing)
         off { assertNull(IntegralManager.getUserRepository().userInfo) }
     }
+
+    @Test
+    fun wrongSmsCodeClaimsNoNewUserPointsForTheStoredUser() {
+        off {
+            val users = IntegralManager.getUserRepository()
+            users.sendMobileLoginSmsCode("1.0", "pkg", "qid", "13800000103", "device1")
+            users.mobileLogin("1.0", "pkg", "qid", "13800000103", PointsEndpoints.smsCode("13800000103")!!, "device1")
+        }
+        login("13800000104") { "0000" }
+        awaitToast("验证码错误")
+        off { assertEquals(0, IntegralManager.getUserRepository().userInfo!!.Integral) }
+    }
 }
