@@ -113,8 +113,18 @@ public final class vc implements Bridge, FilterWord {
                 return (T) a.getName();
             case 241107:
                 return (T) Boolean.class.cast(a.isValid());
-            case 241108:
-                return (T) a.getOptions();
+            case 241108: {
+                // Each option goes across wrapped, as the peer's getOptions reads Bridges.
+                List<FilterWord> words = a.getOptions();
+                if (words == null) {
+                    return null;
+                }
+                List<Bridge> options = new ArrayList<>(words.size());
+                for (FilterWord word : words) {
+                    options.add(new vc(word));
+                }
+                return (T) options;
+            }
             case 241102: {
                 boolean isSelected = args.booleanValue(0);
                 a.setIsSelected(isSelected);
