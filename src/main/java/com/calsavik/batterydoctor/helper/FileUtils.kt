@@ -18,9 +18,11 @@ import okio.Okio
 fun ResponseBody.writeToFile(path: String) = try {
     // Every exception, including a missing parent directory or an interrupted read, is caught,
     // printed and returned as false instead of being thrown.
-    val sink = Okio.buffer(Okio.sink(File(path)))
-    sink.writeAll(source())
-    sink.close()
+    // use closes the file and this body also when the read or the write throws.
+    use {
+        val sink = Okio.buffer(Okio.sink(File(path)))
+        sink.use { it.writeAll(source()) }
+    }
     true
 } catch (e: Exception) {
     e.printStackTrace()

@@ -1,5 +1,6 @@
 package com.calsavik.batterydoctor.network
 
+import com.calsavik.batterydoctor.helper.logError
 import com.calsavik.batterydoctor.helper.writeToFile
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -36,5 +37,6 @@ class FileDownloadObserver(private var path: String) : Observer<Response<Respons
     }
 
     override fun onError(e: Throwable) {
+        logError("$tag--error-->", e.message.toString())
     }
 }

@@ -5,8 +5,10 @@ import com.calsavik.batterydoctor.helper.isNetAvailable
 import com.calsavik.batterydoctor.net.progress.DownloadListener
 import com.calsavik.batterydoctor.net.progress.ProgressResponseBody
 import com.core.baselibrary.net.ServerOverride
+import java.io.File
 import java.io.IOException
 import java.util.concurrent.TimeUnit
+import okhttp3.Cache
 import okhttp3.CacheControl
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -50,7 +52,7 @@ object OkHttpClientHolder {
 
     /**
      * The stored client keeps the first listener's interceptor. Clients built from it later carry
-     * that interceptor as well as the new listener's.
+     * the new listener's interceptor in its place.
      */
     fun newDownloadClient(listener: DownloadListener): OkHttpClient {
         if (downloadClient == null) {
@@ -64,7 +66,7 @@ object OkHttpClientHolder {
                     .build()
             return downloadClient!!
         } else {
-            return downloadClient!!.newBuilder().
+            return downloadClient!!.newBuilder().apply { interceptors().removeAll { it is ProgressInterceptor } }.
                     addInterceptor(ProgressInterceptor(listener))
                     .connectTimeout(20, TimeUnit.SECONDS)
                     .readTimeout(20, TimeUnit.SECONDS)
@@ -82,7 +84,9 @@ object OkHttpClientHolder {
         if (okHttpClient == null) {
             okHttpClient = OkHttpClient.Builder()
                     .addInterceptor(ServerOverride())
+                    .addInterceptor(CacheInterceptor())
                     .addNetworkInterceptor(CacheInterceptor())
+                    .cache(Cache(File(KingApp.getContext().cacheDir, "http"), 10L * 1024 * 1024))
                     .connectTimeout(20, TimeUnit.SECONDS)
                     .readTimeout(20, TimeUnit.SECONDS)
                     .writeTimeout(20, TimeUnit.SECONDS)
@@ -106,7 +110,8 @@ object OkHttpClientHolder {
      */
     class CacheInterceptor : Interceptor {
         /**
-         * Registered as a network interceptor, so it rewrites the server's headers before the
+         * Registered as an application interceptor, so an offline request is rewritten before the
+         * cache step, and as a network interceptor, so it rewrites the server's headers before the
          * cache stores the response.
          */
         @Throws(IOException::class)
@@ -125,10 +130,10 @@ object OkHttpClientHolder {
             // 60 * 60 * 24 * 28 = 2,419,200 seconds.
             val maxStale = 60 * 60 * 24 * 28 // tolerate 4-weeks stale
             return if (isConnected) {
-                // When online, a response with no Cache-Control gets no-cache, so it is stored but
-                // revalidated before reuse.
+                // When online, a response with no Cache-Control gets max-age=0, so it is stored,
+                // revalidated before reuse, and served stale while offline.
                 response.newBuilder()
-                        .header("Cache-Control", response.header("Cache-Control") ?: "no-cache")
+                        .header("Cache-Control", response.header("Cache-Control") ?: "max-age=0")
                         .removeHeader("Pragma")
                         .build()
             } else {

@@ -59,6 +59,10 @@ abstract class SpeedCheckObserver : Observer<ResponseBody> {
 
     fun dispose() {
         disposable?.dispose()
+        // No terminal event follows a dispose, so the timer is stopped here.
+        timer?.cancel()
+        timer = null
+        monitor = null
     }
 
     /**

@@ -9,9 +9,18 @@ import android.widget.TextView
 import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.app.KingApp
 import com.calsavik.batterydoctor.manager.FilesDirManager
+import com.calsavik.batterydoctor.helper.writeToFile
+import com.calsavik.batterydoctor.net.progress.DownloadListener
+import com.calsavik.batterydoctor.net.progress.ProgressResponseBody
+import com.calsavik.batterydoctor.network.OkHttpClientHolder
 import com.calsavik.batterydoctor.service.DownloadService
 import com.calsavik.stubs.StubServer
 import com.core.baselibrary.net.ServerOverride
+import okhttp3.Request
+import okhttp3.ResponseBody
+import okio.Buffer
+import okio.ForwardingSource
+import okio.Okio
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -27,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.SocketException
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
@@ -113,5 +123,32 @@ class SettingActivityTest {
         open().findViewById<View>(R.id.checkUpdateBox)!!.performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(app.getString(R.string.net_error_tip), ShadowToast.getTextOfLatestToast())
+    }
+
+    private fun listener(heard: MutableList<String>, name: String) = object : DownloadListener {
+        override fun onProgress(bytesRead: Long, contentLength: Long, done: Boolean) { heard.add(name) }
+        override fun onFailure() { heard.add("$name failed") }
+    }
+
+    @Test
+    fun eachDownloadReportsToItsOwnListenerOnce() {
+        val heard = ArrayList<String>()
+        OkHttpClientHolder.newDownloadClient(listener(heard, "first"))
+        val second = OkHttpClientHolder.newDownloadClient(listener(heard, "second"))
+        second.newCall(Request.Builder().url(StubServer.url + "/update/apk").build()).execute().body()!!.bytes()
+        assertEquals(setOf("second"), heard.toSet())
+        assertEquals(1, second.interceptors().count { it.javaClass.simpleName == "ProgressInterceptor" })
+    }
+
+    @Test
+    fun aConnectionLostMidDownloadFailsTheWrite() {
+        val heard = ArrayList<String>()
+        val lost = object : ForwardingSource(Buffer()) {
+            var reads = 0
+            override fun read(sink: Buffer, byteCount: Long): Long = if (reads++ == 0) throw SocketException("reset") else -1L
+        }
+        val body = ProgressResponseBody(ResponseBody.create(null, 4, Okio.buffer(lost)), listener(heard, "download"))
+        assertFalse(body.writeToFile(File(app.cacheDir, "update.apk").path))
+        assertEquals(listOf("download failed"), heard)
     }
 }

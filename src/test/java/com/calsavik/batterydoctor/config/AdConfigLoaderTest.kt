@@ -1,8 +1,12 @@
 package com.calsavik.batterydoctor.config
 
+import android.os.Looper
 import com.calsavik.batterydoctor.activity.waitUntil
 import com.calsavik.batterydoctor.manager.PrefStore
+import com.calsavik.batterydoctor.network.SpeedCheckObserver
 import com.calsavik.stubs.StubServer
+import io.reactivex.Observable
+import okhttp3.ResponseBody
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -11,6 +15,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AdConfigLoaderTest {
@@ -44,5 +49,21 @@ class AdConfigLoaderTest {
         waitUntil { replies.size == 2 }
         assertEquals("updated false", replies[1])
         assertFalse(PrefStore.isSmallNativeChange())
+    }
+
+    @Test
+    fun aDisposedRequestChecksTheSpeedNoMore() {
+        var slow = 0
+        val request = object : SpeedCheckObserver() {
+            override fun onSuccess(body: String) {}
+            override fun onFailure(code: Int, message: String) {}
+            override fun onSlowNetwork() { slow++ }
+        }
+        Observable.never<ResponseBody>().subscribe(request)
+        request.dispose()
+        // four idle one-second samples would report a slow network
+        Thread.sleep(4500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, slow)
     }
 }

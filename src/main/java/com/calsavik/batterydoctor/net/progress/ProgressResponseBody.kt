@@ -44,8 +44,9 @@ class ProgressResponseBody(private val responseBody:ResponseBody
                     listener.onProgress(totalBytesRead, responseBody.contentLength(), bytesRead.toInt() == -1)
                     bytesRead
                 }catch (ex:SocketException){
+                    // Rethrown, so the reader sees the failure instead of a read of 0 bytes.
                     listener.onFailure()
-                    bytesRead
+                    throw ex
                 }
             }
         }
