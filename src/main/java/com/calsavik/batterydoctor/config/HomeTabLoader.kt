@@ -6,6 +6,7 @@ import com.calsavik.batterydoctor.api.ApiClient
 import com.calsavik.batterydoctor.data.HomeTabBean
 import com.calsavik.batterydoctor.network.GsonHolder
 import com.calsavik.batterydoctor.network.JsonObserver
+import org.json.JSONException
 import org.json.JSONObject
 import java.lang.reflect.Type
 
@@ -20,7 +21,7 @@ import java.lang.reflect.Type
  *   2. 调用 ApiClient.queryWeather()
  *   3. 若返回码为 "10000" → 解析 CategoryList 并回调 onTabs(list)
  *   4. 若返回非 10000 的 code → 回调 onError(code, msg)
- *   5. 若 JsonSyntaxException → 回调 onError("-404", "json exception")
+ *   5. 若 JsonSyntaxException 或 JSONException → 回调 onError("-404", "json exception")
  *   6. 网络失败 → 回调 onError(code, msg)
  */
 class HomeTabLoader(private val listener: HomeTabContract.Listener? = null) :HomeTabContract.Loader {
@@ -47,16 +48,17 @@ class HomeTabLoader(private val listener: HomeTabContract.Listener? = null) :Hom
 
                         //使用 Gson 解析
                         val gson  = GsonHolder.gson
-                        // If gson is null, or fromJson returns null (as Gson does for empty
-                        // input), this cast throws. That is not a JsonSyntaxException, so the
-                        // catch below does not handle it.
-                        val msgList = gson?.fromJson<List<HomeTabBean>>(activityTime, type) as List<HomeTabBean>
+                        // fromJson returns null for empty input (no CategoryList), which gives
+                        // no tabs.
+                        val msgList = gson?.fromJson<List<HomeTabBean>>(activityTime, type) as List<HomeTabBean>? ?: emptyList()
 
                         listener?.onTabs(msgList)
                     }
                 } catch (e: JsonSyntaxException) {
-                    // Only Gson syntax errors in CategoryList reach here. A JSONException from
-                    // malformed response text is not caught by this block.
+                    // Gson syntax errors in CategoryList.
+                    listener?.onError("-404", "json exception")
+                } catch (e: JSONException) {
+                    // Malformed response text.
                     listener?.onError("-404", "json exception")
                 }
             }
