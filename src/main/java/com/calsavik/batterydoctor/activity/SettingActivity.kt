@@ -61,6 +61,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
      */
     private val REQUEST_CODE_PERMISSIONS_NEEDED = 0x1001
     private val REQ_TOSETTING = 0x1002
+    private var needRationale = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_setting)
@@ -131,15 +132,15 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
 
 
     fun showGrantPermissionDialog(permissions: Array<out String>) {
-        var needRationale = false
+        needRationale = false
         for (a in permissions.indices) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[a])) {
                 needRationale = true
                 break
             }
         }
-        // The dialog and its listener are built once, so needRationale is fixed by the first call.
-        // Later calls only show the dialog again.
+        // The dialog and its listener are built once. The listener reads needRationale when it
+        // runs, so each call's value holds.
         if (mCommonDialog == null) {
             mCommonDialog = CommonDialog2(this, true, resources.getString(R.string.needPermissionToUpdatePrompt))
             mCommonDialog!!.setCallback(object : CommonDialog2.CommonDialogListener {
@@ -296,9 +297,9 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             REQUEST_CODE_PERMISSIONS_NEEDED -> {
-                // all() is true for an empty array, so an empty grantResults takes the granted
-                // branch.
-                val grantedAll = grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+                // all() is true for an empty array, so an interrupted request (empty grantResults)
+                // is not counted as granted.
+                val grantedAll = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
                 if (grantedAll) {
                     // mUpdateUrl is set only by findNewVersion. With no URL recorded, the update
                     // check runs instead of a download.

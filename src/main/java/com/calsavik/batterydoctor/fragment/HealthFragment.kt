@@ -91,9 +91,9 @@ class HealthFragment : AdBaseFragment(), View.OnClickListener {
                                     }
 
                                     override fun onAnimationEnd(animation: Animator?) {
-                                        (getCachedView(R.id.healthScanBox) as LinearLayout).visibility = View.GONE
-                                        (getCachedView(R.id.healthScanView) as HealthScanView).pauseAnim()
-                                        val resultBox = getCachedView(R.id.resultBox) as LinearLayout
+                                        (getCachedView(R.id.healthScanBox) as LinearLayout?)?.visibility = View.GONE
+                                        (getCachedView(R.id.healthScanView) as HealthScanView?)?.pauseAnim()
+                                        val resultBox = getCachedView(R.id.resultBox) as LinearLayout? ?: return
                                         resultBox.alphaAnim(0f, 1f, 500, object : Animator.AnimatorListener {
                                             override fun onAnimationRepeat(animation: Animator?) {
                                             }
@@ -146,9 +146,9 @@ class HealthFragment : AdBaseFragment(), View.OnClickListener {
                 }
 
                 override fun onAnimationEnd(animation: Animator?) {
-                    (getCachedView(R.id.healthScanBox) as LinearLayout).visibility = View.GONE
-                    (getCachedView(R.id.healthScanView) as HealthScanView).pauseAnim()
-                    val resultBox = getCachedView(R.id.resultBox) as LinearLayout
+                    (getCachedView(R.id.healthScanBox) as LinearLayout?)?.visibility = View.GONE
+                    (getCachedView(R.id.healthScanView) as HealthScanView?)?.pauseAnim()
+                    val resultBox = getCachedView(R.id.resultBox) as LinearLayout? ?: return
                     resultBox.alphaAnim(0f, 1f, 500, object : Animator.AnimatorListener {
                         override fun onAnimationRepeat(animation: Animator?) {
                         }

@@ -656,6 +656,7 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
             })
         }
 
+        mAppStateChangedDisposable?.dispose()
         mAppStateChangedDisposable = RxBus.ofType(AppStateChangedEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { event ->
@@ -675,6 +676,7 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
                         }
                     }
                 }
+        mIntegralUpdateDisposable?.dispose()
         mIntegralUpdateDisposable = RxBus.ofType(IntegralUpdateEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {

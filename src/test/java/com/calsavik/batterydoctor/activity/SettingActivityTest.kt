@@ -1,9 +1,12 @@
 package com.calsavik.batterydoctor.activity
 
 import android.Manifest
+import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import com.calsavik.batterydoctor.R
@@ -80,6 +83,27 @@ class SettingActivityTest {
         assertEquals(app.getString(R.string.updating), ShadowToast.getTextOfLatestToast())
         // the stub signs with its own key, never with the app's: nothing is handed to the installer
         assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun deniedAgainWithNeverAskTheDialogOpensTheAppsSettings() {
+        val activity = open()
+        activity.findNewVersion(false, "9.9", latest.getString("download_url"), "notes")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_update)!!.performClick()
+        val storage = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val denied = intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED)
+        /** The system denies the request in flight; the dialog's confirm starts what? */
+        fun denyWith(rationale: Boolean): String? {
+            storage.forEach { shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(it, rationale) }
+            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", storage)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", denied))
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm)!!.performClick()
+            return shadowOf(activity).peekNextStartedActivityForResult()?.intent?.action
+        }
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", denyWith(true))
+        // Now "don't ask again": only the app's settings page can grant them.
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, denyWith(false))
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -74,6 +75,18 @@ class HealthFragmentTest {
         view(R.id.useTipBtn).performClick()
         val tips = Robolectric.buildActivity(UseTipActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         assertTrue(tips.requireViewById<TextView>(R.id.useTipText).text.startsWith(main.resources.getStringArray(R.array.battery_use_tips)[0]))
+    }
+
+    @Test
+    fun pageRemovedWhileTheScanFadesOutDoesNotCrash() {
+        // Frames wait for the clock, so the 500 ms fade-out after the 3 s scan can be caught half way.
+        ShadowChoreographer.setPaused(true)
+        openHealth("0", 3)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(View.VISIBLE, view(R.id.healthScanBox).visibility)
+        val health = main.supportFragmentManager.fragments.single { it is HealthFragment }
+        main.supportFragmentManager.beginTransaction().remove(health).commitNow()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
     }
 
     @Test

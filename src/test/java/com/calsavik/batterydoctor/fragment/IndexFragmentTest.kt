@@ -32,6 +32,7 @@ import com.calsavik.batterydoctor.activity.waitUntil
 import com.calsavik.batterydoctor.dialog.CommonDialog2
 import com.calsavik.batterydoctor.widget.BatterWaveView
 import com.calsavik.stubs.StubServer
+import io.reactivex.disposables.Disposable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -154,10 +155,15 @@ class IndexFragmentTest {
     }
 
     @Test
-    fun reattachedHomePageKeepsItsThreeMenuEntries() {
+    fun reattachedHomePageKeepsItsThreeMenuEntriesAndOneSetOfBusSubscriptions() {
         val home = main.supportFragmentManager.fragments.single { it is IndexFragment }
+        fun subscriptions() = listOf("mAppStateChangedDisposable", "mIntegralUpdateDisposable")
+            .map { IndexFragment::class.java.getDeclaredField(it).apply { isAccessible = true }.get(home) as Disposable }
+        val first = subscriptions()
         main.supportFragmentManager.beginTransaction().detach(home).commitNow()
         main.supportFragmentManager.beginTransaction().attach(home).commitNow()
         assertEquals(3, main.findViewById<RecyclerView>(R.id.menuList)!!.adapter!!.itemCount)
+        assertTrue(first.all { it.isDisposed })
+        assertFalse(subscriptions().any { it.isDisposed })
     }
 }
