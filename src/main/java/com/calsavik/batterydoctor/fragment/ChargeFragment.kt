@@ -104,6 +104,7 @@ class ChargeFragment: AdBaseFragment(), View.OnClickListener {
                     charge_state_1_image.setImageResource(R.drawable.icon_charge_state_1_checked)
                     charge_state_2_image.setImageResource(R.drawable.icon_charge_state_2)
                     charge_state_3_image.setImageResource(R.drawable.icon_charge_state_3)
+                    leftTimeBox.visibility = View.VISIBLE
                     return
 
                 } else if (80 <= percent && 99 >= percent) {
@@ -114,6 +115,7 @@ class ChargeFragment: AdBaseFragment(), View.OnClickListener {
                     charge_state_1_image.setImageResource(R.drawable.icon_charge_state_1)
                     charge_state_2_image.setImageResource(R.drawable.icon_charge_state_2_checked)
                     charge_state_3_image.setImageResource(R.drawable.icon_charge_state_3)
+                    leftTimeBox.visibility = View.VISIBLE
                     return
 
                 } else if (100 <= percent) {

@@ -504,7 +504,7 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The phone-quicken screen opens only when every requested permission was granted.
         if (requestCode == updateCodeA) {
-            var granted = true
+            var granted = grantResults.isNotEmpty()
             for (result in grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     granted = false
@@ -638,8 +638,6 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             activity?.startActivity(intent)
         }
-
-        (findCachedView(R.id.mAppDownGuide)!!).setOnClickListener(null)
 
         val bannerFl = findCachedView(R.id.one_fl_banner) as FrameLayout
         // The root view is reused, so banner views from an earlier showing are cleared first.

@@ -435,7 +435,7 @@ class PhoneClearFragment : AdBaseFragment(), View.OnClickListener {
         // While recently cleaned, no scan runs; the finished state is shown instead.
         if (recentlyCleaned) {
             resetState()
-            startProgress()
+            stopProgress()
             requireView().findViewById<TextView>(R.id.mCacheSize)!!.text = "真棒!"
             requireView().findViewById<TextView>(R.id.mCacheState)!!.text = "完成清理"
 
