@@ -504,7 +504,7 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The phone-quicken screen opens only when every requested permission was granted.
         if (requestCode == updateCodeA) {
-            var granted = true
+            var granted = grantResults.isNotEmpty()
             for (result in grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     granted = false
@@ -639,8 +639,6 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
             activity?.startActivity(intent)
         }
 
-        (findCachedView(R.id.mAppDownGuide)!!).setOnClickListener(null)
-
         val bannerFl = findCachedView(R.id.one_fl_banner) as FrameLayout
         // The root view is reused, so banner views from an earlier showing are cleared first.
         bannerFl.removeAllViews()
@@ -656,6 +654,7 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
             })
         }
 
+        mAppStateChangedDisposable?.dispose()
         mAppStateChangedDisposable = RxBus.ofType(AppStateChangedEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { event ->
@@ -675,6 +674,7 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
                         }
                     }
                 }
+        mIntegralUpdateDisposable?.dispose()
         mIntegralUpdateDisposable = RxBus.ofType(IntegralUpdateEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
