@@ -89,8 +89,8 @@ import java.util.TimeZone
      * Ad items are checked first, then the header at 0, then the footer at the last position.
      */
     override fun getItemViewType(position: Int): Int {
-        if (UrlUtil.isAdItem(getItem(position))) {
-            return AdManager.getAdViewType((mDatas[position] as NewsAdListBean).title)
+        if (mDatas.getOrNull(position-getHeaderCount())?.let { UrlUtil.isAdItem(it) } == true) {
+            return AdManager.getAdViewType((mDatas[position-getHeaderCount()] as NewsAdListBean).title)
         }
         if (getHeaderCount() != 0 && position == 0) {
             return NewsRecyclerAdapter.getHeaderViewType()
@@ -227,6 +227,8 @@ import java.util.TimeZone
                         false,
                         UrlUtil.dp2px(context, 120),
                         UrlUtil.dp2px(context, 90), false)
+                // Set back to VISIBLE because a recycled holder may have hidden this image.
+                viewHolder.itemView.image_type_1.visibility = View.VISIBLE
             }
             // Colors, backgrounds and alpha are set again on every bind because holders are
             // recycled from other items.
@@ -288,6 +290,7 @@ import java.util.TimeZone
                             false,
                             0,
                             0,false)
+                    viewHolder.itemView.coverImage.visibility = View.VISIBLE
             }
             viewHolder.itemView.video_title.text = data.title
             // The source is set directly here because the shared text slot at the end is used for
@@ -317,9 +320,11 @@ import java.util.TimeZone
                 }
             }
             if(data.video == null){
+                viewHolder.itemView.video_duration.visibility = View.GONE
                 return
             }
             if(TextUtils.isEmpty(data.video.duration)){
+                viewHolder.itemView.video_duration.visibility = View.GONE
                 return
             }
             // The duration is whole seconds and must parse as a number, or toLong throws. For
@@ -335,6 +340,7 @@ import java.util.TimeZone
                 formatter.timeZone = TimeZone.getTimeZone("GMT+00:00")
                 val time = formatter.format(duration)
                 tv = viewHolder.itemView.video_duration
+                tv.visibility = View.VISIBLE
                 text = "" + time
             }
 

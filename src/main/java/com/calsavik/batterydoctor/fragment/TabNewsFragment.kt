@@ -11,6 +11,7 @@ import android.support.v7.widget.SimpleItemAnimator
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 
 import com.bumptech.glide.Glide
@@ -116,7 +117,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
         val itemAnimator = commonList.itemAnimator
         (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         // The pool lives in the companion object, so every tab of this class shares recycled item
-        // views.
+        // views; onDestroy empties it, so it keeps no rows of a closed screen.
         commonList.setRecycledViewPool(sharedViewPool)
         commonList.setItemViewCacheSize(5) // 缓存更多的View（默认是2）
         // Returns children to the shared pool when the list is detached, so other tabs can reuse
@@ -193,7 +194,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
         onCreat = true
         // Caps flings at a tenth of the default speed. If reflection fails, the exception is
         // logged and the default stays.
-        setMaxFlingVelocity(commonList, commonList.getMaxFlingVelocity() / 10)
+        setMaxFlingVelocity(commonList, ViewConfiguration.get(commonList.context).scaledMaximumFlingVelocity / 10)
         commonList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -225,14 +226,15 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
                         Handler().post {
                             if (!isRequesting && canLoadMore) {
                                 // Cleared before the request so further onScrolled calls don't
-                                // queue duplicates; it is set back to true only in onNewsLoaded.
+                                // queue duplicates; it is set back to true in onNewsLoaded, or in
+                                // onLoadError when a later page fails.
                                 canLoadMore = false
                                 isLoadMore = true
                                 try {
                                     curPageNum = PrefStore.getLoadMoreIndexForCate(adCategoryName!!)
                                     mRealCount = PrefStore.getIdxForCate(adCategoryName!!)
                                     posKey = PrefStore.getStartAndNewKeyForCate(adCategoryName!!).split(",").get(0)
-                                    lastViewData = PrefStore.getStartAndNewKeyForCate(adCategoryName!!).split(",").get(1)
+                                    lastViewData = PrefStore.getStartAndNewKeyForCate(adCategoryName!!).split(",").getOrElse(1) { "" }
                                     requestNews(curPageNum, posKey, lastViewData, mRealCount)
                                 } catch (e: Exception) {
                                 }
@@ -348,15 +350,16 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
         footer?.setFinishDuration(500)
         refrashLayout?.finishLoadMore(false)
         refrashLayout?.finishRefresh()
-        // Errors on later pages only clear the request flag. The "no data" hint is for the first
+        // Errors on later pages only clear the request flags. The "no data" hint is for the first
         // page.
         if (reqNum > 1) {
             isRequesting = false
+            canLoadMore = true
             return
         }
 
-        // Only status "-100" on page 1 suppresses the hint.
-        if ("-100" != status || reqNum != 1) {
+        // Only status "-100" on page 1 suppresses the hint, which needs a fragment still attached.
+        if (("-100" != status || reqNum != 1) && context != null) {
             onDataStateChanged(resources.getString(R.string.findNoneNewData))
 
         }
@@ -423,9 +426,9 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
     }
 
     override fun onNewsLoaded(lastData: NewsRetBean) {
-        // The callback can arrive after the fragment is detached, when views and resources are no
-        // longer usable.
-        if (!isAdded) {
+        // The callback can arrive after the fragment has left its activity, when resources are no
+        // longer usable. A tab whose view the pager destroyed still takes it.
+        if (context == null) {
             return
         }
         emptyView?.visibility = View.GONE
@@ -579,6 +582,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
 
     override fun onDestroy() {
         super.onDestroy()
+        sharedViewPool.clear()
     }
 
     override fun onDestroyView() {
@@ -587,6 +591,8 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
         rxEventRefresh?.dispose()
         reloadObservable?.dispose()
         scrollTopObservable?.dispose()
+        // the list is reused by the next view, which adds its scroll listener again
+        commonList?.clearOnScrollListeners()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {

@@ -6,6 +6,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import com.calsavik.adhouse.AdManager
 import com.calsavik.adhouse.listener.AdListener
@@ -52,6 +53,24 @@ class NewsAdapterTest {
         adapter.preloadAds(0, layoutManager, true)
         shadowOf(Looper.getMainLooper()).idle()
         return list.findViewHolderForAdapterPosition(1)!!.itemView
+    }
+
+    /** A row that showed an item without a picture shows the picture of the next item bound to it. */
+    @Test
+    fun aReusedRowShowsItsNewItemsPicture() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val picture = listOf(NewsRetBean.ImageBean("https://img.news.example/r1-0.jpg"))
+        val adapter = NewsAdapter(activity, mutableListOf(
+                NewsAdListBean(NewsRetBean.NewsListBean(title = "Plain"), 1),
+                NewsAdListBean(NewsRetBean.NewsListBean(title = "Pictured", imagesList = picture), 1),
+                NewsAdListBean(NewsRetBean.NewsListBean(title = "Plain video", videoNews = "1"), 1),
+                NewsAdListBean(NewsRetBean.NewsListBean(title = "Video", videoNews = "1", imagesList = picture), 1)))
+        for ((first, image) in listOf(0 to R.id.image_type_1, 2 to R.id.coverImage)) {
+            val holder = adapter.onCreateViewHolder(FrameLayout(activity), adapter.getItemViewType(first))
+            adapter.onBindViewHolder(holder, first)
+            adapter.onBindViewHolder(holder, first + 1)
+            assertEquals(View.VISIBLE, holder.itemView.requireViewById<View>(image).visibility)
+        }
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class TabNewsFragmentTest {
@@ -102,6 +104,37 @@ class TabNewsFragmentTest {
         firstTab()
         controller.pause().stop().destroy()
         assertEquals(20, firstTab().items().size)
+    }
+
+    /** The rows that the closed screen's list gave back don't stay in the tabs' shared pool; its late answer is let be. */
+    @Test
+    fun aClosedScreensTabLetsGoOfItsRowsAndOfALateError() {
+        val tab = firstTab()
+        val pool = tab.list().recycledViewPool
+        val type = tab.list().adapter!!.getItemViewType(0)
+        controller.pause().stop().destroy()
+        assertNull(pool.getRecycledView(type))
+        tab.onLoadError("-9999", "timeout", 1)
+    }
+
+    /** The first category is left for the third while its first page is on its way, then opened again. */
+    @Test
+    fun aTabLeftWhileItLoadsShowsItsNewsWhenOpenedAgain() {
+        val answer = CountDownLatch(1)
+        StubServer.route("/news/list") {
+            answer.await()
+            StubResponse(200, """{"ReturnCode":"10000","Data":{"newsList":[{"title":"Late news"}]}}""")
+        }
+        val pager = newsPage()
+        val tab = tab("推荐")
+        val fling = tab.list().maxFlingVelocity
+        waitFor { StubServer.log.contains("GET /news/list") }
+        pager.setCurrentItem(2, false)
+        answer.countDown()
+        waitFor { PrefStore.getNewsForCate("推荐") != null }
+        pager.setCurrentItem(0, false)
+        waitFor { tab.view != null && tab.items().size == 1 }
+        assertEquals(fling, tab.list().maxFlingVelocity)
     }
 
     @Test

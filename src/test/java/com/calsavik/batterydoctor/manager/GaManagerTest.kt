@@ -3,6 +3,7 @@ package com.calsavik.batterydoctor.manager
 import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.activity.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +28,10 @@ class GaManagerTest {
         assertTrue(page.inputStream.reader().readText().contains("gtag('config', 'YOUR_GA_ID')"))
         assertEquals(404, (URL(webView.lastLoadedUrl).openConnection() as HttpURLConnection).responseCode)
 
+        // an event sent while the page still loads waits for it: gtag is not there yet
+        GaManager.sendEvent("首页点击", "待机时间")
+        assertNull(webView.lastEvaluatedJavascript)
+        webView.webViewClient.onPageFinished(GaManager.getWebView(), webView.lastLoadedUrl)
         GaManager.sendEvent("首页点击", "软件管理")
         assertTrue(webView.lastEvaluatedJavascript.startsWith("gtag('event', '软件管理'"))
     }
