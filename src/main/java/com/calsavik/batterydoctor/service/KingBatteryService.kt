@@ -86,50 +86,49 @@ class KingBatteryService : Service() {
 
                 // 第二步 判断出现变涨
                 if (getBatteryCapacity() - BatterySampleStore.batteryLevel == 1
-                    && BatterySampleStore.temperature == 0
+                    && BatterySampleStore.startLevel == 0
                 ) {
-                    // A span starts only when the level rises exactly one above the baseline;
-                    // temperature keeps that start level and voltage tracks the latest level.
-                    BatterySampleStore.temperature = getBatteryCapacity()
-                    BatterySampleStore.voltage = getBatteryCapacity()
+                    // A span starts only when the level rises exactly one above the baseline.
+                    BatterySampleStore.startLevel = getBatteryCapacity()
+                    BatterySampleStore.lastLevel = getBatteryCapacity()
                     BatterySampleStore.timestamp = System.currentTimeMillis()
                 }
 
                 // 第三部 发生变涨后可以记录采样过程
-                if (BatterySampleStore.temperature != 0) {
+                if (BatterySampleStore.startLevel != 0) {
 
                     // 如果变涨没有发生变化， 就保存采样 如果发生变化了就计算采样
-                    if (getBatteryCapacity() == BatterySampleStore.voltage) {
-                        BatterySampleStore.intSamples.add(BatteryHelper.getAverageCurrent(this))
+                    if (getBatteryCapacity() == BatterySampleStore.lastLevel) {
+                        BatterySampleStore.currentSamples.add(BatteryHelper.getAverageCurrent(this))
                     } else {
 
                         // 计算累计电量
                         val currentTime: Long = System.currentTimeMillis()
                         val deltaTime: Long = currentTime - BatterySampleStore.timestamp
                         // With no current samples since the last step, average() is NaN and that
-                        // NaN is added to doubleSamples.
-                        val avrageCurrent: Double = BatterySampleStore.intSamples.average()
+                        // NaN is added to chargeSamples.
+                        val averageCurrent: Double = BatterySampleStore.currentSamples.average()
                         // Average current times elapsed hours: 1000 mA over 2,160,000 ms gives
                         // 600.
-                        val deltaPower: Double = avrageCurrent * deltaTime.toDouble() / 3600.0 / 1000
-                        BatterySampleStore.doubleSamples.add(deltaPower)
+                        val deltaPower: Double = averageCurrent * deltaTime.toDouble() / 3600.0 / 1000
+                        BatterySampleStore.chargeSamples.add(deltaPower)
 
                         //更新状态
-                        BatterySampleStore.voltage = getBatteryCapacity()
+                        BatterySampleStore.lastLevel = getBatteryCapacity()
                         BatterySampleStore.timestamp = currentTime
-                        BatterySampleStore.intSamples.clear()
+                        BatterySampleStore.currentSamples.clear()
                     }
                 }
 
                 // Requiring a nonzero level change keeps percentageDelta from being zero in the
                 // division below.
-                if (BatterySampleStore.temperature != 0
-                    && (getBatteryCapacity() - BatterySampleStore.temperature) != 0) {
-                    val capacityDelta = getBatteryCapacity() - BatterySampleStore.temperature
+                if (BatterySampleStore.startLevel != 0
+                    && (getBatteryCapacity() - BatterySampleStore.startLevel) != 0) {
+                    val capacityDelta = getBatteryCapacity() - BatterySampleStore.startLevel
                     val percentageDelta = capacityDelta.toFloat() / 100
                     // Scales the summed charge up to 100%: a sum of 150 over a 5-point rise (0.05)
                     // gives 3000; with batteryCapacity 4000, health is 75.
-                    val totalElectricity = BatterySampleStore.doubleSamples.sum() / percentageDelta
+                    val totalElectricity = BatterySampleStore.chargeSamples.sum() / percentageDelta
 
                     // total_eletricity 单位为毫安时, 将它转化为percentage
                     val health = (totalElectricity * 100 / BatteryHelper.getBatteryCapacity()).toInt()
