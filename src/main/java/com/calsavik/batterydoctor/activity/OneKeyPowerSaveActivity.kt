@@ -22,7 +22,7 @@ class OneKeyPowerSaveActivity : BaseActivity() {
         mBrightness.text = getString(R.string.screen_brightness, BatteryHelper.getScreenBrightness(this) * 100 / 255)
         mSavePowerNow.setOnClickListener {
             val level = minOf(BatteryHelper.getScreenBrightness(this), SAVING_BRIGHTNESS)
-            BatteryHelper.setAutoBrightness(this)
+            BatteryHelper.setManualBrightnessMode(this)
             BatteryHelper.setScreenBrightness(this, level)
             mBrightness.text = getString(R.string.power_saved, level * 100 / 255)
             it.isEnabled = false

@@ -32,8 +32,7 @@ object BatteryHelper {
         // A nonzero cached full charge is kept. Only a zero value is filled from uevent.
         if (batteryData.chargeFull == 0) {
             batteryData.chargeFull = eventList.firstOrNull { it.contains("POWER_SUPPLY_CHARGE_FULL=") }?.let {
-                val value = it.replace("POWER_SUPPLY_CHARGE_FULL=", "").toIntOrNull() ?: 0
-                value
+                it.replace("POWER_SUPPLY_CHARGE_FULL=", "").toIntOrNull() ?: 0
             } ?: 0
             // The later keys win: BATTERYFCC overrides BATT_FCC, which overrides CHARGE_FULL. A
             // later key that is present but not a number resets the value to 0.
@@ -88,8 +87,8 @@ object BatteryHelper {
             current = 1500
         }
         // Minutes per missing percent, e.g. 3000 / 1500 * 60 / 100 = 1.2.
-        val sec = getBatteryCapacity().toFloat() / current * 60F / 100F
-        return sec * (100 - context.getBatteryCapacity())
+        val minutesPerPercent = getBatteryCapacity().toFloat() / current * 60F / 100F
+        return minutesPerPercent * (100 - context.getBatteryCapacity())
     }
 
     /**
@@ -98,7 +97,7 @@ object BatteryHelper {
     private fun getCurrentCommand(): String {
         // Prefers the bms node and averaged files over instantaneous ones. Returns an empty
         // command when no candidate file exists.
-        val command = if (File("/sys/class/power_supply/bms/current_avg").exists()) {
+        return if (File("/sys/class/power_supply/bms/current_avg").exists()) {
             "cat /sys/class/power_supply/bms/current_avg"
         } else if (File("/sys/class/power_supply/bms/current_now").exists()) {
             "cat /sys/class/power_supply/bms/current_now"
@@ -117,14 +116,13 @@ object BatteryHelper {
         } else {
             ""
         }
-        return command
     }
 
     /**
      * cat corresponding voltage_max file
      */
     private fun getVoltageMaxCommand(): String {
-        val command = if (File("/sys/class/power_supply/bms/voltage_max").exists()) {
+        return if (File("/sys/class/power_supply/bms/voltage_max").exists()) {
             "cat /sys/class/power_supply/bms/voltage_max"
         } else if (File("/sys/class/power_supply/Battery/voltage_max").exists()) {
             "cat /sys/class/power_supply/Battery/voltage_max"
@@ -133,14 +131,13 @@ object BatteryHelper {
         } else {
             ""
         }
-        return command
     }
 
     /**
      * cat corresponding average voltage file
      */
     private fun getVoltageAvgCommand(): String {
-        val command = if (File("/sys/class/power_supply/bms/voltage_avg").exists()) {
+        return if (File("/sys/class/power_supply/bms/voltage_avg").exists()) {
             "cat /sys/class/power_supply/bms/voltage_avg"
         } else if (File("/sys/class/power_supply/bms/voltage_now").exists()) {
             "cat /sys/class/power_supply/bms/voltage_now"
@@ -155,7 +152,6 @@ object BatteryHelper {
         } else {
             ""
         }
-        return command
     }
 
     /**
@@ -165,10 +161,10 @@ object BatteryHelper {
         // Any reflection failure leaves 0. The Double result is truncated, e.g. 120.7 becomes 120.
         var result = 0
         try {
-            val mPowerProfile_class = Class.forName("com.android.internal.os.PowerProfile")
-            val mPowerProfile = mPowerProfile_class.getConstructor(Context::class.java).newInstance(KingApp.getAppContext())
-            val method = mPowerProfile_class.getDeclaredMethod("getAveragePower", String::class.java)
-            result = (method.invoke(mPowerProfile, type) as Double).toInt()
+            val powerProfileClass = Class.forName("com.android.internal.os.PowerProfile")
+            val powerProfile = powerProfileClass.getConstructor(Context::class.java).newInstance(KingApp.getAppContext())
+            val method = powerProfileClass.getDeclaredMethod("getAveragePower", String::class.java)
+            result = (method.invoke(powerProfile, type) as Double).toInt()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -183,10 +179,10 @@ object BatteryHelper {
     fun getBatteryCapacity(): Int {
         var result = 0
         try {
-            val mPowerProfile_class = Class.forName("com.android.internal.os.PowerProfile")
-            val mPowerProfile = mPowerProfile_class.getConstructor(Context::class.java).newInstance(KingApp.getAppContext())
-            val method = mPowerProfile_class.getDeclaredMethod("getBatteryCapacity")
-            result = (method.invoke(mPowerProfile) as Double).toInt()
+            val powerProfileClass = Class.forName("com.android.internal.os.PowerProfile")
+            val powerProfile = powerProfileClass.getConstructor(Context::class.java).newInstance(KingApp.getAppContext())
+            val method = powerProfileClass.getDeclaredMethod("getBatteryCapacity")
+            result = (method.invoke(powerProfile) as Double).toInt()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -341,7 +337,7 @@ object BatteryHelper {
     /**
      *  Set the system brightness mode to manual and notify brightness observers.
      */
-    fun setAutoBrightness(context: Context) {
+    fun setManualBrightnessMode(context: Context) {
         val mode = android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL
         // Writing Settings.System needs the WRITE_SETTINGS permission. Manual mode is what makes a
         // SCREEN_BRIGHTNESS value take effect.
@@ -357,7 +353,7 @@ object BatteryHelper {
      */
     fun getUeventCommand(): String {
         // 获取电池信息
-        val command = if (File("/sys/class/power_supply/bms/uevent").exists()) {
+        return if (File("/sys/class/power_supply/bms/uevent").exists()) {
             "cat /sys/class/power_supply/bms/uevent"
         } else if (File("/sys/class/power_supply/Battery/uevent").exists()) {
             "cat /sys/class/power_supply/Battery/uevent"
@@ -366,7 +362,6 @@ object BatteryHelper {
         } else {
             ""
         }
-        return command
     }
 
     /**
@@ -399,22 +394,21 @@ object BatteryHelper {
      */
     fun logPowerProfile() {
         try {
-            val mPowerProfile_class = Class.forName("com.android.internal.os.PowerProfile")
-            val mPowerProfile = mPowerProfile_class.getConstructor(Context::class.java).newInstance(KingApp.getAppContext())
-            val field1 = mPowerProfile_class.getDeclaredField("sPowerMap")
-            field1.isAccessible = true
-            val cledfield1 = field1.get(mPowerProfile)
+            val powerProfileClass = Class.forName("com.android.internal.os.PowerProfile")
+            val powerProfile = powerProfileClass.getConstructor(Context::class.java).newInstance(KingApp.getAppContext())
+            val powerMapField = powerProfileClass.getDeclaredField("sPowerMap")
+            powerMapField.isAccessible = true
             // cast and print
-            val myPowerMap = cledfield1 as HashMap<String, *>
-            for ((key, value) in myPowerMap) {
+            val powerMap = powerMapField.get(powerProfile) as HashMap<String, *>
+            for ((key, value) in powerMap) {
                 // Array values are printed element by element with two spaces between them. Other
                 // values use toString.
                 logError("--oooooooooooooo--$key", if (value is Array<*>) {
-                    var mValue = "["
+                    var joined = "["
                     for (x in value) {
-                        mValue += "$x  "
+                        joined += "$x  "
                     }
-                    "$mValue]"
+                    "$joined]"
                 } else value.toString())
             }
         } catch (e: Exception) {
@@ -431,13 +425,13 @@ object BatteryHelper {
      * Unlike the other reflection helpers, this one lets its exceptions propagate to the caller.
      */
     fun refreshBatteryStats() {
-        val mBatteryStatsHelper_class = Class.forName("com.android.internal.os.BatteryStatsHelper")
-        val constructor = mBatteryStatsHelper_class.getConstructor(
+        val batteryStatsHelperClass = Class.forName("com.android.internal.os.BatteryStatsHelper")
+        val constructor = batteryStatsHelperClass.getConstructor(
                 *(arrayOf(Context::class.java, java.lang.Boolean.TYPE, java.lang.Boolean.TYPE))
         )
-        val mBatteryStatsHelper = constructor.newInstance(KingApp.getAppContext(), true, true)
-        val refreshStats = mBatteryStatsHelper_class.getDeclaredMethod("refreshStats", Integer.TYPE, Integer.TYPE)
-        val getUsageList = mBatteryStatsHelper_class.getDeclaredMethod("getUsageList")
+        val batteryStatsHelper = constructor.newInstance(KingApp.getAppContext(), true, true)
+        val refreshStats = batteryStatsHelperClass.getDeclaredMethod("refreshStats", Integer.TYPE, Integer.TYPE)
+        val getUsageList = batteryStatsHelperClass.getDeclaredMethod("getUsageList")
         // Loads BatterySipper up front, so an absent class fails with ClassNotFoundException
         // before any stats are refreshed.
         Class.forName("com.android.internal.os.BatterySipper")
@@ -445,8 +439,8 @@ object BatteryHelper {
         // The methods are made accessible before they are invoked.
         refreshStats.setAccessible(true)
         getUsageList.setAccessible(true)
-        refreshStats.invoke(mBatteryStatsHelper, 0, -1)
-        val objList = getUsageList.invoke(mBatteryStatsHelper)
+        refreshStats.invoke(batteryStatsHelper, 0, -1)
+        val objList = getUsageList.invoke(batteryStatsHelper)
         val sipperList = objList as List<Any>
     }
 
