@@ -157,7 +157,7 @@ object DeviceInfoHelper {
                         , TelephonyManager.NETWORK_TYPE_EHRPD // ~ 1-2 Mbps(3G)
                         , TelephonyManager.NETWORK_TYPE_HSPAP // ~ 10-20 Mbps(3G)
                     -> iNetworkType = 3
-                    13 // ~ 10+ Mbps(4G)
+                    TelephonyManager.NETWORK_TYPE_LTE // ~ 10+ Mbps(4G)
                     -> iNetworkType = 4
                     else -> // 中国移动 联通 电信 三种3G制式
                         if (sSubTypeName.equals("TD-SCDMA", ignoreCase = true) || sSubTypeName.equals("WCDMA", ignoreCase = true) || sSubTypeName.equals("CDMA2000", ignoreCase = true)) {
@@ -265,10 +265,10 @@ object DeviceInfoHelper {
         // Start and end copy today's date and current seconds, so both bounds are inclusive at
         // minute level.
         nowTime.set(now)
-        val starTime = Time()
-        starTime.set(now)
-        starTime.hour = startHour
-        starTime.minute = startMinute
+        val startTime = Time()
+        startTime.set(now)
+        startTime.hour = startHour
+        startTime.minute = startMinute
         val endTime = Time()
         endTime.set(now)
         endTime.hour = endHour
@@ -276,7 +276,7 @@ object DeviceInfoHelper {
 
         /*
         当前时间在指定时间内
-        starTime<now<endTime
+        startTime<now<endTime
         当startTime > endTime,
         (startTime - 一天) < now < endTime
         或者
@@ -291,19 +291,19 @@ object DeviceInfoHelper {
         val dayMillis = 24 * 3600 * 1000L
         // A start not before end, including equal, is an overnight range; equal start and end
         // therefore match the whole day.
-        if (starTime.before(endTime)) {
-            if (!nowTime.before(starTime) && !nowTime.after(endTime)) {
+        if (startTime.before(endTime)) {
+            if (!nowTime.before(startTime) && !nowTime.after(endTime)) {
                 isInTimeRange = true
             }
         } else {
             // 开始时间回退一天
-            starTime.set(starTime.toMillis(true) - dayMillis)
-            if (!nowTime.before(starTime) && !nowTime.after(endTime)) {
+            startTime.set(startTime.toMillis(true) - dayMillis)
+            if (!nowTime.before(startTime) && !nowTime.after(endTime)) {
                 isInTimeRange = true
             }
             val todayStartTime = Time()
-            // Rebuilt from the shifted start because starTime now holds yesterday.
-            todayStartTime.set(starTime.toMillis(true) + dayMillis)
+            // Rebuilt from the shifted start because startTime now holds yesterday.
+            todayStartTime.set(startTime.toMillis(true) + dayMillis)
             if (!nowTime.before(todayStartTime)) {
                 isInTimeRange = true
             }
