@@ -16,6 +16,7 @@ import android.text.TextPaint
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.calsavik.batterydoctor.R
@@ -58,10 +59,8 @@ object DialogHelper {
                 val activity = context as? Activity
                 if (activity != null) {
                     val intent = Intent(activity, WebViewActivity::class.java)
-                    // Same value as Intent.FLAG_ACTIVITY_NO_USER_ACTION, so the current activity
-                    // does not get onUserLeaveHint for this launch.
-                    val FLAG_ACTIVITY_NO_USER_ACTION = 0x00040000
-                    intent.addFlags(FLAG_ACTIVITY_NO_USER_ACTION)
+                    // Keeps the current activity's onUserLeaveHint from firing for this launch.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION)
                     intent.putExtras(bundle)
                     activity.startActivity(intent)
                     // Must come right after startActivity for the slide transition to apply to
@@ -94,8 +93,7 @@ object DialogHelper {
                 val activity = context as? Activity
                 if (activity != null) {
                     val intent = Intent(activity, WebViewActivity::class.java)
-                    val FLAG_ACTIVITY_NO_USER_ACTION = 0x00040000
-                    intent.addFlags(FLAG_ACTIVITY_NO_USER_ACTION)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION)
                     intent.putExtras(bundle)
                     activity.startActivity(intent)
                     activity.overridePendingTransition(
@@ -147,8 +145,7 @@ object DialogHelper {
         val window = dialog.getWindow()
         window?.run {
             setBackgroundDrawableResource(android.R.color.transparent)
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            setLayout(-1, -2)
+            setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
         dialog.show()
         return dialog
@@ -175,7 +172,7 @@ object DialogHelper {
         val window = dialog.getWindow()
         window?.run {
             setBackgroundDrawableResource(android.R.color.transparent)
-            setLayout(-1, -2)
+            setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
         return dialog
     }
