@@ -15,8 +15,8 @@ object DateUtils {
     fun getTimeDiff(serverTime: Long, currentTime: Long, time: String?): Long? {
         var timeDiff = serverTime - currentTime
         if (null != time) {
-            val datePrex = formatTime(serverTime, "yyyyMMdd")
-            timeDiff = parseTime(datePrex + time, "yyyyMMddHH:mm")!! - currentTime
+            val datePrefix = formatTime(serverTime, "yyyyMMdd")
+            timeDiff = parseTime(datePrefix + time, "yyyyMMddHH:mm")!! - currentTime
         }
         return timeDiff
     }
@@ -31,8 +31,8 @@ object DateUtils {
             val t = System.currentTimeMillis()
             val month = getMonth(t)
             val day = getDayOfMonth(t)
-            val monString = (if (month < 10) "0$month" else month.toString()) as String
-            val dayString = (if (day < 10) "0$day" else day.toString()) as String
+            val monString = if (month < 10) "0$month" else month.toString()
+            val dayString = if (day < 10) "0$day" else day.toString()
             val tString = "1990$monString$dayString"
             val time = parseTime(tString, "yyyyMMdd")
             return Date(time!!)
@@ -70,22 +70,22 @@ object DateUtils {
         }
     }
 
-    fun formatTime(timeStramp: Long, formatStr: String): String? {
+    fun formatTime(timestamp: Long, formatStr: String): String? {
         return try {
             val sdf = SimpleDateFormat(
                 formatStr,
                 Locale.ENGLISH
             )
             sdf.timeZone = TimeZone.getDefault()
-            sdf.format(timeStramp)
+            sdf.format(timestamp)
         } catch (e: Exception) {
             null
         }
     }
 
-    fun getYear(timeStramp: Long): Int {
+    fun getYear(timestamp: Long): Int {
         val c = Calendar.getInstance()
-        c.time = Date(timeStramp)
+        c.time = Date(timestamp)
         return c[Calendar.YEAR]
     }
 

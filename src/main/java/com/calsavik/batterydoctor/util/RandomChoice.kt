@@ -17,20 +17,20 @@ class RandomChoice {
         val listPick = ArrayList<HashMap<String, Any?>>()
         for (pChoice in listChoice) {
             // Each entry needs a String "ChoiName" and an Int "Weight", or the cast throws.
-            val sChoiName = pChoice["ChoiName"] as String
-            val Weight = pChoice["Weight"] as Int
+            val choiceName = pChoice["ChoiName"] as String
+            val weight = pChoice["Weight"] as Int
 
             // 选择项权重为0的，不放入随机集合
-            if (Weight == 0) continue
+            if (weight == 0) continue
             //改选择项的取值范围为maxPick + 1 到 maxPick + Weight
             minPick = maxPick + 1
-            maxPick += Weight
-            val _pMap = HashMap<String, Any?>()
+            maxPick += weight
+            val range = HashMap<String, Any?>()
 
-            _pMap["ChoiName"] = sChoiName
-            _pMap["minR"] = Integer.valueOf(minPick)
-            _pMap["maxR"] = Integer.valueOf(maxPick)
-            listPick.add(_pMap)
+            range["ChoiName"] = choiceName
+            range["minR"] = Integer.valueOf(minPick)
+            range["maxR"] = Integer.valueOf(maxPick)
+            listPick.add(range)
         }
         //取值范围为0到maxPick之间随机，则得到指针位置。
         val rd = Random()
@@ -39,9 +39,9 @@ class RandomChoice {
         val pickNum = rd.nextInt(maxPick + 1)
         //遍例随机集合，选择指针所在范围内的项，给与返回。
         for (pPick in listPick) {
-            val j = pPick["minR"] as Int
-            val k = pPick["maxR"] as Int
-            if (j <= pickNum && pickNum <= k) {
+            val min = pPick["minR"] as Int
+            val max = pPick["maxR"] as Int
+            if (min <= pickNum && pickNum <= max) {
                 return pPick["ChoiName"] as String
             }
         }
