@@ -50,12 +50,12 @@ fun Context.getBatteryCapacity(): Int {
 fun Context.isCharging(): Boolean {
     val ifilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
     val batteryIntent = registerReceiver(null, ifilter)
-    val chargePlug = batteryIntent?.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN)
-    val acCharge = chargePlug == BatteryManager.BATTERY_STATUS_CHARGING
+    val status = batteryIntent?.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN)
+    val charging = status == BatteryManager.BATTERY_STATUS_CHARGING
     // BATTERY_STATUS_FULL also counts, so a full battery that is still plugged in reports
     // charging.
-    val usbCharge = chargePlug == BatteryManager.BATTERY_STATUS_FULL
-    return acCharge||usbCharge
+    val full = status == BatteryManager.BATTERY_STATUS_FULL
+    return charging||full
 }
 
 fun Context.isAcCharge(): Boolean {
@@ -63,16 +63,14 @@ fun Context.isAcCharge(): Boolean {
     val batteryIntent = registerReceiver(null, ifilter)
     // The extra is 0 on battery; wireless charging matches neither this nor isUsbCharge.
     val chargePlug = batteryIntent?.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0)
-    val acCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_AC
-    return acCharge
+    return chargePlug == BatteryManager.BATTERY_PLUGGED_AC
 }
 
 fun Context.isUsbCharge(): Boolean {
     val ifilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
     val batteryIntent = registerReceiver(null, ifilter)
     val chargePlug = batteryIntent?.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0)
-    val usbCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_USB
-    return usbCharge
+    return chargePlug == BatteryManager.BATTERY_PLUGGED_USB
 }
 
 fun Context.openAppStore() {

@@ -39,7 +39,7 @@ fun Context.spToPx(sp: Float): Int {
 fun Context.isNetAvailable():Boolean{
     val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     val networkInfo = connectivityManager.activeNetworkInfo
-    return networkInfo!=null&&networkInfo!!.isAvailable
+    return networkInfo!=null&&networkInfo.isAvailable
 }
 
 

@@ -64,5 +64,5 @@ fun File.isApkFile(): Boolean {
         return false
     }
     // Only the extension is checked, and case matters, so "app.APK" is rejected.
-    return absolutePath.toString().endsWith(".apk")
+    return absolutePath.endsWith(".apk")
 }
