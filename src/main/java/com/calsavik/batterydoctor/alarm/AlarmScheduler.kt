@@ -27,18 +27,18 @@ object AlarmScheduler {
             // the context is missing, the catch only prints and no alarm is set.
             AlarmScheduleService.cancelAlarm(AppState.requireContext()!! , FIRST_ALARM_ID)
 
-            var midTime = DateTimeUtils.getSpecificDay(0,5).time
+            var alarmTime = DateTimeUtils.getSpecificDay(0,5).time
             // A repeat comes from the alarm that just fired, so it always moves one day ahead. A
             // first schedule moves ahead only if that time has already passed.
             if(repeat){
-                midTime = DateTimeUtils.plusDays(Date(midTime),1).time
+                alarmTime = DateTimeUtils.plusDays(Date(alarmTime),1).time
             }else{
-                if(System.currentTimeMillis() > midTime){
-                    midTime = DateTimeUtils.plusDays(Date(midTime),1).time
+                if(System.currentTimeMillis() > alarmTime){
+                    alarmTime = DateTimeUtils.plusDays(Date(alarmTime),1).time
                 }
             }
 
-            scheduleAlarm(AppState.requireContext()!!, FIRST_ALARM_ID,midTime)
+            scheduleAlarm(AppState.requireContext()!!, FIRST_ALARM_ID,alarmTime)
         }catch (e:Exception){
             e.printStackTrace()
         }
@@ -67,7 +67,7 @@ object AlarmScheduler {
         val id = intent?.extras?.getInt("id")
         when(id){
             FIRST_ALARM_ID->{
-                ThreadUtils.runOnUiThread(AlarmScheduler.MainTipRunnable)
+                ThreadUtils.runOnUiThread(MainTipRunnable)
                 // The daily alarm is set one occurrence at a time, so it must be re-armed here
                 // after it fires.
                 scheduleDailyAlarm(true)

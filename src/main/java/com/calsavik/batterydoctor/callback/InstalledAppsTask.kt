@@ -22,18 +22,17 @@ class InstalledAppsTask(
             // test of the system bit.
             val isSystemApp = packageInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0
             // Keeps this app out of its own list.
-            val isLauncherApp = packageInfo.applicationInfo.packageName == KingApp.instance.packageName
-            if (!isSystemApp && !isLauncherApp) {
+            val isThisApp = packageInfo.applicationInfo.packageName == KingApp.instance.packageName
+            if (!isSystemApp && !isThisApp) {
                 packageInfoList.add(packageInfo)
             }
         }
         val installedApps : MutableList<AppData> = ArrayList()
         for (packageInfo in packageInfoList) {
             val appName = packageInfo.applicationInfo.loadLabel(pm).toString()
-            // The third AppData argument is the icon Drawable, whatever the local is called.
-            val processName = packageInfo.applicationInfo.loadIcon(pm)
+            val icon = packageInfo.applicationInfo.loadIcon(pm)
             val pkg = packageInfo.packageName
-            val appData = AppData(appName, pkg, processName)
+            val appData = AppData(appName, pkg, icon)
             installedApps.add(appData)
         }
         callback.onLoaded(installedApps)

@@ -95,12 +95,12 @@ class ProcessScanTask(private val mCallback: JunkCallback) : AsyncTask<Void, Voi
             val delta = currentTimeMillis - preScanTimeMillis
             // Counts whole five-minute periods since the last scan. For example, 12 minutes gives
             // 2, so 40..59 MB, and under 5 minutes gives 0..19 MB.
-            val fiveMinusCount =
+            val fiveMinuteCount =
                 (delta.toFloat() / 1000 / 60 / 5).toInt()
             Thread.sleep(500)
 
-            totalMb = Random.nextInt(20 * fiveMinusCount, 20 * (fiveMinusCount + 1))
-            Logger.d("TAG doInBackground fiveMinusCount = ${fiveMinusCount} totalMb = $totalMb")
+            totalMb = Random.nextInt(20 * fiveMinuteCount, 20 * (fiveMinuteCount + 1))
+            Logger.d("TAG doInBackground fiveMinuteCount = ${fiveMinuteCount} totalMb = $totalMb")
             // Capped at 200 MB however long the gap is.
             if (totalMb > 200) {
                 totalMb = 200

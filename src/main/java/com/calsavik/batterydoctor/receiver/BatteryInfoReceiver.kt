@@ -72,8 +72,8 @@ class BatteryInfoReceiver : BroadcastReceiver() {
         var batteryCapacity = 0.0
         try {
             // Reflective access to PowerProfile; any failure is swallowed and the result is 0.
-            val mPowerProfile = Class.forName("com.android.internal.os.PowerProfile").getConstructor(Context::class.java).newInstance(context)
-            batteryCapacity = Class.forName("com.android.internal.os.PowerProfile").getMethod("getBatteryCapacity").invoke(mPowerProfile) as Double
+            val powerProfile = Class.forName("com.android.internal.os.PowerProfile").getConstructor(Context::class.java).newInstance(context)
+            batteryCapacity = Class.forName("com.android.internal.os.PowerProfile").getMethod("getBatteryCapacity").invoke(powerProfile) as Double
         } catch (e: Exception) {
         }
 
@@ -93,7 +93,7 @@ class BatteryInfoReceiver : BroadcastReceiver() {
         if (intent?.action == Intent.ACTION_BATTERY_CHANGED) {
             val batteryData = BatteryData()
             val batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0)
-            val extraScale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0)
+            val scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0)
             val technology=intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY)
             val status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN)
             val plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0)
@@ -108,7 +108,7 @@ class BatteryInfoReceiver : BroadcastReceiver() {
             batteryData.technology=technology;
             //设置电量
             // 当前电量百分比（整形，范围是0～100）  电池电量的比例
-            batteryData.capacity = 100 * batteryLevel / extraScale
+            batteryData.capacity = 100 * batteryLevel / scale
             // Kept as reported, in tenths of a degree Celsius, e.g. 305 for 30.5 °C.
             batteryData.temperature = temperature
             // Millivolts to volts, e.g. 4200 becomes 4.2.
