@@ -88,7 +88,6 @@ public class AlarmScheduleService extends JobIntentService {
             if (alarmIds == null) {
                 alarmIds = new HashSet<>();
             }
-            alarmIds.isEmpty();
             // Ids are stored as decimal strings. Re-adding an existing id leaves the set as is, so
             // only its JSON entry is overwritten.
             alarmIds.add(Integer.toString(requestCode));
@@ -115,7 +114,7 @@ public class AlarmScheduleService extends JobIntentService {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 context,
                 requestCode,
-                new Intent(context, com.calsavik.batterydoctor.receiver.AlarmBroadcastReceiver.class),
+                new Intent(context, AlarmBroadcastReceiver.class),
                 PendingIntent.FLAG_NO_CREATE);
         if (pendingIntent == null) {
             Log.i(TAG, "cancel: broadcast receiver not found");
@@ -136,7 +135,6 @@ public class AlarmScheduleService extends JobIntentService {
             alarmIds.remove(Integer.toString(requestCode));
             String key = persistentAlarmKey(requestCode);
             prefs.edit().remove(key).putStringSet(PREFS_ALARM_IDS_KEY, alarmIds).apply();
-            alarmIds.isEmpty();
         }
     }
 
@@ -246,7 +244,7 @@ public class AlarmScheduleService extends JobIntentService {
                     intervalMillis,
                     callbackHandle);
         }
-        Intent alarmIntent = new Intent(context, com.calsavik.batterydoctor.receiver.AlarmBroadcastReceiver.class);//只发广播
+        Intent alarmIntent = new Intent(context, AlarmBroadcastReceiver.class);//只发广播
         //封装回调句柄
         alarmIntent.putExtra("id", requestCode);
         alarmIntent.putExtra("callbackHandle", callbackHandle);
