@@ -25,12 +25,12 @@ fun Context.getBatteryTemperature(): Int {
 fun Context.getBatteryVoltage(): Float {
     val entity = BatteryDataHolder.accessor.batteryData
     var voltageData = entity?.voltage ?:0f
-    if(voltageData==null||voltageData==0f) {
+    if(voltageData==0f) {
         val batteryIntent = registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
         // Millivolts to volts: 3850 becomes 3.85.
         voltageData = (batteryIntent?.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0) ?: 0) / 1000f
     }
-    return voltageData ?: 0f
+    return voltageData
 }
 
 fun Context.getBatteryCapacity(): Int {
