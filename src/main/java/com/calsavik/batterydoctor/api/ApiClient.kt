@@ -19,18 +19,18 @@ class ApiClient {
     fun queryHomeFeed(observer: JsonObserver) = createApi().getHomeFeed().observeApi(observer)
 
     /** 首页新闻分类 */
-    fun queryWeather(observer: JsonObserver) = createApi().getCategories().observeApi(observer)
+    fun queryCategories(observer: JsonObserver) = createApi().getCategories().observeApi(observer)
 
     /** 积分墙白名单 */
-    fun queryChannels(observer: JsonObserver) = createApi().getWhitelist().observeApi(observer)
+    fun queryWhitelist(observer: JsonObserver) = createApi().getWhitelist().observeApi(observer)
 
     fun queryWeatherByIp(ip: String, observer: JsonObserver) = createApi().getWeatherByIp(ip).observeApi(observer)
 
-    fun queryLocation(location: String, observer: JsonObserver) =
+    fun queryWeatherByLocation(location: String, observer: JsonObserver) =
             createApi().getWeatherByLocation(location).observeApi(observer)
 
     /** 版本更新检查 */
-    fun queryPushMessage(observer: JsonObserver) {
+    fun queryUpdate(observer: JsonObserver) {
         val app = KingApp.instance
         createApi().checkUpdate(app.packageName, app.getAppVersionCode()).observeApi(observer)
     }

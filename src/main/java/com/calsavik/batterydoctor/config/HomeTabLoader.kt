@@ -14,11 +14,11 @@ import java.lang.reflect.Type
  * 首页 Tab 加载器（Loader）
  *
  * 角色：对应 HomeTabContract.Loader，回答“显示哪些 Tab？”
- * 数据流：requestHomeTabs() → queryWeather() → listener.onTabs() 或 onError()
+ * 数据流：requestHomeTabs() → queryCategories() → listener.onTabs() 或 onError()
  *
  * 逻辑步骤：
  *   1. 通知 Listener Loading
- *   2. 调用 ApiClient.queryWeather()
+ *   2. 调用 ApiClient.queryCategories()
  *   3. 若返回码为 "10000" → 解析 CategoryList 并回调 onTabs(list)
  *   4. 若返回非 10000 的 code → 回调 onError(code, msg)
  *   5. 若 JsonSyntaxException 或 JSONException → 回调 onError("-404", "json exception")
@@ -28,7 +28,7 @@ class HomeTabLoader(private val listener: HomeTabContract.Listener? = null) :Hom
     override fun requestHomeTabs() {
         // onLoading is sent before the request, ahead of the onTabs or onError that follows.
         listener?.onLoading()
-        ApiClient().queryWeather(object : JsonObserver() {
+        ApiClient().queryCategories(object : JsonObserver() {
             override fun onFailure(code: Int ,msg:String){
                 listener?.onError(code.toString(), msg)
             }

@@ -48,7 +48,7 @@ class UpdateChecker(private val listener: UpdateContract.UpdateListener? = null)
                 listener?.onError(code, msg)
             }
         }
-        ApiClient().queryPushMessage(callback!!)
+        ApiClient().queryUpdate(callback!!)
     }
 
     /**

@@ -55,7 +55,7 @@ class WeatherLoader(
      */
     override fun fetchWeatherByLocation(location: String) {
         listener?.onStart()
-        ApiClient().queryLocation(location, object : JsonObserver() {
+        ApiClient().queryWeatherByLocation(location, object : JsonObserver() {
             override fun onSuccess(retString: String) {
                 try {
                     val jsonObject = JSONObject(retString)

@@ -34,6 +34,6 @@ class WhitelistLoader(
             }
             override fun onFailure(code: Int, msg: String) {}
         }
-        ApiClient().queryChannels(callback!!)
+        ApiClient().queryWhitelist(callback!!)
     }
 }
