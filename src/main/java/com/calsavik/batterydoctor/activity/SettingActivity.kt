@@ -73,7 +73,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        mVersionPresenter.onSlowNetwork()
+        mVersionPresenter.cancel()
         // Releases the binding made in initData.
         unbindService(mDownloadServiceConn)
     }
@@ -127,7 +127,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun checkUpdate() {
-        mVersionPresenter.dispose()
+        mVersionPresenter.checkUpdate()
     }
 
 

@@ -13,7 +13,7 @@ class UpdateChecker(private val listener: UpdateContract.UpdateListener? = null)
      * Reports onStart before the request is sent. onSuccess then ends in exactly one of onNoUpdate
      * or onUpdateAvailable, and onFailure ends in onError.
      */
-    override fun dispose() {
+    override fun checkUpdate() {
         listener?.onStart()
         callback = object : JsonObserver() {
             override fun onSuccess(retString: String) {
@@ -52,9 +52,9 @@ class UpdateChecker(private val listener: UpdateContract.UpdateListener? = null)
     }
 
     /**
-     * Safe to call before dispose(): with no callback created yet, this does nothing.
+     * Safe to call before checkUpdate(): with no callback created yet, this does nothing.
      */
-    fun onSlowNetwork() {
+    fun cancel() {
         callback?.dispose()
     }
 }

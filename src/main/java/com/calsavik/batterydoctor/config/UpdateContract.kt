@@ -1,7 +1,7 @@
 package com.calsavik.batterydoctor.config
 
 /**
- * 版本更新：UpdateChecker.dispose() 发起检查，onSlowNetwork() 取消
+ * 版本更新：UpdateChecker.checkUpdate() 发起检查，cancel() 取消
  */
 interface UpdateContract {
     interface UpdateListener {
@@ -15,6 +15,6 @@ interface UpdateContract {
     }
 
     interface UpdateSource {
-        fun dispose()
+        fun checkUpdate()
     }
 }

@@ -25,7 +25,7 @@ class UpdateCheckerTest {
     @Test
     fun olderAppIsOfferedTheNewVersion() {
         StubServer.start()
-        checker.dispose()
+        checker.checkUpdate()
         waitUntil { calls.size == 2 }
         val latest = JSONObject(StubServer.data("config/update.json"))
         assertEquals(listOf("start", "new false ${latest.getString("version_name")} ${latest.getString("download_url")}"), calls)
@@ -37,7 +37,7 @@ class UpdateCheckerTest {
         val app = KingApp.instance
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionCode =
             JSONObject(StubServer.data("config/update.json")).getInt("versionCode")
-        checker.dispose()
+        checker.checkUpdate()
         waitUntil { calls.size == 2 }
         assertEquals(listOf("start", "none"), calls)
     }
