@@ -95,7 +95,7 @@ object AdManager {
     }
 
     private fun adId(key: String, vendor: AdVendor): String = when (key to vendor) {
-        SMALL_CARD to AdVendor.GDT -> AppConstants.getAdmobCurrentValueTwo()
+        SMALL_CARD to AdVendor.GDT -> AppConstants.getGdtSmallNativeId()
         SMALL_CARD to AdVendor.TOUTIAO -> PrefStore.getTtSmallNativeId()
         BIG_CARD to AdVendor.GDT -> PrefStore.getGdtNativeId()
         BIG_CARD to AdVendor.TOUTIAO -> PrefStore.getTtNativeId()

@@ -125,18 +125,18 @@ class AdConfigLoader(
         val googleInterstitialId = jsonObject.optString("AdmobTanpingAdid")
         val googleSplashId = jsonObject.optString("AdmobKaipingAdid")
 
-        AppConstants.setAdmobCurrentValue(gdtNativeId)
-        AppConstants.setUserCurrentValueTwo(gdtInterstitialId)
-        AppConstants.setCurrentSecret(gdtSplashId)
-        AppConstants.setAdmobCurrentValueTwo(gdtSmallNativeId)
+        AppConstants.setGdtNativeId(gdtNativeId)
+        AppConstants.setGdtInterstitialId(gdtInterstitialId)
+        AppConstants.setGdtSplashId(gdtSplashId)
+        AppConstants.setGdtSmallNativeId(gdtSmallNativeId)
 
-        AppConstants.setCurrentFeedId(ttNativeId)
-        AppConstants.setCurrentBannerId(ttInterstitialId)
-        AppConstants.setCurrentSplashId(ttSplashId)
-        AppConstants.setCurrentNativeId(ttSmallNativeId)
+        AppConstants.setTtNativeId(ttNativeId)
+        AppConstants.setTtInterstitialId(ttInterstitialId)
+        AppConstants.setTtSplashId(ttSplashId)
+        AppConstants.setTtSmallNativeId(ttSmallNativeId)
 
-        AppConstants.setCurrentOutput(googleInterstitialId)
-        AppConstants.setCurrentKey(googleSplashId)
+        AppConstants.setGoogleInterstitialId(googleInterstitialId)
+        AppConstants.setGoogleSplashId(googleSplashId)
 
         PrefStore.setGdtNativeId(gdtNativeId)
         PrefStore.setGdtInterstitialId(gdtInterstitialId)
@@ -150,10 +150,10 @@ class AdConfigLoader(
         PrefStore.setGoogleInterstitialId(googleInterstitialId)
         PrefStore.setGoogleSplashId(googleSplashId)
 
-        AppConstants.setSplashCount(gdtDakaWeight)
-        AppConstants.setBannerCount(csjDakaWeight)
-        AppConstants.setInterstitialCount(gdtXiaokaWeight)
-        AppConstants.setVideoCount(csjXiaokaWeight)
+        AppConstants.setGdtBigNativeWeight(gdtDakaWeight)
+        AppConstants.setTtBigNativeWeight(csjDakaWeight)
+        AppConstants.setGdtSmallNativeWeight(gdtXiaokaWeight)
+        AppConstants.setTtSmallNativeWeight(csjXiaokaWeight)
 
         if (gdtDakaWeight == PrefStore.getGdtBigNativeWeight()
             && csjDakaWeight == PrefStore.getTtBigNativeWeight()

@@ -203,18 +203,17 @@ class ConfigLoader(private val listener: ConfigContract.Listener? = null) : Conf
         if (PrefStore.getKaiPingSort() != KaiPingSort) PrefStore
             .setKaiPingLastIndex(0)
         PrefStore.setKaiPingSort(KaiPingSort)
-        // Each ID is written both to AppConstants and to PrefStore under different setter names.
-        // The trailing comments give the pairing; keep both sides in step.
-        AppConstants.setAdmobCurrentValue(GdtDakaAdid) //大卡广告id（优量汇）
-        AppConstants.setUserCurrentValueTwo(GdtTanpingAdid) //弹屏广告id（优量汇）
-        AppConstants.setCurrentSecret(GdtKaipingAdid) //开屏广告id（优量汇）
-        AppConstants.setAdmobCurrentValueTwo(GdtXiaokaAdid) //信息流（小卡）广告id（优量汇）
-        AppConstants.setCurrentFeedId(ToutiaoDaKa) //大卡广告id（穿山甲）
-        AppConstants.setCurrentBannerId(ToutiaoTanpingAdid) //弹屏广告id（穿山甲）
-        AppConstants.setCurrentSplashId(ToutiaoKaipingAdid) //开屏广告id（穿山甲）
-        AppConstants.setCurrentNativeId(ToutiaoXiaoKa) //信息流广告id（小卡）（穿山甲）
-        AppConstants.setCurrentOutput(AdmobTanpingAdid) //弹屏广告id（admob）
-        AppConstants.setCurrentKey(AdmobKaipingAdid) //开屏广告id（admob）
+        // Each ID is written both to AppConstants and to PrefStore; keep both sides in step.
+        AppConstants.setGdtNativeId(GdtDakaAdid) //大卡广告id（优量汇）
+        AppConstants.setGdtInterstitialId(GdtTanpingAdid) //弹屏广告id（优量汇）
+        AppConstants.setGdtSplashId(GdtKaipingAdid) //开屏广告id（优量汇）
+        AppConstants.setGdtSmallNativeId(GdtXiaokaAdid) //信息流（小卡）广告id（优量汇）
+        AppConstants.setTtNativeId(ToutiaoDaKa) //大卡广告id（穿山甲）
+        AppConstants.setTtInterstitialId(ToutiaoTanpingAdid) //弹屏广告id（穿山甲）
+        AppConstants.setTtSplashId(ToutiaoKaipingAdid) //开屏广告id（穿山甲）
+        AppConstants.setTtSmallNativeId(ToutiaoXiaoKa) //信息流广告id（小卡）（穿山甲）
+        AppConstants.setGoogleInterstitialId(AdmobTanpingAdid) //弹屏广告id（admob）
+        AppConstants.setGoogleSplashId(AdmobKaipingAdid) //开屏广告id（admob）
         PrefStore.setGdtNativeId(GdtDakaAdid)
         PrefStore.setGdtInterstitialId(GdtTanpingAdid)
         PrefStore.setGdtSplashId(GdtKaipingAdid)
@@ -225,12 +224,10 @@ class ConfigLoader(private val listener: ConfigContract.Listener? = null) : Conf
         PrefStore.setGoogleInterstitialId(AdmobTanpingAdid)
 
         PrefStore.setGoogleSplashId(AdmobKaipingAdid)
-        // Weights map by position, not by setter name: GdtDaka → SplashCount, CsjDaka →
-        // BannerCount, GdtXiaoka → InterstitialCount, CsjXiaoka → VideoCount.
-        AppConstants.setSplashCount(GdtDakaWeight)
-        AppConstants.setBannerCount(CsjDakaWeight)
-        AppConstants.setInterstitialCount(GdtXiaokaWeight)
-        AppConstants.setVideoCount(CsjXiaokaWeight)
+        AppConstants.setGdtBigNativeWeight(GdtDakaWeight)
+        AppConstants.setTtBigNativeWeight(CsjDakaWeight)
+        AppConstants.setGdtSmallNativeWeight(GdtXiaokaWeight)
+        AppConstants.setTtSmallNativeWeight(CsjXiaokaWeight)
 
         PrefStore.setHealthAdModel(healthDegree) //健康档位推广
         AppConstants.setJiliVideoId(toutiaoJiliVideo)

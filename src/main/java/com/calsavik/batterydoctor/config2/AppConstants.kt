@@ -1,45 +1,45 @@
 package com.calsavik.batterydoctor.config2
 
 /**
- * 本次运行的广告位 ID 与权重，由配置加载器写入（对应关系见 ConfigLoader 的注释）
+ * 本次运行的广告位 ID 与权重，由配置加载器写入（与 PrefStore 中同名的值相同）
  */
 class AppConstants {
     companion object {
         private var pageIndex = 0
-        private var admobCurrentValue = ""
-        private var userCurrentValueTwo = ""
-        private var currentSecret = ""
-        private var admobCurrentValueTwo = ""
-        private var currentFeedId = ""
-        private var currentBannerId = ""
-        private var currentSplashId = ""
-        private var currentNativeId = ""
-        private var currentOutput = ""
-        private var currentKey = ""
+        private var gdtNativeId = ""
+        private var gdtInterstitialId = ""
+        private var gdtSplashId = ""
+        private var gdtSmallNativeId = ""
+        private var ttNativeId = ""
+        private var ttInterstitialId = ""
+        private var ttSplashId = ""
+        private var ttSmallNativeId = ""
+        private var googleInterstitialId = ""
+        private var googleSplashId = ""
         private var jiliVideoId = ""
-        private var splashCount = 0
-        private var bannerCount = 0
-        private var interstitialCount = 0
-        private var videoCount = 0
+        private var gdtBigNativeWeight = 0
+        private var ttBigNativeWeight = 0
+        private var gdtSmallNativeWeight = 0
+        private var ttSmallNativeWeight = 0
 
         fun setPageIndex(index: Int) { pageIndex = index }
-        fun setAdmobCurrentValue(id: String) { admobCurrentValue = id }
-        fun setUserCurrentValueTwo(id: String) { userCurrentValueTwo = id }
-        fun setCurrentSecret(id: String) { currentSecret = id }
-        fun setAdmobCurrentValueTwo(id: String) { admobCurrentValueTwo = id }
+        fun setGdtNativeId(id: String) { gdtNativeId = id }
+        fun setGdtInterstitialId(id: String) { gdtInterstitialId = id }
+        fun setGdtSplashId(id: String) { gdtSplashId = id }
+        fun setGdtSmallNativeId(id: String) { gdtSmallNativeId = id }
         /** The GDT small-card (小卡) ad id. */
-        fun getAdmobCurrentValueTwo(): String = admobCurrentValueTwo
-        fun setCurrentFeedId(id: String) { currentFeedId = id }
-        fun setCurrentBannerId(id: String) { currentBannerId = id }
-        fun setCurrentSplashId(id: String) { currentSplashId = id }
-        fun setCurrentNativeId(id: String) { currentNativeId = id }
-        fun setCurrentOutput(id: String) { currentOutput = id }
-        fun setCurrentKey(id: String) { currentKey = id }
+        fun getGdtSmallNativeId(): String = gdtSmallNativeId
+        fun setTtNativeId(id: String) { ttNativeId = id }
+        fun setTtInterstitialId(id: String) { ttInterstitialId = id }
+        fun setTtSplashId(id: String) { ttSplashId = id }
+        fun setTtSmallNativeId(id: String) { ttSmallNativeId = id }
+        fun setGoogleInterstitialId(id: String) { googleInterstitialId = id }
+        fun setGoogleSplashId(id: String) { googleSplashId = id }
         fun getJiliVideoId(): String = jiliVideoId
         fun setJiliVideoId(id: String) { jiliVideoId = id }
-        fun setSplashCount(count: Int) { splashCount = count }
-        fun setBannerCount(count: Int) { bannerCount = count }
-        fun setInterstitialCount(count: Int) { interstitialCount = count }
-        fun setVideoCount(count: Int) { videoCount = count }
+        fun setGdtBigNativeWeight(weight: Int) { gdtBigNativeWeight = weight }
+        fun setTtBigNativeWeight(weight: Int) { ttBigNativeWeight = weight }
+        fun setGdtSmallNativeWeight(weight: Int) { gdtSmallNativeWeight = weight }
+        fun setTtSmallNativeWeight(weight: Int) { ttSmallNativeWeight = weight }
     }
 }
