@@ -4,6 +4,6 @@ import com.core.baselibrary.db.BaseDao
 import com.core.baselibrary.modle.UserConfigModel
 
 class UserConfigDao : BaseDao<UserConfigModel>() {
-    override fun getTableName(): String =
+    override fun getCreateTableSql(): String =
         "create table if not exists tb_user_config (key text, content text, time integer, state integer)"
 }

@@ -5,7 +5,7 @@ import com.core.baselibrary.modle.UserInfoModel
 
 /** The table of the signed-in user: it holds one row at most. */
 class UserDao : BaseDao<UserInfoModel>() {
-    override fun getTableName(): String =
+    override fun getCreateTableSql(): String =
         "create table if not exists tb_user_info (uid text, nickName text, sex integer, iconUrl text, platform text)"
 
     fun queryFirst(): UserInfoModel? = queryWithLimit(UserInfoModel(), null, 0, 1)?.firstOrNull()

@@ -38,7 +38,7 @@ public abstract class BaseDao<T> implements CrudDao<T> {
     private boolean initialized = false;
 
     // 各个表对应的建表语句 
-    protected abstract String getTableName();
+    protected abstract String getCreateTableSql();
 
     /**
      * 初始化 entityClass, database, tableName, database是否打开或可读
@@ -58,10 +58,10 @@ public abstract class BaseDao<T> implements CrudDao<T> {
             }
             // The statement must run before initColumns, which reads the column list from the
             // table. An empty string skips it, so the table must then already exist.
-            if (!TextUtils.isEmpty(getTableName())) {
+            if (!TextUtils.isEmpty(getCreateTableSql())) {
                 try {
                     // 建表
-                    database.execSQL(getTableName());
+                    database.execSQL(getCreateTableSql());
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
                     return false;

@@ -58,7 +58,7 @@ class DatabaseManagerTest {
 
     /** A DAO class written for any entity; its tables are made by UserConfigDao and UserDao. */
     class AnyEntityDao<M> : BaseDao<M>() {
-        override fun getTableName(): String = ""
+        override fun getCreateTableSql(): String = ""
     }
 
     @Test
