@@ -367,7 +367,7 @@ public abstract class BaseDao<T> implements CrudDao<T> {
             // Args are added in the same loop, so their order matches the placeholders.
             whereClauseBuffer.append(" 1=1 ");
             for (Iterator<String> iterator = columnMap.keySet().iterator(); iterator.hasNext(); ) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 String value = columnMap.get(key);
                 if (value != null) {
                     whereClauseBuffer.append(" and ");
@@ -377,7 +377,7 @@ public abstract class BaseDao<T> implements CrudDao<T> {
                 }
             }
             this.whereClause = whereClauseBuffer.toString();
-            this.whereArgs = (String[]) whereArgsList.toArray(new String[whereArgsList.size()]);
+            this.whereArgs = whereArgsList.toArray(new String[whereArgsList.size()]);
         }
 
         public String[] getArgs() {

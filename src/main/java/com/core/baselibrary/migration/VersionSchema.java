@@ -22,8 +22,8 @@ public class VersionSchema {
         NodeList createDbElements = element.getElementsByTagName("createDb");
         for (int j = 0; j < createDbElements.getLength(); j++) {
             // The cast holds because a tag-name search returns only element nodes.
-            Element createDb_element = (Element) createDbElements.item(j);
-            TableSchema tableSchema = new TableSchema(createDb_element);
+            Element createDbElement = (Element) createDbElements.item(j);
+            TableSchema tableSchema = new TableSchema(createDbElement);
             createDbs.add(tableSchema);
         }
     }

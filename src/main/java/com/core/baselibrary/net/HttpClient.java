@@ -69,10 +69,10 @@ public class HttpClient {
         new Proxy(Proxy.Type.HTTP, new InetSocketAddress("192.168.1.1", 6990));
 
         // Only HTTP/1.1 is offered, so HTTP/2 is never negotiated.
-        List<Protocol> mlist = new ArrayList();
-        mlist.add(Protocol.HTTP_1_1);
+        List<Protocol> protocols = new ArrayList();
+        protocols.add(Protocol.HTTP_1_1);
         client = new OkHttpClient.Builder()
-                .protocols(mlist)
+                .protocols(protocols)
                 .connectTimeout(10L, TimeUnit.SECONDS)
                 .readTimeout(120L, TimeUnit.SECONDS)
                 .writeTimeout(120L, TimeUnit.SECONDS)

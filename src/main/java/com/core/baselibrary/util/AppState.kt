@@ -229,7 +229,7 @@ class AppState {
                 return
             }
             try {
-                val dao = DatabaseManager.getInstance().getDao(UserConfigDao::class.java, UserConfigModel::class.java) as UserConfigDao
+                val dao = DatabaseManager.getInstance().getDao(UserConfigDao::class.java, UserConfigModel::class.java)
                 val matched = dao.queryRaw("select * from tb_user_config where key='${config.key?.replace("'", "''")}'")
 
                 if (matched.isNullOrEmpty()) {
