@@ -35,9 +35,9 @@ class AdConfigLoader(
                     }
                     else -> {}
                 }
-                val str = decodeText(retString)
+                val decoded = decodeText(retString)
                 try {
-                    val jsonObject = JSONObject(str)
+                    val jsonObject = JSONObject(decoded)
                     if (jsonObject.has("wyt")) {
                         // optInt yields 0 for a missing or non-numeric key, so an absent weight
                         // counts the same as a weight of 0.

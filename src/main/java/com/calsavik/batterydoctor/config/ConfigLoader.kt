@@ -74,17 +74,17 @@ class ConfigLoader(private val listener: ConfigContract.Listener? = null) : Conf
     private fun applyConfig(json: JSONObject) {
         // optInt gives 0 when a key is missing or not numeric.
         val gdtKaiping: Int = json.optInt("gdtKaiping")
-        val tpSort: Int = json.optInt("toutiaoKaiping")
+        val toutiaoKaiping: Int = json.optInt("toutiaoKaiping")
         val admobKaiping: Int = json.optInt("admobKaiping")
-        val isTanPing: Int = json.optInt("TanPing")
+        val tanPing: Int = json.optInt("TanPing")
         val gdtDakaAdid: String = AppState.getJsonString("GdtjiangliDakaAdid", json)
         val gdtDakaWeight: Int = AppState.getJsonInt("GdtjiangliDakaWeight", json)
         val toutiaoDaKa: String = AppState.getJsonString("ToutiaojiangliDaKa", json)
         val toutiaoDaKaWeight: Int = AppState.getJsonInt("ToutiaojiangliDaKaWeight", json)
-        val adSort_2: Int = AppState.getJsonInt("adSort", json)
+        val adSort: Int = AppState.getJsonInt("adSort", json)
         // 后端 Rlguidekey：非 0 = VIP 引导页显示，0 = 隐藏
-        val jieping = AppState.getJsonInt("Rlguidekey", json)
-        if (jieping == 0) {
+        val vipGuide = AppState.getJsonInt("Rlguidekey", json)
+        if (vipGuide == 0) {
             PrefStore.setShowVipGuide(false)
         } else {
             PrefStore.setShowVipGuide(true)
@@ -103,19 +103,19 @@ class ConfigLoader(private val listener: ConfigContract.Listener? = null) : Conf
 
         // adSort 为 0 时：本地没有开屏排序 → onError(0)，否则 → onGuide(true, 0, 0, 0)；
         // adSort 不为 0 时 → onAdSort(adSort)
-        if (adSort_2 == 0) {
+        if (adSort == 0) {
             val kaipingSort = PrefStore.getKaiPingSort()
             if (kaipingSort.isNullOrBlank())
                 listener?.onError(0)
             else
                 listener?.onGuide(true, 0, 0, 0)
         } else {
-            listener?.onAdSort(adSort_2)
+            listener?.onAdSort(adSort)
 
         }
         // Stored after the listener callback, so a listener reading the interstitial switch inside
         // onError, onGuide or onAdSort still sees the previous value.
-        PrefStore.setInterstitialSwitch(isTanPing)
+        PrefStore.setInterstitialSwitch(tanPing)
 
     }
 

@@ -46,9 +46,9 @@ class DataFlowLoader : DataFlowContract.Loader {
         override fun onSuccess(retString: String) {
             // The response is decoded first; JSONObject needs the decodeText output, not the raw
             // text.
-            val string = decodeText(retString)
+            val decoded = decodeText(retString)
             try {
-                val json = JSONObject(string)
+                val json = JSONObject(decoded)
                 val code = json.optString("code")
                 val data: DataFlowBean?
                 if (code.toInt() == 10000) {

@@ -42,17 +42,16 @@ class HomeTabLoader(private val listener: HomeTabContract.Listener? = null) :Hom
                     if ("10000" != returnCode) {
                         listener?.onError(returnCode, json.optString("Msg"))
                     } else {
-                        val activityTime  = json.optString("CategoryList")
+                        val categoryList = json.optString("CategoryList")
                         //TypeToken 子类的 type 即保留泛型信息的 Type
                         val type: Type = HomeTabTypeToken().type
 
                         //使用 Gson 解析
-                        val gson  = GsonHolder.gson
                         // fromJson returns null for empty input (no CategoryList), which gives
                         // no tabs.
-                        val msgList = gson?.fromJson<List<HomeTabBean>>(activityTime, type) as List<HomeTabBean>? ?: emptyList()
+                        val tabs = GsonHolder.gson.fromJson<List<HomeTabBean>>(categoryList, type) ?: emptyList()
 
-                        listener?.onTabs(msgList)
+                        listener?.onTabs(tabs)
                     }
                 } catch (e: JsonSyntaxException) {
                     // Gson syntax errors in CategoryList.

@@ -19,17 +19,17 @@ class UpdateChecker(private val listener: UpdateContract.UpdateListener? = null)
             override fun onSuccess(retString: String) {
                 try {
                     val json = JSONObject(retString)
-                    val rt = json.getJSONObject("body")
+                    val body = json.getJSONObject("body")
                     val head = json.getJSONObject("head")
-                    val upAppStatus = rt.getInt("status")
-                    val versionName = rt.getString("version_name")
-                    val apkUrl = rt.getString("download_url")
-                    val content = rt.getString("dialog_remark")
+                    val upAppStatus = body.getInt("status")
+                    val versionName = body.getString("version_name")
+                    val apkUrl = body.getString("download_url")
+                    val content = body.getString("dialog_remark")
                     // These values are unused, but getString throws when a key is absent, so a
                     // body missing any of them is treated as no update.
-                    rt.getString("dialog_title")
-                    rt.getString("first_btn")
-                    rt.getString("second_btn")
+                    body.getString("dialog_title")
+                    body.getString("first_btn")
+                    body.getString("second_btn")
                     val code = head.getInt("code")
                     // A status of 3 marks the update as forced. Any other status offers it as
                     // optional.

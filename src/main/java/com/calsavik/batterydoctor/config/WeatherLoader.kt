@@ -31,8 +31,7 @@ class WeatherLoader(
                     // rather than onSuccess.
                     val pm25 = resultsObj.getInt("pm25")
                     val jsonData = resultsObj.getJSONArray("weather_data").getString(0)
-                    val gson = GsonHolder.gson
-                    val weather = gson?.fromJson(jsonData, WeatherData::class.java) as WeatherData
+                    val weather = GsonHolder.gson.fromJson(jsonData, WeatherData::class.java)
                     weather.currentCity = currentCity
                     weather.pm25 = pm25
                     listener?.onSuccess(weather)
@@ -64,8 +63,7 @@ class WeatherLoader(
                     val currentCity = resultsObj.getString("currentCity")
                     val pm25 = resultsObj.getInt("pm25")
                     val jsonData = resultsObj.getJSONArray("weather_data").getString(0)
-                    val gson = GsonHolder.gson
-                    val weather = gson?.fromJson(jsonData, WeatherData::class.java) as WeatherData
+                    val weather = GsonHolder.gson.fromJson(jsonData, WeatherData::class.java)
                     weather.currentCity = currentCity
                     weather.pm25 = pm25
                     listener?.onSuccess(weather)
