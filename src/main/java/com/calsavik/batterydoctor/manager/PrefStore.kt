@@ -440,17 +440,17 @@ object PrefStore {
     fun getJiliVideoId(): String {
         // AppConstants acts as a process cache. Preferences are read only while it holds a null or
         // blank id.
-        if (AppConstants.Companion.getJiliVideoId().isNullOrBlank()) {
+        if (AppConstants.getJiliVideoId().isNullOrBlank()) {
             // Once a non-blank id is cached, later calls to setTtJiliVideo change storage but not
             // the value returned here for the rest of the process.
-            AppConstants.Companion.setJiliVideoId(
+            AppConstants.setJiliVideoId(
                 PrefStore.getString(
                     ttJiliVideoKey,
                     "YOUR_TT_JILI_VIDEO_ID"
                 )
             )
         }
-        return AppConstants.Companion.getJiliVideoId()
+        return AppConstants.getJiliVideoId()
     }
 
     /**
@@ -884,10 +884,10 @@ object PrefStore {
     /**
      * 保存分类的广告数据（json）
      */
-    fun setAdForCate(string: String, cateid: String) {
+    fun setAdForCate(json: String, cateid: String) {
         // The argument order is (json, cateid), the reverse of the other per-category setters. The
         // key is "ad" followed by the category id.
-        setString("ad" + cateid, string)
+        setString("ad" + cateid, json)
     }
 
     /**
@@ -1044,12 +1044,8 @@ object PrefStore {
         return getString(dataFlowKey, "")
     }
 
-    /**
-     * The parameter shadows the key constant of the same name. The PrefStore qualifier on the next
-     * line is what selects the constant instead of the argument.
-     */
-    fun setDataFlow(dataFlowKey: String) {
-        setString(PrefStore.dataFlowKey, dataFlowKey)
+    fun setDataFlow(json: String) {
+        setString(PrefStore.dataFlowKey, json)
     }
 
 
@@ -1064,16 +1060,16 @@ object PrefStore {
         return getString(PrefStore.splashJsonKey, "")
     }
 
-    fun setSmallNativeJson(splashJson: String) {
-        setString(PrefStore.smallNativeJsonKey, splashJson)
+    fun setSmallNativeJson(json: String) {
+        setString(PrefStore.smallNativeJsonKey, json)
     }
 
     fun getSmallNativeJson(): String {
         return getString(PrefStore.smallNativeJsonKey, "")
     }
 
-    fun setBigNativeJson(splashJson: String) {
-        setString(PrefStore.bigNativeJsonKey, splashJson)
+    fun setBigNativeJson(json: String) {
+        setString(PrefStore.bigNativeJsonKey, json)
     }
 
     fun getBigNativeJson(): String {
