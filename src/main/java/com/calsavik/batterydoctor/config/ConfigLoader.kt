@@ -74,17 +74,17 @@ class ConfigLoader(private val listener: ConfigContract.Listener? = null) : Conf
     private fun applyConfig(json: JSONObject) {
         // optInt gives 0 when a key is missing or not numeric.
         val gdtKaiping: Int = json.optInt("gdtKaiping")
-        val tpSort: Int = json.optInt("toutiaoKaiping")
+        val toutiaoKaiping: Int = json.optInt("toutiaoKaiping")
         val admobKaiping: Int = json.optInt("admobKaiping")
-        val isTanPing: Int = json.optInt("TanPing")
+        val tanPing: Int = json.optInt("TanPing")
         val gdtDakaAdid: String = AppState.getJsonString("GdtjiangliDakaAdid", json)
         val gdtDakaWeight: Int = AppState.getJsonInt("GdtjiangliDakaWeight", json)
         val toutiaoDaKa: String = AppState.getJsonString("ToutiaojiangliDaKa", json)
         val toutiaoDaKaWeight: Int = AppState.getJsonInt("ToutiaojiangliDaKaWeight", json)
-        val adSort_2: Int = AppState.getJsonInt("adSort", json)
+        val adSort: Int = AppState.getJsonInt("adSort", json)
         // 后端 Rlguidekey：非 0 = VIP 引导页显示，0 = 隐藏
-        val jieping = AppState.getJsonInt("Rlguidekey", json)
-        if (jieping == 0) {
+        val vipGuide = AppState.getJsonInt("Rlguidekey", json)
+        if (vipGuide == 0) {
             PrefStore.setShowVipGuide(false)
         } else {
             PrefStore.setShowVipGuide(true)
@@ -103,19 +103,19 @@ class ConfigLoader(private val listener: ConfigContract.Listener? = null) : Conf
 
         // adSort 为 0 时：本地没有开屏排序 → onError(0)，否则 → onGuide(true, 0, 0, 0)；
         // adSort 不为 0 时 → onAdSort(adSort)
-        if (adSort_2 == 0) {
+        if (adSort == 0) {
             val kaipingSort = PrefStore.getKaiPingSort()
             if (kaipingSort.isNullOrBlank())
                 listener?.onError(0)
             else
                 listener?.onGuide(true, 0, 0, 0)
         } else {
-            listener?.onAdSort(adSort_2)
+            listener?.onAdSort(adSort)
 
         }
         // Stored after the listener callback, so a listener reading the interstitial switch inside
         // onError, onGuide or onAdSort still sees the previous value.
-        PrefStore.setInterstitialSwitch(isTanPing)
+        PrefStore.setInterstitialSwitch(tanPing)
 
     }
 
@@ -203,18 +203,17 @@ class ConfigLoader(private val listener: ConfigContract.Listener? = null) : Conf
         if (PrefStore.getKaiPingSort() != KaiPingSort) PrefStore
             .setKaiPingLastIndex(0)
         PrefStore.setKaiPingSort(KaiPingSort)
-        // Each ID is written both to AppConstants and to PrefStore under different setter names.
-        // The trailing comments give the pairing; keep both sides in step.
-        AppConstants.setAdmobCurrentValue(GdtDakaAdid) //大卡广告id（优量汇）
-        AppConstants.setUserCurrentValueTwo(GdtTanpingAdid) //弹屏广告id（优量汇）
-        AppConstants.setCurrentSecret(GdtKaipingAdid) //开屏广告id（优量汇）
-        AppConstants.setAdmobCurrentValueTwo(GdtXiaokaAdid) //信息流（小卡）广告id（优量汇）
-        AppConstants.setCurrentFeedId(ToutiaoDaKa) //大卡广告id（穿山甲）
-        AppConstants.setCurrentBannerId(ToutiaoTanpingAdid) //弹屏广告id（穿山甲）
-        AppConstants.setCurrentSplashId(ToutiaoKaipingAdid) //开屏广告id（穿山甲）
-        AppConstants.setCurrentNativeId(ToutiaoXiaoKa) //信息流广告id（小卡）（穿山甲）
-        AppConstants.setCurrentOutput(AdmobTanpingAdid) //弹屏广告id（admob）
-        AppConstants.setCurrentKey(AdmobKaipingAdid) //开屏广告id（admob）
+        // Each ID is written both to AppConstants and to PrefStore; keep both sides in step.
+        AppConstants.setGdtNativeId(GdtDakaAdid) //大卡广告id（优量汇）
+        AppConstants.setGdtInterstitialId(GdtTanpingAdid) //弹屏广告id（优量汇）
+        AppConstants.setGdtSplashId(GdtKaipingAdid) //开屏广告id（优量汇）
+        AppConstants.setGdtSmallNativeId(GdtXiaokaAdid) //信息流（小卡）广告id（优量汇）
+        AppConstants.setTtNativeId(ToutiaoDaKa) //大卡广告id（穿山甲）
+        AppConstants.setTtInterstitialId(ToutiaoTanpingAdid) //弹屏广告id（穿山甲）
+        AppConstants.setTtSplashId(ToutiaoKaipingAdid) //开屏广告id（穿山甲）
+        AppConstants.setTtSmallNativeId(ToutiaoXiaoKa) //信息流广告id（小卡）（穿山甲）
+        AppConstants.setGoogleInterstitialId(AdmobTanpingAdid) //弹屏广告id（admob）
+        AppConstants.setGoogleSplashId(AdmobKaipingAdid) //开屏广告id（admob）
         PrefStore.setGdtNativeId(GdtDakaAdid)
         PrefStore.setGdtInterstitialId(GdtTanpingAdid)
         PrefStore.setGdtSplashId(GdtKaipingAdid)
@@ -225,12 +224,10 @@ class ConfigLoader(private val listener: ConfigContract.Listener? = null) : Conf
         PrefStore.setGoogleInterstitialId(AdmobTanpingAdid)
 
         PrefStore.setGoogleSplashId(AdmobKaipingAdid)
-        // Weights map by position, not by setter name: GdtDaka → SplashCount, CsjDaka →
-        // BannerCount, GdtXiaoka → InterstitialCount, CsjXiaoka → VideoCount.
-        AppConstants.setSplashCount(GdtDakaWeight)
-        AppConstants.setBannerCount(CsjDakaWeight)
-        AppConstants.setInterstitialCount(GdtXiaokaWeight)
-        AppConstants.setVideoCount(CsjXiaokaWeight)
+        AppConstants.setGdtBigNativeWeight(GdtDakaWeight)
+        AppConstants.setTtBigNativeWeight(CsjDakaWeight)
+        AppConstants.setGdtSmallNativeWeight(GdtXiaokaWeight)
+        AppConstants.setTtSmallNativeWeight(CsjXiaokaWeight)
 
         PrefStore.setHealthAdModel(healthDegree) //健康档位推广
         AppConstants.setJiliVideoId(toutiaoJiliVideo)
