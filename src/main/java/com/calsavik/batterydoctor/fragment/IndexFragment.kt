@@ -331,8 +331,8 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
         updatePowerLeftText(batteryCapacity)
 
         mDatas.clear()
-        (0 until drawableResIds.size).map {
-            HomeMenuAdapter.HomeMenuBean(drawableResIds[it], textIds[it])
+        (0 until menuDrawables.size).map {
+            HomeMenuAdapter.HomeMenuBean(menuDrawables[it], menuTexts[it])
         }.forEach {
             mDatas.add(it)
         }
@@ -417,8 +417,8 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
         }
     }
 
-    private val drawableResIds = ArrayList<Drawable>()
-    private val textIds: ArrayList<String> = ArrayList()
+    private val menuDrawables = ArrayList<Drawable>()
+    private val menuTexts: ArrayList<String> = ArrayList()
     fun pauseAnim() {
         (findCachedView(R.id.waveView) as BatterWaveView?)?.pauseAnim()
     }
@@ -598,24 +598,24 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val ctx = getContext() ?: return
-        drawableResIds.clear()
-        textIds.clear()
+        menuDrawables.clear()
+        menuTexts.clear()
         // The getDrawable overload that takes a theme exists from Lollipop on. Older versions use
         // the one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            drawableResIds.add(ctx.resources.getDrawable(R.drawable.icon_home_menu_software, null))
-            drawableResIds.add(ctx.resources.getDrawable(R.drawable.icon_home_menu_standby_time, null))
-            drawableResIds.add(ctx.resources.getDrawable(R.drawable.icon_home_menu_sys_info, null))
+            menuDrawables.add(ctx.resources.getDrawable(R.drawable.icon_home_menu_software, null))
+            menuDrawables.add(ctx.resources.getDrawable(R.drawable.icon_home_menu_standby_time, null))
+            menuDrawables.add(ctx.resources.getDrawable(R.drawable.icon_home_menu_sys_info, null))
         } else {
-            drawableResIds.add(ctx.resources.getDrawable(R.drawable.icon_home_menu_software))
-            drawableResIds.add(ctx.resources.getDrawable(R.drawable.icon_home_menu_standby_time))
-            drawableResIds.add(ctx.resources.getDrawable(R.drawable.icon_home_menu_sys_info))
+            menuDrawables.add(ctx.resources.getDrawable(R.drawable.icon_home_menu_software))
+            menuDrawables.add(ctx.resources.getDrawable(R.drawable.icon_home_menu_standby_time))
+            menuDrawables.add(ctx.resources.getDrawable(R.drawable.icon_home_menu_sys_info))
         }
 
         // Kept in the same order as the drawables above and the click positions in initView.
-        textIds.add(ctx.resources.getString(R.string.software_manager))
-        textIds.add(ctx.resources.getString(R.string.standby_time))
-        textIds.add(ctx.resources.getString(R.string.system_info))
+        menuTexts.add(ctx.resources.getString(R.string.software_manager))
+        menuTexts.add(ctx.resources.getString(R.string.standby_time))
+        menuTexts.add(ctx.resources.getString(R.string.system_info))
         initView()
         updateIntegralUI()
         presenter.fetch()
