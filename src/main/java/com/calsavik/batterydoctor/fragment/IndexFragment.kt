@@ -105,7 +105,7 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
          * Results are routed by comparing requestCode with these values, so each must differ from
          * the others.
          */
-        var updateCodeA: Int = 8193
+        var quickenRequestCode: Int = 8193
             private set
         var updateCodeB: Int = 8199
             private set
@@ -278,9 +278,8 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
             }
             va.duration = 1000
             va.interpolator = LinearInterpolator()
-            // -1 is ValueAnimator.INFINITE. The pulse (scale 0.9 → 1.0 → 0.9 every second) runs
-            // until stopGoldAnim cancels it.
-            va.repeatCount = -1
+            // The pulse (scale 0.9 → 1.0 → 0.9 every second) runs until stopGoldAnim cancels it.
+            va.repeatCount = ValueAnimator.INFINITE
 
             va.start()
             mIntegralViews[view] = va
@@ -357,26 +356,26 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
                         // This entry opens only from a MainActivity host. Any other host makes the
                         // click do nothing.
                         act = activity as? MainActivity ?: return
-                        val closeActivityIntent = Intent(act, SoftwareManagerActivity::class.java)
-                        closeActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION)
-                        act.startActivity(closeActivityIntent)
+                        val intent = Intent(act, SoftwareManagerActivity::class.java)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION)
+                        act.startActivity(intent)
                     }
                 /*standby time*/
                     1 -> {
                         GaManager.sendEvent("首页点击", "待机时间")
                         EventTracker.trackEvent("FunctionClicked", "功能点击", "待机时间")
                         act = activity ?: return
-                        val closeActivityIntent = Intent(act, StandByTimeActivity::class.java)
-                        closeActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION)
-                        act.startActivity(closeActivityIntent)
+                        val intent = Intent(act, StandByTimeActivity::class.java)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION)
+                        act.startActivity(intent)
                     }
                     2 -> {
                         GaManager.sendEvent("首页点击", "系统信息")
                         EventTracker.trackEvent("FunctionClicked", "功能点击", "系统信息")
                         act = activity ?: return
-                        val closeActivityIntent = Intent(act, SysInfoActivity::class.java)
-                        closeActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION)
-                        act.startActivity(closeActivityIntent)
+                        val intent = Intent(act, SysInfoActivity::class.java)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION)
+                        act.startActivity(intent)
                     }
                     6 -> {
                         if (dataList.size <= 1) return
@@ -485,7 +484,7 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
         // Storage permission is checked again there.
         if (requestCode == phoneStateRequestCode) {
             val fragmentActivity = activity
-            if (fragmentActivity != null && fragmentActivity.checkPermissions(mStoragePermission, updateCodeA, false)) {
+            if (fragmentActivity != null && fragmentActivity.checkPermissions(mStoragePermission, quickenRequestCode, false)) {
                 val act = activity
                 if(act!=null){
                     val intent = Intent(act, SafeClearMemoryActivity::class.java)
@@ -503,7 +502,7 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The phone-quicken screen opens only when every requested permission was granted.
-        if (requestCode == updateCodeA) {
+        if (requestCode == quickenRequestCode) {
             var granted = grantResults.isNotEmpty()
             for (result in grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
@@ -551,7 +550,7 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
                     if (showRationale) {
                         val act = activity
                         if(act!=null){
-                            act.checkPermissions(mStoragePermission, updateCodeA)
+                            act.checkPermissions(mStoragePermission, quickenRequestCode)
                         }
                     } else {
                         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
@@ -594,7 +593,7 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
 
     }
 
-    private var presenter = WhitelistLoader(this)
+    private var whitelistLoader = WhitelistLoader(this)
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val ctx = getContext() ?: return
@@ -618,7 +617,7 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
         menuTexts.add(ctx.resources.getString(R.string.system_info))
         initView()
         updateIntegralUI()
-        presenter.fetch()
+        whitelistLoader.fetch()
         WeatherLoader(object : WeatherContract.WeatherListener {
             override fun onStart() {}
             override fun onSuccess(data: WeatherData) {

@@ -128,7 +128,7 @@ class IndexFragmentTest {
 
     @Test
     fun deniedPhoneStatePermissionShowsTheDialogThatOpensAppSettings() {
-        main.onRequestPermissionsResult(IndexFragment.updateCodeA, arrayOf(Manifest.permission.READ_PHONE_STATE),
+        main.onRequestPermissionsResult(IndexFragment.quickenRequestCode, arrayOf(Manifest.permission.READ_PHONE_STATE),
             intArrayOf(PackageManager.PERMISSION_DENIED))
         val dialog = ShadowDialog.getLatestDialog() as CommonDialog2
         assertTrue(dialog.isShowing)
