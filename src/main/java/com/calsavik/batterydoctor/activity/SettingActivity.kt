@@ -45,7 +45,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
     private var mCommonDialog: CommonDialog2? = null
     private var mUpdateUrl: String? = null
     private var mNeedsPermissions = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    private val mVersionPresenter = UpdateChecker(object : UpdateContract.UpdateListener {
+    private val mUpdateChecker = UpdateChecker(object : UpdateContract.UpdateListener {
         override fun onStart() = checkUpdateStart()
 
         override fun onNoUpdate() = currentIsNew()
@@ -73,7 +73,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        mVersionPresenter.onSlowNetwork()
+        mUpdateChecker.onSlowNetwork()
         // Releases the binding made in initData.
         unbindService(mDownloadServiceConn)
     }
@@ -127,14 +127,14 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun checkUpdate() {
-        mVersionPresenter.dispose()
+        mUpdateChecker.dispose()
     }
 
 
     fun showGrantPermissionDialog(permissions: Array<out String>) {
         needRationale = false
-        for (a in permissions.indices) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[a])) {
+        for (i in permissions.indices) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                 needRationale = true
                 break
             }
@@ -352,10 +352,10 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         // Update check, logout and unknown ids return early. Only the screens started here get the
         // slide transition below.
-        when (p0!!.id) {
+        when (v!!.id) {
             R.id.checkUpdateBox -> {
                 checkUpdate()
                 return
@@ -367,12 +367,12 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.mUserAgreement -> {
                 //用户协议
-                val bundle2=Bundle()
-                bundle2.putString("url","http://docs.example/terms.html")
-                val intent2 = Intent(this@SettingActivity, WebViewActivity::class.java)
-                intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-                intent2.putExtras(bundle2)
-                startActivity(intent2)
+                val bundle=Bundle()
+                bundle.putString("url","http://docs.example/terms.html")
+                val intent = Intent(this@SettingActivity, WebViewActivity::class.java)
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                intent.putExtras(bundle)
+                startActivity(intent)
             }
             R.id.mPrivacy -> {//隐私协议
                 val bundle=Bundle()
