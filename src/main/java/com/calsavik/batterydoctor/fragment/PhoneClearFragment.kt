@@ -112,11 +112,11 @@ class PhoneClearFragment : AdBaseFragment(), View.OnClickListener {
         requireView().findViewById<TextView>(R.id.mCacheSize)!!.text = "0MB"
         startProgress()
         //系统级别的缓存
-        val task = CacheScanTask(object:JunkCallback {
+        val cacheScanTask = CacheScanTask(object:JunkCallback {
             override fun onStart() {
             }
 
-            override fun onFinish(children: ArrayList<JunkInfo>, channel: Int?) {
+            override fun onFinish(junkList: ArrayList<JunkInfo>, mode: Int?) {
                 // Set on the scan thread before posting to the UI thread, where checkScanFinish
                 // reads it.
                 mIsSysCacheScanFinish = true
@@ -144,19 +144,19 @@ class PhoneClearFragment : AdBaseFragment(), View.OnClickListener {
                             if (!ActivityUtils.isFragmentAlive(this@PhoneClearFragment)){
                                 return@Runnable
                             }
-                        (this@PhoneClearFragment).calculateSize()
+                        calculateSize()
                     } ,300)
 
                 }
             }
         })
-        task.execute()
+        cacheScanTask.execute()
         // 安装包、日志及临时文件
-        val task1 = JunkFileScanTask(object :JunkCallback {
+        val fileScanTask = JunkFileScanTask(object :JunkCallback {
             override fun onStart() {
             }
 
-            override fun onFinish(children: ArrayList<JunkInfo>, channel: Int?) {
+            override fun onFinish(junkList: ArrayList<JunkInfo>, mode: Int?) {
                 mIsOverallScanFinish = true
                 activity?.runOnUiThread{
                     try {
@@ -178,9 +178,9 @@ class PhoneClearFragment : AdBaseFragment(), View.OnClickListener {
                 val type :Int
                 if (path!!.endsWith(".apk")) {
                     type = JunkGroup.GROUP_APK
-                } else if (path!!.endsWith(".log")) {
+                } else if (path.endsWith(".log")) {
                     type = JunkGroup.GROUP_LOG
-                } else if (path!!.endsWith(".tmp") || path!!.endsWith(".temp")) {
+                } else if (path.endsWith(".tmp") || path.endsWith(".temp")) {
                     type = JunkGroup.GROUP_TMP
                 }else type = 0
                 val group = junkGroups[type]
@@ -198,7 +198,7 @@ class PhoneClearFragment : AdBaseFragment(), View.OnClickListener {
 
             }
         })
-        task1.execute()
+        fileScanTask.execute()
     }
 
     /**
