@@ -33,8 +33,7 @@ class ChargeFragment: AdBaseFragment(), View.OnClickListener {
 
     companion object {
         fun newInstance(): ChargeFragment {
-            val fragment = ChargeFragment()
-            return fragment
+            return ChargeFragment()
         }
     }
 
@@ -81,22 +80,22 @@ class ChargeFragment: AdBaseFragment(), View.OnClickListener {
         if (context != null) {
             if (charging) {
                 leftTimeTip.text = resources.getString(R.string.charge_left_time_hint)
-                leftHour.text = BatteryHelper.getRemainingHours(context).toString() + ""
-                leftMinute.text = BatteryHelper.getRemainingMinutes(context).toString() + ""
+                leftHour.text = BatteryHelper.getRemainingHours(context).toString()
+                leftMinute.text = BatteryHelper.getRemainingMinutes(context).toString()
 
             } else {
                 leftTimeTip.text = resources.getString(R.string.power_left_time_hint)
-                leftHour.text = BatteryHelper.getEstimatedHours(context).toString() + ""
-                leftMinute.text = BatteryHelper.getEstimatedMinutes(context).toString() + ""
+                leftHour.text = BatteryHelper.getEstimatedHours(context).toString()
+                leftMinute.text = BatteryHelper.getEstimatedMinutes(context).toString()
 
             }
 
             if (context.isCharging()) {
-                var percent = context.getBatteryCapacity()
+                var capacity = context.getBatteryCapacity()
 
                 // Stages: up to 80% is stage 1, 81–99% is stage 2, since 80 is caught here, and
                 // 100% is stage 3.
-                if(percent <= 80) {
+                if(capacity <= 80) {
                     KingApp.isFullimg = false
                     charge_state_1.update(true)
                     charge_state_2.update(false)
@@ -107,7 +106,7 @@ class ChargeFragment: AdBaseFragment(), View.OnClickListener {
                     leftTimeBox.visibility = View.VISIBLE
                     return
 
-                } else if (80 <= percent && 99 >= percent) {
+                } else if (80 <= capacity && 99 >= capacity) {
                     KingApp.isFullimg = false
                     charge_state_1.update(false)
                     charge_state_2.update(true)
@@ -118,7 +117,7 @@ class ChargeFragment: AdBaseFragment(), View.OnClickListener {
                     leftTimeBox.visibility = View.VISIBLE
                     return
 
-                } else if (100 <= percent) {
+                } else if (100 <= capacity) {
                     charge_state_1.update(false)
                     charge_state_2.update(false)
                     charge_state_3.update(true)

@@ -54,8 +54,7 @@ class HealthFragment : AdBaseFragment(), View.OnClickListener {
     companion object {
 
         fun newInstance(): HealthFragment {
-            val fragment = HealthFragment()
-            return fragment
+            return HealthFragment()
         }
     }
 
@@ -248,8 +247,7 @@ class HealthFragment : AdBaseFragment(), View.OnClickListener {
             rootView = inflater.inflate(R.layout.fragment_health, null)
         }
         val parent = rootView!!.parent
-        val parent1: ViewGroup? = if (parent is ViewGroup) parent else null
-        parent1?.removeView(rootView)
+        if (parent is ViewGroup) parent.removeView(rootView)
         return rootView
     }
 
