@@ -18,6 +18,7 @@ import com.calsavik.batterydoctor.fragment.HealthFragment
 import com.calsavik.batterydoctor.fragment.IndexFragment
 import com.calsavik.batterydoctor.helper.getBatteryCapacity
 import com.calsavik.batterydoctor.fragment.NewsPageFragment
+import com.calsavik.batterydoctor.fragment.PhoneClearFragment
 import com.calsavik.batterydoctor.helper.isCharging
 import com.calsavik.batterydoctor.manager.GaManager
 import com.calsavik.batterydoctor.service.KingBatteryService
@@ -34,7 +35,7 @@ class MainActivity : BaseActivity(), KingBatteryService.ChargeCallback {
             R.string.tab_home to { IndexFragment.newInstance() },
             R.string.tab_charge to { ChargeFragment.newInstance() },
             R.string.tab_health to { HealthFragment.newInstance() },
-            R.string.tab_cleaner to { com.calsavik.batterydoctor.fragment.PhoneClearFragment.newInstance() },
+            R.string.tab_cleaner to { PhoneClearFragment.newInstance() },
             R.string.tab_news to { NewsPageFragment() },
             R.string.task_tab_title to { TaskCenterFragment() },
     )

@@ -66,14 +66,14 @@ class SystemInfoActivity : BaseActivity() {
         if (chip.equals("unknown", ignoreCase = true)) chip = Build.BOARD
         processor.text = chip
 
-        val totalMemony = Runtime.getRuntime().execCmd("cat /proc/meminfo").first()
+        val memLine = Runtime.getRuntime().execCmd("cat /proc/meminfo").first()
         val ram = findViewById<TextView>(R.id.ram)
-        ram.text = "${formatOneDecimal(totalMemony.split(":")[1].trim().replace("kB", "").trim().toInt() / 1024f / 1024f)}G"
+        ram.text = "${formatOneDecimal(memLine.split(":")[1].trim().replace("kB", "").trim().toInt() / 1024f / 1024f)}G"
 
         val totalStorage = findViewById<TextView>(R.id.totalStorage)
         totalStorage.text = "${DeviceInfoHelper.getTotalDataSize()}"
 
-        val avalaible = findViewById<TextView>(R.id.availableStorage)
-        avalaible.text = "${DeviceInfoHelper.getAvailableDataSize()}"
+        val available = findViewById<TextView>(R.id.availableStorage)
+        available.text = "${DeviceInfoHelper.getAvailableDataSize()}"
     }
 }

@@ -37,10 +37,10 @@ class ShareDialog(private val context: AppCompatActivity, val shareBean: ShareBe
         setContentView(R.layout.dialog_share)
         window.setWindowAnimations(R.style.dialogAnim)
         window.setGravity(Gravity.BOTTOM)
-        val p = window.attributes
+        val params = window.attributes
         // Full screen width plus bottom gravity makes the dialog a full-width bottom sheet.
-        p.width = getScreenWidth(context)
-        window.attributes = p
+        params.width = getScreenWidth(context)
+        window.attributes = params
         (0 until drawableResIds.size).map {
             // textIds must be at least as long as drawableResIds, or this lookup throws.
             ShareBoardBean(drawableResIds[it],context.resources.getString(textIds[it]))
