@@ -91,7 +91,7 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
     var mPhoneStatePermission = arrayOf(Manifest.permission.READ_PHONE_STATE)
     private var dataList = ArrayList<WhitelistItem>()
     private var mCommonDialog: CommonDialog2? = null
-    private var mBackDuration = 0L
+    private var mBackgroundTime = 0L
     private var mIntegralUpdateDisposable: Disposable? = null
     private var mPowerIntegral = 0
     /**
@@ -660,14 +660,14 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
                     System.currentTimeMillis()
                     if (!event.isForeground()) {
                         // Time in ms when the app went to the background. 0 means none is pending.
-                        mBackDuration = System.currentTimeMillis()
+                        mBackgroundTime = System.currentTimeMillis()
                         MainActivity.onEnterBackground()
                     } else { //返回前台
                         if (ActivityUtils.isActivityAlive(activity)) {
                             // Counts only after more than 10 s (10*1000 ms) in the background. The
                             // timestamp is then reset, so one return is counted once.
-                            if (mBackDuration!=0L&&System.currentTimeMillis() - mBackDuration > 10*1000) {
-                                mBackDuration =0
+                            if (mBackgroundTime!=0L&&System.currentTimeMillis() - mBackgroundTime > 10*1000) {
+                                mBackgroundTime =0
                                 Logger.log("进入前台发起请求")
                             }
                         }
