@@ -193,7 +193,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
 
     }
 
-    fun checkUpdateFail(state: Int, msg: String) {
+    fun checkUpdateFail(code: Int, msg: String) {
         // Shows a toast only when the network is unavailable. Other failures show nothing.
         if (!isNetAvailable()) {
             showResourceToast(R.string.net_error_tip)

@@ -42,9 +42,9 @@ class ChargeFragment: AdBaseFragment(), View.OnClickListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         tipBtn.setOnClickListener(this@ChargeFragment)
-        var view = layoutInflater.inflate(R.layout.popup_charge_tip, null)
+        var popupView = layoutInflater.inflate(R.layout.popup_charge_tip, null)
         // Width is 260dp converted to pixels, and height wraps the content.
-        tipPopup = PopupWindow(view, context?.dpToPx(260f)!!, ViewGroup.LayoutParams.WRAP_CONTENT, false)
+        tipPopup = PopupWindow(popupView, context?.dpToPx(260f)!!, ViewGroup.LayoutParams.WRAP_CONTENT, false)
         tipPopup!!.animationStyle = R.style.tipPopupStyle
         tipPopup!!.isFocusable = true;// 设置PopupWindow可获得焦点
         tipPopup!!.isOutsideTouchable = true;// 设置PopupWindow外部可触摸
