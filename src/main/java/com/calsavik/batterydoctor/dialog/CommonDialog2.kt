@@ -26,15 +26,15 @@ class CommonDialog2(context: Activity, private val cancelable: Boolean = true, p
 
 
     /**
-     * Here show sets both back-press cancelling and cancel-button visibility. In dark mode a
+     * Here showCancel sets both back-press cancelling and cancel-button visibility. In dark mode a
      * hidden cancel button is INVISIBLE, so it keeps its space. Otherwise both buttons are always
-     * visible and only cancelability follows show.
+     * visible and only cancelability follows showCancel.
      */
-    fun configureButtons(show: Boolean, dark: Boolean = true) {
-        setCancelable(show)
+    fun configureButtons(showCancel: Boolean, dark: Boolean = true) {
+        setCancelable(showCancel)
 
         if(dark) {
-            findViewById<Button>(R.id.btn_cancel).visibility = if(!show) View.INVISIBLE else View.VISIBLE
+            findViewById<Button>(R.id.btn_cancel).visibility = if(!showCancel) View.INVISIBLE else View.VISIBLE
             findViewById<Button>(R.id.btn_confirm).setBackgroundResource(R.drawable.dialog_commen_right_btn_bg)
         } else {
             findViewById<Button>(R.id.btn_cancel).visibility = View.VISIBLE

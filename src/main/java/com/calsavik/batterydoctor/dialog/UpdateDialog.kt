@@ -19,27 +19,27 @@ class UpdateDialog(context: Activity): Dialog(context, R.style.commonDialog) {
 
     /**
      * When cancel is hidden, the divider goes with it and the update button gets the bottom
-     * background, so it fills the row alone. show=false also blocks back-press dismissal.
+     * background, so it fills the row alone. showCancel=false also blocks back-press dismissal.
      */
-    private fun configureButtons(show: Boolean) {
-        setCancelable(show)
+    private fun configureButtons(showCancel: Boolean) {
+        setCancelable(showCancel)
 
-        findViewById<Button>(R.id.btn_cancel).visibility = if(show) View.VISIBLE else View.GONE
-        findViewById<View>(R.id.btn_divider).visibility = if(!show) View.GONE else View.VISIBLE
-        findViewById<Button>(R.id.btn_update).setBackgroundResource(if(show) R.drawable.btn_right else R.drawable.btn_bottom)
+        findViewById<Button>(R.id.btn_cancel).visibility = if(showCancel) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.btn_divider).visibility = if(!showCancel) View.GONE else View.VISIBLE
+        findViewById<Button>(R.id.btn_update).setBackgroundResource(if(showCancel) R.drawable.btn_right else R.drawable.btn_bottom)
     }
 
     fun setListener(callback: UpdateDialogListener) {
         this.listener = callback
     }
 
-    fun showUpdate(versionName: String, updateContent: String, show: Boolean) {
+    fun showUpdate(versionName: String, updateContent: String, showCancel: Boolean) {
         // show() comes first because the first show runs onCreate and setContentView. Before that
         // the views below cannot be found.
         this.show()
         findViewById<TextView>(R.id.newVersionNameView).setText(context.getResources().getString(R.string.lastedVersion) + " " + versionName)
         findViewById<TextView>(R.id.updateContentView).setText(updateContent)
-        configureButtons(show)
+        configureButtons(showCancel)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
