@@ -411,11 +411,11 @@ class PhoneClearFragment : AdBaseFragment(), View.OnClickListener {
                 }
             }
             activity?.let {
-                val requestCode = IndexFragment.powerRequestCode
+                val powerRequestCode = IndexFragment.powerRequestCode
                 val intent = Intent(it, OneKeyPowerSaveActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION)
-                if (requestCode != -1) {
-                    it.startActivityForResult(intent, requestCode)
+                if (powerRequestCode != -1) {
+                    it.startActivityForResult(intent, powerRequestCode)
                 } else {
                     it.startActivity(intent)
                 }
