@@ -33,8 +33,7 @@ class ChargeFragment: AdBaseFragment(), View.OnClickListener {
 
     companion object {
         fun newInstance(): ChargeFragment {
-            val fragment = ChargeFragment()
-            return fragment
+            return ChargeFragment()
         }
     }
 
@@ -43,9 +42,9 @@ class ChargeFragment: AdBaseFragment(), View.OnClickListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         tipBtn.setOnClickListener(this@ChargeFragment)
-        var view = layoutInflater.inflate(R.layout.popup_charge_tip, null)
+        var popupView = layoutInflater.inflate(R.layout.popup_charge_tip, null)
         // Width is 260dp converted to pixels, and height wraps the content.
-        tipPopup = PopupWindow(view, context?.dpToPx(260f)!!, ViewGroup.LayoutParams.WRAP_CONTENT, false)
+        tipPopup = PopupWindow(popupView, context?.dpToPx(260f)!!, ViewGroup.LayoutParams.WRAP_CONTENT, false)
         tipPopup!!.animationStyle = R.style.tipPopupStyle
         tipPopup!!.isFocusable = true;// 设置PopupWindow可获得焦点
         tipPopup!!.isOutsideTouchable = true;// 设置PopupWindow外部可触摸
@@ -81,22 +80,22 @@ class ChargeFragment: AdBaseFragment(), View.OnClickListener {
         if (context != null) {
             if (charging) {
                 leftTimeTip.text = resources.getString(R.string.charge_left_time_hint)
-                leftHour.text = BatteryHelper.getRemainingHours(context).toString() + ""
-                leftMinute.text = BatteryHelper.getRemainingMinutes(context).toString() + ""
+                leftHour.text = BatteryHelper.getRemainingHours(context).toString()
+                leftMinute.text = BatteryHelper.getRemainingMinutes(context).toString()
 
             } else {
                 leftTimeTip.text = resources.getString(R.string.power_left_time_hint)
-                leftHour.text = BatteryHelper.getEstimatedHours(context).toString() + ""
-                leftMinute.text = BatteryHelper.getEstimatedMinutes(context).toString() + ""
+                leftHour.text = BatteryHelper.getEstimatedHours(context).toString()
+                leftMinute.text = BatteryHelper.getEstimatedMinutes(context).toString()
 
             }
 
             if (context.isCharging()) {
-                var percent = context.getBatteryCapacity()
+                var capacity = context.getBatteryCapacity()
 
                 // Stages: up to 80% is stage 1, 81–99% is stage 2, since 80 is caught here, and
                 // 100% is stage 3.
-                if(percent <= 80) {
+                if(capacity <= 80) {
                     KingApp.isFullimg = false
                     charge_state_1.update(true)
                     charge_state_2.update(false)
@@ -107,7 +106,7 @@ class ChargeFragment: AdBaseFragment(), View.OnClickListener {
                     leftTimeBox.visibility = View.VISIBLE
                     return
 
-                } else if (80 <= percent && 99 >= percent) {
+                } else if (80 <= capacity && 99 >= capacity) {
                     KingApp.isFullimg = false
                     charge_state_1.update(false)
                     charge_state_2.update(true)
@@ -118,7 +117,7 @@ class ChargeFragment: AdBaseFragment(), View.OnClickListener {
                     leftTimeBox.visibility = View.VISIBLE
                     return
 
-                } else if (100 <= percent) {
+                } else if (100 <= capacity) {
                     charge_state_1.update(false)
                     charge_state_2.update(false)
                     charge_state_3.update(true)

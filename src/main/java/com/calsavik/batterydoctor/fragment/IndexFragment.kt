@@ -91,7 +91,7 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
     var mPhoneStatePermission = arrayOf(Manifest.permission.READ_PHONE_STATE)
     private var dataList = ArrayList<WhitelistItem>()
     private var mCommonDialog: CommonDialog2? = null
-    private var mBackDuration = 0L
+    private var mBackgroundTime = 0L
     private var mIntegralUpdateDisposable: Disposable? = null
     private var mPowerIntegral = 0
     /**
@@ -105,7 +105,7 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
          * Results are routed by comparing requestCode with these values, so each must differ from
          * the others.
          */
-        var updateCodeA: Int = 8193
+        var quickenRequestCode: Int = 8193
             private set
         var updateCodeB: Int = 8199
             private set
@@ -278,9 +278,8 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
             }
             va.duration = 1000
             va.interpolator = LinearInterpolator()
-            // -1 is ValueAnimator.INFINITE. The pulse (scale 0.9 → 1.0 → 0.9 every second) runs
-            // until stopGoldAnim cancels it.
-            va.repeatCount = -1
+            // The pulse (scale 0.9 → 1.0 → 0.9 every second) runs until stopGoldAnim cancels it.
+            va.repeatCount = ValueAnimator.INFINITE
 
             va.start()
             mIntegralViews[view] = va
@@ -331,8 +330,8 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
         updatePowerLeftText(batteryCapacity)
 
         mDatas.clear()
-        (0 until drawableResIds.size).map {
-            HomeMenuAdapter.HomeMenuBean(drawableResIds[it], textIds[it])
+        (0 until menuDrawables.size).map {
+            HomeMenuAdapter.HomeMenuBean(menuDrawables[it], menuTexts[it])
         }.forEach {
             mDatas.add(it)
         }
@@ -357,26 +356,26 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
                         // This entry opens only from a MainActivity host. Any other host makes the
                         // click do nothing.
                         act = activity as? MainActivity ?: return
-                        val closeActivityIntent = Intent(act, SoftwareManagerActivity::class.java)
-                        closeActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION)
-                        act.startActivity(closeActivityIntent)
+                        val intent = Intent(act, SoftwareManagerActivity::class.java)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION)
+                        act.startActivity(intent)
                     }
                 /*standby time*/
                     1 -> {
                         GaManager.sendEvent("首页点击", "待机时间")
                         EventTracker.trackEvent("FunctionClicked", "功能点击", "待机时间")
                         act = activity ?: return
-                        val closeActivityIntent = Intent(act, StandByTimeActivity::class.java)
-                        closeActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION)
-                        act.startActivity(closeActivityIntent)
+                        val intent = Intent(act, StandByTimeActivity::class.java)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION)
+                        act.startActivity(intent)
                     }
                     2 -> {
                         GaManager.sendEvent("首页点击", "系统信息")
                         EventTracker.trackEvent("FunctionClicked", "功能点击", "系统信息")
                         act = activity ?: return
-                        val closeActivityIntent = Intent(act, SysInfoActivity::class.java)
-                        closeActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION)
-                        act.startActivity(closeActivityIntent)
+                        val intent = Intent(act, SysInfoActivity::class.java)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION)
+                        act.startActivity(intent)
                     }
                     6 -> {
                         if (dataList.size <= 1) return
@@ -417,8 +416,8 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
         }
     }
 
-    private val drawableResIds = ArrayList<Drawable>()
-    private val textIds: ArrayList<String> = ArrayList()
+    private val menuDrawables = ArrayList<Drawable>()
+    private val menuTexts: ArrayList<String> = ArrayList()
     fun pauseAnim() {
         (findCachedView(R.id.waveView) as BatterWaveView?)?.pauseAnim()
     }
@@ -485,7 +484,7 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
         // Storage permission is checked again there.
         if (requestCode == phoneStateRequestCode) {
             val fragmentActivity = activity
-            if (fragmentActivity != null && fragmentActivity.checkPermissions(mStoragePermission, updateCodeA, false)) {
+            if (fragmentActivity != null && fragmentActivity.checkPermissions(mStoragePermission, quickenRequestCode, false)) {
                 val act = activity
                 if(act!=null){
                     val intent = Intent(act, SafeClearMemoryActivity::class.java)
@@ -503,7 +502,7 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The phone-quicken screen opens only when every requested permission was granted.
-        if (requestCode == updateCodeA) {
+        if (requestCode == quickenRequestCode) {
             var granted = grantResults.isNotEmpty()
             for (result in grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
@@ -551,7 +550,7 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
                     if (showRationale) {
                         val act = activity
                         if(act!=null){
-                            act.checkPermissions(mStoragePermission, updateCodeA)
+                            act.checkPermissions(mStoragePermission, quickenRequestCode)
                         }
                     } else {
                         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
@@ -594,31 +593,31 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
 
     }
 
-    private var presenter = WhitelistLoader(this)
+    private var whitelistLoader = WhitelistLoader(this)
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val ctx = getContext() ?: return
-        drawableResIds.clear()
-        textIds.clear()
+        menuDrawables.clear()
+        menuTexts.clear()
         // The getDrawable overload that takes a theme exists from Lollipop on. Older versions use
         // the one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            drawableResIds.add(ctx.resources.getDrawable(R.drawable.icon_home_menu_software, null))
-            drawableResIds.add(ctx.resources.getDrawable(R.drawable.icon_home_menu_standby_time, null))
-            drawableResIds.add(ctx.resources.getDrawable(R.drawable.icon_home_menu_sys_info, null))
+            menuDrawables.add(ctx.resources.getDrawable(R.drawable.icon_home_menu_software, null))
+            menuDrawables.add(ctx.resources.getDrawable(R.drawable.icon_home_menu_standby_time, null))
+            menuDrawables.add(ctx.resources.getDrawable(R.drawable.icon_home_menu_sys_info, null))
         } else {
-            drawableResIds.add(ctx.resources.getDrawable(R.drawable.icon_home_menu_software))
-            drawableResIds.add(ctx.resources.getDrawable(R.drawable.icon_home_menu_standby_time))
-            drawableResIds.add(ctx.resources.getDrawable(R.drawable.icon_home_menu_sys_info))
+            menuDrawables.add(ctx.resources.getDrawable(R.drawable.icon_home_menu_software))
+            menuDrawables.add(ctx.resources.getDrawable(R.drawable.icon_home_menu_standby_time))
+            menuDrawables.add(ctx.resources.getDrawable(R.drawable.icon_home_menu_sys_info))
         }
 
         // Kept in the same order as the drawables above and the click positions in initView.
-        textIds.add(ctx.resources.getString(R.string.software_manager))
-        textIds.add(ctx.resources.getString(R.string.standby_time))
-        textIds.add(ctx.resources.getString(R.string.system_info))
+        menuTexts.add(ctx.resources.getString(R.string.software_manager))
+        menuTexts.add(ctx.resources.getString(R.string.standby_time))
+        menuTexts.add(ctx.resources.getString(R.string.system_info))
         initView()
         updateIntegralUI()
-        presenter.fetch()
+        whitelistLoader.fetch()
         WeatherLoader(object : WeatherContract.WeatherListener {
             override fun onStart() {}
             override fun onSuccess(data: WeatherData) {
@@ -661,14 +660,14 @@ class IndexFragment : AdBaseFragment(), View.OnClickListener, WhitelistContract.
                     System.currentTimeMillis()
                     if (!event.isForeground()) {
                         // Time in ms when the app went to the background. 0 means none is pending.
-                        mBackDuration = System.currentTimeMillis()
+                        mBackgroundTime = System.currentTimeMillis()
                         MainActivity.onEnterBackground()
                     } else { //返回前台
                         if (ActivityUtils.isActivityAlive(activity)) {
                             // Counts only after more than 10 s (10*1000 ms) in the background. The
                             // timestamp is then reset, so one return is counted once.
-                            if (mBackDuration!=0L&&System.currentTimeMillis() - mBackDuration > 10*1000) {
-                                mBackDuration =0
+                            if (mBackgroundTime!=0L&&System.currentTimeMillis() - mBackgroundTime > 10*1000) {
+                                mBackgroundTime =0
                                 Logger.log("进入前台发起请求")
                             }
                         }
