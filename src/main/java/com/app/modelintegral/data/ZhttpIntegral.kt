@@ -53,7 +53,7 @@ object ZhttpIntegral {
     ) {
 
         // 获取任务仓库中的任务信息
-        val taskInfoBean = IntegralManager.getTaskRepository().taskDescState
+        val taskState = IntegralManager.getTaskRepository().taskDescState
         // If there is no local user, nothing is saved below, neither the user record nor the task
         // state.
         val userInfoBean = IntegralManager.getUserRepository().userInfo
@@ -68,11 +68,11 @@ object ZhttpIntegral {
             // when no task matches taskUnionName.
             AppState.saveUserConfig(UserConfigModel("user_info", toJson(this), ts))
             // 签到获得
-            if (taskInfoBean?.Attendance?.unionName == taskUnionName) {
+            if (taskState?.Attendance?.unionName == taskUnionName) {
 
                 // 获取当前签到的信息
                 val todaySignDayStatus =
-                    taskInfoBean.Attendance.daysStatus?.firstOrNull { it.dayCount == taskInfoBean.Attendance.dayLocation }
+                    taskState.Attendance.daysStatus?.firstOrNull { it.dayCount == taskState.Attendance.dayLocation }
 
                 // 签到信息不为空
                 todaySignDayStatus?.run {
@@ -80,7 +80,7 @@ object ZhttpIntegral {
                     // matches, the daily and newbie lists are searched instead.
                     isDone = true
                     // 更新存储数据
-                    val content = toJson(taskInfoBean)
+                    val content = toJson(taskState)
                     AppState.saveUserConfig(
                         UserConfigModel(
                             "task_status" + uid,
@@ -95,7 +95,7 @@ object ZhttpIntegral {
             }
 
             // 获取每日任务列表
-            taskInfoBean?.DayTasks?.let {
+            taskState?.DayTasks?.let {
                 // 获取要修改的任务信息
                 it.firstOrNull { t -> t.UnionName == taskUnionName }?.let { task ->
                     // 更新数据(根据给出的"剩余次数"反向推算)
@@ -112,7 +112,7 @@ object ZhttpIntegral {
                         task.DayTurn = 0
                     }
                     // 将更新后的任务信息进行存储
-                    val contentTerms = toJson(taskInfoBean)
+                    val contentTerms = toJson(taskState)
                     AppState.saveUserConfig(
                         UserConfigModel(
                             "task_status" + uid,
@@ -127,7 +127,7 @@ object ZhttpIntegral {
             }
 
             // 获取新手任务列表
-            taskInfoBean?.NoobTasks?.let {
+            taskState?.NoobTasks?.let {
                 // 获取要修改的任务信息
                 it.firstOrNull { t -> t.UnionName == taskUnionName }?.let { task ->
                     // 更新数据(根据给出的"剩余次数"反向推算)
@@ -141,7 +141,7 @@ object ZhttpIntegral {
                         task.DayTurn = 0
                     }
                     // 将更新后的任务信息进行存储
-                    val contentTerms = toJson(taskInfoBean)
+                    val contentTerms = toJson(taskState)
                     AppState.saveUserConfig(
                         UserConfigModel(
                             "task_status" + uid,
@@ -661,8 +661,8 @@ object ZhttpIntegral {
                     platform = ""
                 }
             // If saveUserInfo returns false, login fails before any token is stored.
-            val isEqualDeviceId = userInfoDao.saveUserInfo(userInfoModel)
-            if (!isEqualDeviceId) {
+            val isSaved = userInfoDao.saveUserInfo(userInfoModel)
+            if (!isSaved) {
                 return Pair(message, false)
             }
 
@@ -777,10 +777,10 @@ object ZhttpIntegral {
         )
 
         //这里是为了获取解码后的响应数据
-        val responseThingList: JSONObject? = parseWrapper(responseText)
+        val dataObj: JSONObject? = parseWrapper(responseText)
 
         // Failure to parse a token returns the raw response and leaves the stored token unchanged.
-        val userToken = UserToken.parseJson(responseThingList) ?: return Pair(responseText, false)
+        val userToken = UserToken.parseJson(dataObj) ?: return Pair(responseText, false)
         val (message, userInfo) = getUserInfo(
             v,
             packageName,
@@ -879,7 +879,7 @@ object ZhttpIntegral {
                 responseText
             )
             // 本地持久化刷新后的token
-            val originalTokenParaBean =
+            val storedToken =
                 IntegralManager.getUserRepository().userToken ?: return Pair(
                     false,
                     responseText
@@ -890,13 +890,13 @@ object ZhttpIntegral {
             )
             // The four token fields are copied onto the stored object, and any other fields keep
             // their values.
-            with(originalTokenParaBean) {
+            with(storedToken) {
                 access_expires = userTokenBean.access_expires
                 access_token = userTokenBean.access_token
                 refresh_token = userTokenBean.refresh_token
                 refresh_expires = userTokenBean.refresh_expires
             }
-            val content = toJson(originalTokenParaBean)
+            val content = toJson(storedToken)
             // The refreshed token is saved under the same "user_token" + ID key that login uses.
             AppState.saveUserConfig(
                 UserConfigModel(

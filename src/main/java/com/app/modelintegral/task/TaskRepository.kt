@@ -96,11 +96,11 @@ class TaskRepository {
         cinstId: String,
         doubleTry: Boolean = false
     ): Pair<String, String?> {
-        val userToken =
+        val accessToken =
             IntegralManager.getUserRepository().userToken?.access_token
                 ?: return "" to ""
 
-        val rst = ZhttpIntegral.applyWithdraw(v, packageName, qid, userToken, money, cinstId)
+        val rst = ZhttpIntegral.applyWithdraw(v, packageName, qid, accessToken, money, cinstId)
         if (doubleTry) {
             return rst
         }
@@ -109,7 +109,7 @@ class TaskRepository {
         if (rst.second != null) {
             return rst
         } else if (rst.second == null && rst.first == EXPIRED_TOKEN_CODE) {
-            val refreshResult = ZhttpIntegral.refreshUserToken(v, packageName, qid, userToken)
+            val refreshResult = ZhttpIntegral.refreshUserToken(v, packageName, qid, accessToken)
             if (refreshResult.first) {
                 return withdraw(v, packageName, qid, money, cinstId, true)
             } else {
@@ -174,11 +174,11 @@ class TaskRepository {
      */
     fun isFirstTargetCardPending(v: String, packageName: String, qid: String): Boolean {
         val isFirst: Boolean
-        val firstTargetTask = AppState.findUserConfig(FIRST_TARGET_CARD_KEY)
-        if (firstTargetTask == null) {
+        val firstTargetCard = AppState.findUserConfig(FIRST_TARGET_CARD_KEY)
+        if (firstTargetCard == null) {
             isFirst = true
         } else {
-            if (!firstTargetTask.content!!.toBoolean() || !DateUtils.isSameDay(firstTargetTask.time!!, NetworkUtils.getCurrentTime().time)
+            if (!firstTargetCard.content!!.toBoolean() || !DateUtils.isSameDay(firstTargetCard.time!!, NetworkUtils.getCurrentTime().time)
             ) {
                 isFirst = true
             } else {
@@ -195,11 +195,11 @@ class TaskRepository {
     fun fetchTaskStatus(
         v: String, packageName: String, qid: String, doubleTry: Boolean = false
     ): Pair<String, TaskDescStateBean?> {
-        val userToken =
+        val accessToken =
             IntegralManager.getUserRepository().userToken?.access_token
                 ?: return "" to null
 
-        val rst = ZhttpIntegral.getTaskStatus(v, packageName, qid, userToken)
+        val rst = ZhttpIntegral.getTaskStatus(v, packageName, qid, accessToken)
 
         if (doubleTry) {
             return rst
@@ -208,7 +208,7 @@ class TaskRepository {
         if (rst.second != null) {
             return rst
         } else if (rst.second == null && rst.first == EXPIRED_TOKEN_CODE) {
-            val refreshResult = ZhttpIntegral.refreshUserToken(v, packageName, qid, userToken)
+            val refreshResult = ZhttpIntegral.refreshUserToken(v, packageName, qid, accessToken)
             if (refreshResult.first) {
                 return fetchTaskStatus(v, packageName, qid, true)
             } else {
@@ -231,7 +231,7 @@ class TaskRepository {
         power: String = "0",
         doubleTry: Boolean = false
     ): Pair<Boolean, String> {
-        val userToken =
+        val accessToken =
             IntegralManager.getUserRepository().userToken?.access_token
                 ?: return false to ""
 
@@ -242,7 +242,7 @@ class TaskRepository {
                 v,
                 packageName,
                 qid,
-                userToken,
+                accessToken,
                 cinstId,
                 power
             )
@@ -255,7 +255,7 @@ class TaskRepository {
             return result
         } else if (!result.first && result.second == EXPIRED_TOKEN_CODE) {
             val refreshResult =
-                ZhttpIntegral.refreshUserToken(v, packageName, qid, userToken)
+                ZhttpIntegral.refreshUserToken(v, packageName, qid, accessToken)
             if (refreshResult.first) {
                 return reportTask(unionName, v, packageName, qid, cinstId, power, true)
             } else {

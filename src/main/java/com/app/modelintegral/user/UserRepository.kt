@@ -20,12 +20,11 @@ class UserRepository {
 
             if (field == null) {
                 val userInfoBean = userInfo
-                val key = "user_token"
                 val ending = userInfoBean?.ID
                 if (ending.isNullOrBlank()) {
                     return null
                 }
-                val configKey = key + ending
+                val configKey = USER_TOKEN_KEY + ending
                 val userConfig = AppState.findUserConfig(configKey)
                 val userTokenJsonTemp = userConfig?.content
                 if (!userTokenJsonTemp.isNullOrBlank()) {
@@ -46,7 +45,7 @@ class UserRepository {
             UiThreadCheck.check()
 
             if (field == null) {
-                val configKey = "user_info"
+                val configKey = USER_INFO_KEY
                 val userConfig = AppState.findUserConfig(configKey)
                 val userInfoJsonTemp = userConfig?.content
                 if (!userInfoJsonTemp.isNullOrBlank()) {
@@ -192,10 +191,10 @@ class UserRepository {
      * Success means the parsed second value is present. The first value is returned either way.
      * There is no refresh on "401".
      */
-    fun fetchUserInfo(v: String, packageName: String, qid: String, token: Boolean = true): Pair<Boolean, String> {
+    fun fetchUserInfo(v: String, packageName: String, qid: String, isRefreshUI: Boolean = true): Pair<Boolean, String> {
         val bean = IntegralManager.getUserRepository().userToken
         bean?.access_token?.let {
-            val pair = ZhttpIntegral.getUserInfo(v, packageName, qid, it, token)
+            val pair = ZhttpIntegral.getUserInfo(v, packageName, qid, it, isRefreshUI)
             if (null != pair.second) {
                 return Pair(true, pair.first)
             }
@@ -205,10 +204,7 @@ class UserRepository {
     }
 
     companion object {
-        /**
-         * The getters use literals with the same values, so change both together. USER_TOKEN_KEY
-         * gets the user ID appended.
-         */
+        /** USER_TOKEN_KEY gets the user ID appended. */
         const val USER_TOKEN_KEY = "user_token"
         const val USER_INFO_KEY = "user_info"
     }

@@ -27,8 +27,8 @@ data class TaskDescStateBean(
                 val totalIntegral = AppState.getJsonInt("TotalIntegral", jsonObject)
                 // optJSONObject yields null when "Attendance" is missing or not an object, and
                 // that null goes on to TaskSignBean.parseJson.
-                val dayTasks = jsonObject.optJSONObject("Attendance")
-                val attendance = TaskSignBean.parseJson(dayTasks)
+                val attendanceJson = jsonObject.optJSONObject("Attendance")
+                val attendance = TaskSignBean.parseJson(attendanceJson)
                 // optJSONArray yields null for a missing array, yet TaskInfoBean.parseJson's
                 // result fills a non-nullable list.
                 val dayTaskArr = jsonObject.optJSONArray("DayTasks")
@@ -52,8 +52,8 @@ data class TaskDescStateBean(
         fun parseJson(obj: JSONObject): TaskDescStateBean? {
             try {
                 val totalIntegral = AppState.getJsonInt("TotalIntegral", obj)
-                val dayTasks = obj.optJSONObject("Attendance")
-                val attendance = TaskSignBean.parseJson(dayTasks)
+                val attendanceJson = obj.optJSONObject("Attendance")
+                val attendance = TaskSignBean.parseJson(attendanceJson)
                 val dayTaskArr = obj.optJSONArray("DayTasks")
                 val dayTaskList = TaskInfoBean.parseJson(dayTaskArr)
                 val newTaskArr = obj.optJSONArray("NoobTasks")
