@@ -14,7 +14,5 @@ object AdAccessChecker {
 
     fun canAccess(activity: Activity?): Boolean = ActivityUtils.isActivityAlive(activity)
 
-    fun checkUserLogin(fragment: Fragment): Boolean = ActivityUtils.isFragmentAlive(fragment)
-
-    fun checkUserLogin(context: Context?): Boolean = ActivityUtils.isContextAlive(context)
+    fun canAccess(context: Context?): Boolean = ActivityUtils.isContextAlive(context)
 }

@@ -37,7 +37,6 @@ class TaskCenterFragment : AdBaseFragment(){
         adapter = TaskCenterAdapter(this, requireView().findViewById<LinearLayout>(R.id.mRootView))
         requireView().findViewById<RecyclerView>(R.id.mContent).layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.mContent).adapter = adapter
-        var scrollY = requireView().findViewById<RecyclerView>(R.id.mContent).scrollY
         loadTasks()
     }
 
@@ -203,16 +202,16 @@ class TaskCenterFragment : AdBaseFragment(){
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when(requestCode) {
             IndexFragment.phoneStateRequestCode -> {
-                var into = true
-                // An empty grantResults leaves into true, so requestPhonePermission still runs.
+                var allGranted = true
+                // An empty grantResults leaves allGranted true, so requestPhonePermission still runs.
                 for (result in grantResults) {
                     if (result != PackageManager.PERMISSION_GRANTED) {
-                        into = false
+                        allGranted = false
                         break
                     }
                 }
                 // Only proceeds when every requested permission was granted.
-                if (into) {
+                if (allGranted) {
                     adapter.requestPhonePermission()
                 }
             }

@@ -9,7 +9,7 @@ interface TaskActionListener {
     /** Runs off the main thread; true when it had to ask the user to log in. */
     fun ensureLoggedIn(): Boolean
 
-    fun checkIn(taskId: String?, mCurDay: String)
+    fun checkIn(taskId: String?, curDay: String)
 
     fun showAd()
 }

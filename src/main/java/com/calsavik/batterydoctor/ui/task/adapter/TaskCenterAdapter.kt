@@ -15,7 +15,7 @@ import com.calsavik.batterydoctor.app.AppConfig
 import com.calsavik.batterydoctor.fragment.IndexFragment
 import com.calsavik.batterydoctor.manager.PrefStore
 import com.calsavik.batterydoctor.util.EventTracker
-import com.calsavik.batterydoctor.dialog.LoadingHelper as ProStatus
+import com.calsavik.batterydoctor.dialog.LoadingHelper
 import com.calsavik.batterydoctor.helper.checkPermissions
 import com.calsavik.batterydoctor.manager.ToastHelper as ToastManager
 import com.calsavik.batterydoctor.ui.task.TaskCenterFragment
@@ -60,27 +60,25 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
      * dialog.
      */
     override fun requestPhonePermission() {
-        if (!AdAccessChecker.checkUserLogin(fragment)) {
+        if (!AdAccessChecker.canAccess(fragment)) {
             return
         }
-        val hasPermession = fragment.activity?.let {
+        val hasPermission = fragment.activity?.let {
             it.checkPermissions(
                 permissions,
                 IndexFragment.phoneStateRequestCode,
                 false
             )
         }
-        if (hasPermession!!) {
-            ProStatus.dismiss()
+        if (hasPermission!!) {
+            LoadingHelper.dismiss()
             fragment.startActivity(Intent(fragment.context, PhoneLoginActivity::class.java))
         } else {
             // The login dialog is created once and reused. It is shown only when it is not already
             // visible, so repeated taps never stack dialogs.
-            val loginDialog0 = loginDialog
-            if (loginDialog0 == null) {
+            if (loginDialog == null) {
 
-                val dailog = DialogHelper.createLoginDialog(fragment, IndexFragment.phoneStateRequestCode)
-                loginDialog = dailog
+                loginDialog = DialogHelper.createLoginDialog(fragment, IndexFragment.phoneStateRequestCode)
             }
             if (loginDialog != null && loginDialog!!.isShowing) {
 
@@ -93,7 +91,7 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
 
     override fun onWithdrawClick() {
 
-        if (ProStatus.isShowing()) {
+        if (LoadingHelper.isShowing()) {
 
             return
         }
@@ -108,7 +106,7 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
             }
             ThreadHelper.runOnUiThread {
                 //校验用户状态 判断
-                if (!AdAccessChecker.checkUserLogin(fragment)) {
+                if (!AdAccessChecker.canAccess(fragment)) {
                     return@runOnUiThread
                 }
                 EventTracker.trackEvent(
@@ -131,10 +129,10 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
         if (model == null || model.uid.isNullOrBlank()) {
 
             ThreadHelper.runOnUiThread {
-                if (!AdAccessChecker.checkUserLogin(fragment)) {
+                if (!AdAccessChecker.canAccess(fragment)) {
                     return@runOnUiThread
                 }
-                ProStatus.dismiss()
+                LoadingHelper.dismiss()
                 requestPhonePermission()
             }
             return true
@@ -142,10 +140,10 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
         //校验设备的用户账号是否存在
         if (IntegralManager.getUserRepository().userInfo == null) {
             ThreadHelper.runOnUiThread {
-                if (!AdAccessChecker.checkUserLogin(fragment)) {
+                if (!AdAccessChecker.canAccess(fragment)) {
                     return@runOnUiThread
                 }
-                ProStatus.dismiss()
+                LoadingHelper.dismiss()
                 requestPhonePermission()
             }
             return true
@@ -155,20 +153,20 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TaskSetViewHolder {
         var cell: BaseTaskCell
-        // View types 1 and 5 both use HeaderTaskCell; any unlisted type falls back to
+        // View types 1 and 5 both use ItemTaskCell; any unlisted type falls back to
         // DefaultTaskCell.
         when(viewType) {
             1 -> {
-                cell = HeaderTaskCell(inflater, parent, this,rootView)
-            }
-            2 -> {
-                cell = TitleTaskCell(inflater, parent, this,rootView)
-            }
-            3 -> {
                 cell = ItemTaskCell(inflater, parent, this,rootView)
             }
-            5 -> {
+            2 -> {
                 cell = HeaderTaskCell(inflater, parent, this,rootView)
+            }
+            3 -> {
+                cell = TitleTaskCell(inflater, parent, this,rootView)
+            }
+            5 -> {
+                cell = ItemTaskCell(inflater, parent, this,rootView)
             }
             else -> {
                 cell = DefaultTaskCell(inflater, parent, this,rootView)
@@ -186,13 +184,13 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
         return items[position].getItemType()
     }
 
-    override fun checkIn(taskId: String?, mCurDay: String) {
-        if (ProStatus.isShowing()) {
+    override fun checkIn(taskId: String?, curDay: String) {
+        if (LoadingHelper.isShowing()) {
 
             return
         }
         //校验用户状态 判断
-        if (!AdAccessChecker.checkUserLogin(fragment.context)) {
+        if (!AdAccessChecker.canAccess(fragment.context)) {
             return
         }
         // cancel(true) interrupts the earlier check-in if it is still running, so only the latest
@@ -211,36 +209,35 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
                 ThreadHelper.runOnUiThread {
                     DialogHelper.showUserAgreementDialog(fragment.context, View.OnClickListener {
                         agreed = true
-                        checkIn(taskId, mCurDay)
+                        checkIn(taskId, curDay)
                     })
                 }
                 return@submit
             }
             ThreadHelper.runOnUiThread {
-                ProStatus.show(fragment.context)
+                LoadingHelper.show(fragment.context)
             }
 
-            val response0 = IntegralManager.getTaskRepository()
-            val optResponseDto = response0.taskDescState
-            val attendance = optResponseDto?.Attendance ?: run {
-                ThreadHelper.runOnUiThread { ProStatus.dismiss() }
+            val taskState = IntegralManager.getTaskRepository().taskDescState
+            val attendance = taskState?.Attendance ?: run {
+                ThreadHelper.runOnUiThread { LoadingHelper.dismiss() }
                 return@submit
             }
             val unionName = attendance.unionName
             // Today's entry is the one whose dayCount equals dayLocation. With no match, check-in
             // stops without reporting, and the loading dialog goes away.
             val status = attendance.daysStatus!!.find { it.dayCount == attendance.dayLocation } ?: run {
-                ThreadHelper.runOnUiThread { ProStatus.dismiss() }
+                ThreadHelper.runOnUiThread { LoadingHelper.dismiss() }
                 return@submit
             }
             //已签过到
             if (status.isDone) {
-                ThreadHelper.runOnUiThread { ProStatus.dismiss() }
+                ThreadHelper.runOnUiThread { LoadingHelper.dismiss() }
                 return@submit
             }
             val dayText =status.dayCount.toString()
             if (unionName.isNullOrBlank()) {
-                ThreadHelper.runOnUiThread { ProStatus.dismiss() }
+                ThreadHelper.runOnUiThread { LoadingHelper.dismiss() }
                 return@submit
             }
             // pair.first tells whether the report succeeded. pair.second holds the reward shown in
@@ -253,20 +250,20 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
                 // Points are read after a successful report. Without a stored user, the success
                 // dialog is not shown and the loading dialog goes away.
                 val userInfo = IntegralManager.getUserRepository().userInfo ?: run {
-                    ThreadHelper.runOnUiThread { ProStatus.dismiss() }
+                    ThreadHelper.runOnUiThread { LoadingHelper.dismiss() }
                     return@submit
                 }
                 val points = userInfo.Integral
                 ThreadHelper.runOnUiThread {
 
-                    if (!AdAccessChecker.checkUserLogin(fragment.context)) {
+                    if (!AdAccessChecker.canAccess(fragment.context)) {
                         return@runOnUiThread
                     }
                     EventTracker.trackEvent(
                         "任务统计",
                         "任务页签到"
                     )
-                    ProStatus.dismiss()
+                    LoadingHelper.dismiss()
                     DialogHelper.createSignSuccessDialog(
                         fragment.context,
                         dayText,
@@ -275,11 +272,11 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
                     ).show()
                 }
                 //签到完成后做自动完成一次
-                val attendanceTask0 = optResponseDto.DayTasks.find { it.UnionName == "Checkin" }
+                val checkinTask = taskState.DayTasks.find { it.UnionName == "Checkin" }
                 // Also reports the "Checkin" daily task once when turns remain and no step is
                 // done. For example, dayTurn 0, maxTime 1 and completedStep 0 reports it; dayTurn
                 // 1, maxTime 1 does not.
-                if (attendanceTask0 != null && attendanceTask0.DayTurn < attendanceTask0.MaxTime && attendanceTask0.CompletedStep == 0) {
+                if (checkinTask != null && checkinTask.DayTurn < checkinTask.MaxTime && checkinTask.CompletedStep == 0) {
                     IntegralManager.getTaskRepository().reportTask(
                         "Checkin",
                         AppConfig.version(),
@@ -296,10 +293,10 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
                         // login.
                         UserInfoCache.INSTANCE.syncIntegral()
                         ThreadHelper.runOnUiThread {
-                            if (!AdAccessChecker.checkUserLogin(fragment.context)) {
+                            if (!AdAccessChecker.canAccess(fragment.context)) {
                                 return@runOnUiThread
                             }
-                            ProStatus.dismiss()
+                            LoadingHelper.dismiss()
                             ToastManager.showToast(
                                 R.string.integral_long_time_no_login_hint
                             )
@@ -307,10 +304,10 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
                     }
                     "403" -> {//账户异常
                         ThreadHelper.runOnUiThread {
-                            if (!AdAccessChecker.checkUserLogin(fragment.context)) {
+                            if (!AdAccessChecker.canAccess(fragment.context)) {
                                 return@runOnUiThread
                             }
-                            ProStatus.dismiss()
+                            LoadingHelper.dismiss()
                             ToastManager.showToast(
                                 R.string.integral_gold_account_exception_hint
                             )
@@ -319,10 +316,10 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
                     "429" -> {//重复执行
                         ThreadHelper.runOnUiThread {
 
-                            if (!AdAccessChecker.checkUserLogin(fragment.context)) {
+                            if (!AdAccessChecker.canAccess(fragment.context)) {
                                 return@runOnUiThread
                             }
-                            ProStatus.dismiss()
+                            LoadingHelper.dismiss()
                             ToastManager.showToast(
                                 R.string.integral_task_repeat_execution_hint
                             )
@@ -341,14 +338,14 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
                     else -> {//其他异常
                         // Uses the mapped message for the code, falling back to the generic error
                         // string when it is blank.
-                        val point=IntegralManager.parseErrorMessage(pair.second)
+                        val errorMessage=IntegralManager.parseErrorMessage(pair.second)
                         ThreadHelper.runOnUiThread {
-                            if (!AdAccessChecker.checkUserLogin(fragment.context)) {
+                            if (!AdAccessChecker.canAccess(fragment.context)) {
                                 return@runOnUiThread
                             }
-                            ProStatus.dismiss()
-                            if(!point.isNullOrBlank()){
-                                ToastManager.showMessage(point)
+                            LoadingHelper.dismiss()
+                            if(!errorMessage.isNullOrBlank()){
+                                ToastManager.showMessage(errorMessage)
                             }
                             else{
                                 ToastManager.showToast(
@@ -364,7 +361,7 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
     }
 
     override fun showAd() {
-        if (ProStatus.isShowing()) {
+        if (LoadingHelper.isShowing()) {
 
             return
         }
@@ -374,7 +371,7 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
                 return@execute
             }
             ThreadHelper.runOnUiThread {
-                AdAccessChecker.checkUserLogin(fragment)
+                AdAccessChecker.canAccess(fragment)
             }
         }
     }

@@ -12,7 +12,7 @@ import com.core.baselibrary.util.ThreadUtils
 import lib.recycler.adapter.base.entity.model.MultiTypeItem
 
 /** The list's head: the user's points and balance, the withdraw button and the check-in days. */
-class TitleTaskCell(inflater: LayoutInflater, parent: ViewGroup, listener: TaskActionListener, rootView: ViewGroup) :
+class HeaderTaskCell(inflater: LayoutInflater, parent: ViewGroup, listener: TaskActionListener, rootView: ViewGroup) :
     BaseTaskCell(inflater, parent, listener, rootView, R.layout.item_task_header) {
 
     override fun bind(item: MultiTypeItem, position: Int, items: List<MultiTypeItem>) {

@@ -16,7 +16,7 @@ import lib.taskcenter.ui.adapter.data.model.TaskItem
  * A task row: name, description, reward and its button. A finished or used-up task's button is off;
  * the others ask the adapter for what the task needs.
  */
-class HeaderTaskCell(inflater: LayoutInflater, parent: ViewGroup, listener: TaskActionListener, rootView: ViewGroup) :
+class ItemTaskCell(inflater: LayoutInflater, parent: ViewGroup, listener: TaskActionListener, rootView: ViewGroup) :
     BaseTaskCell(inflater, parent, listener, rootView, R.layout.item_task_item) {
 
     override fun bind(item: MultiTypeItem, position: Int, items: List<MultiTypeItem>) {

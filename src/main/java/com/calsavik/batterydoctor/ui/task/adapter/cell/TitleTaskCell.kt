@@ -9,7 +9,7 @@ import lib.recycler.adapter.base.entity.model.MultiTypeItem
 import lib.taskcenter.ui.adapter.data.model.TaskItem
 
 /** A section title. */
-class ItemTaskCell(inflater: LayoutInflater, parent: ViewGroup, listener: TaskActionListener, rootView: ViewGroup) :
+class TitleTaskCell(inflater: LayoutInflater, parent: ViewGroup, listener: TaskActionListener, rootView: ViewGroup) :
     BaseTaskCell(inflater, parent, listener, rootView, R.layout.item_task_title) {
 
     override fun bind(item: MultiTypeItem, position: Int, items: List<MultiTypeItem>) {
