@@ -21,7 +21,6 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.app.modelintegral.IntegralManager
-import com.app.modelintegral.data.bean.TaskDescStateBean
 import com.calsavik.batterydoctor.R
 import com.calsavik.batterydoctor.activity.base.BaseActivity
 import com.calsavik.batterydoctor.app.AppConfig
@@ -30,7 +29,7 @@ import com.calsavik.batterydoctor.dialog.LoadingHelper
 // Context has its own getDeviceId() (the virtual device, API 34), which would hide the extension.
 import com.calsavik.batterydoctor.helper.getDeviceId as getPhoneDeviceId
 import com.calsavik.batterydoctor.manager.ToastHelper
-import com.calsavik.batterydoctor.util.ActivityUtils as AdAccessChecker
+import com.calsavik.batterydoctor.util.ActivityUtils
 import com.calsavik.batterydoctor.util.EventTracker
 import com.calsavik.batterydoctor.widget.verifyEdittext.VerifyEditText
 import com.core.baselibrary.util.ThreadUtils as ThreadExecutor
@@ -176,7 +175,7 @@ class PhoneLoginActivity : BaseActivity(), View.OnClickListener {
             override fun onFinish() {
                 // Timer callbacks can arrive after the activity is gone, so views are touched only
                 // while it is alive.
-                if (!AdAccessChecker.isActivityAlive(this@PhoneLoginActivity)) {
+                if (!ActivityUtils.isActivityAlive(this@PhoneLoginActivity)) {
                     return
                 }
                 // Restoring the exact hint text also lets updateButtonStates enable the button
@@ -186,7 +185,7 @@ class PhoneLoginActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onTick(millisUntilFinished: Long) {
-                if (!AdAccessChecker.isActivityAlive(this@PhoneLoginActivity)) {
+                if (!ActivityUtils.isActivityAlive(this@PhoneLoginActivity)) {
                     return
                 }
                 findViewById<TextView>(R.id.tv_sms_code).setText("${millisUntilFinished / 1000}s")
@@ -264,28 +263,28 @@ class PhoneLoginActivity : BaseActivity(), View.OnClickListener {
                 device
             )
             // 查询新手任务状态，未完成时领取新手积分
-            val refreshOld = IntegralManager.getTaskRepository().fetchTaskStatus(AppConfig.version(), AppConfig.appKey(), AppConfig.channel())
-            val descBean = refreshOld.second as TaskDescStateBean?
-            val noobTaskOld = descBean?.NoobTasks?.find { it.UnionName == "NoobIntegral" }
-            if (bindResult.second as Boolean && noobTaskOld != null) {
+            val taskStatus = IntegralManager.getTaskRepository().fetchTaskStatus(AppConfig.version(), AppConfig.appKey(), AppConfig.channel())
+            val descBean = taskStatus.second
+            val noobTask = descBean?.NoobTasks?.find { it.UnionName == "NoobIntegral" }
+            if (bindResult.second && noobTask != null) {
                 // The new-user reward is claimed only after a successful login and while dayTurn is
                 // below maxTime. A successful claim stores the returned string with setTaskResult.
-                if (noobTaskOld.DayTurn < noobTaskOld.MaxTime) {
-                    val pairNew = IntegralManager.getTaskRepository().reportTask("NoobIntegral", AppConfig.version(), AppConfig.appKey(), AppConfig.channel(), "")
-                    if (pairNew.first as Boolean) {
-                        AppHolder.setTaskResult(pairNew.second as String)
+                if (noobTask.DayTurn < noobTask.MaxTime) {
+                    val reportResult = IntegralManager.getTaskRepository().reportTask("NoobIntegral", AppConfig.version(), AppConfig.appKey(), AppConfig.channel(), "")
+                    if (reportResult.first) {
+                        AppHolder.setTaskResult(reportResult.second)
                     }
                 }
             }
 
             // 401, 403 and 429 each show their own message and return. Any other code uses the
             // server message, or the generic hint when that message is blank.
-            if (!(bindResult.second as Boolean)) {
+            if (!bindResult.second) {
                 val errorCode = bindResult.first
                 when (errorCode) {
                     "401" -> {
                         ThreadExecutor.runOnMain {
-                            if (!AdAccessChecker.isActivityAlive(this@PhoneLoginActivity)) return@runOnMain
+                            if (!ActivityUtils.isActivityAlive(this@PhoneLoginActivity)) return@runOnMain
                             LoadingHelper.dismiss()
                             ToastHelper.showToast(R.string.integral_long_time_no_login_hint)
                         }
@@ -294,7 +293,7 @@ class PhoneLoginActivity : BaseActivity(), View.OnClickListener {
 
                     "403" -> {
                         ThreadExecutor.runOnMain {
-                            if (!AdAccessChecker.isActivityAlive(this@PhoneLoginActivity)) return@runOnMain
+                            if (!ActivityUtils.isActivityAlive(this@PhoneLoginActivity)) return@runOnMain
                             LoadingHelper.dismiss()
                             ToastHelper.showToast(R.string.integral_gold_account_exception_hint)
                         }
@@ -303,7 +302,7 @@ class PhoneLoginActivity : BaseActivity(), View.OnClickListener {
 
                     "429" -> {
                         ThreadExecutor.runOnMain {
-                            if (!AdAccessChecker.isActivityAlive(this@PhoneLoginActivity)) return@runOnMain
+                            if (!ActivityUtils.isActivityAlive(this@PhoneLoginActivity)) return@runOnMain
                             LoadingHelper.dismiss()
                             ToastHelper.showToast(R.string.integral_task_repeat_execution_hint)
                         }
@@ -322,7 +321,7 @@ class PhoneLoginActivity : BaseActivity(), View.OnClickListener {
 
                 val error = IntegralManager.parseErrorMessage(bindResult.first)
                 ThreadExecutor.runOnMain {
-                    if (!AdAccessChecker.isActivityAlive(this@PhoneLoginActivity)) return@runOnMain
+                    if (!ActivityUtils.isActivityAlive(this@PhoneLoginActivity)) return@runOnMain
                     LoadingHelper.dismiss()
                     if (!error.isNullOrBlank()) {
                         ToastHelper.showMessage(error)
@@ -336,7 +335,7 @@ class PhoneLoginActivity : BaseActivity(), View.OnClickListener {
             // On success the loading dialog closes, the event is tracked and a toast is shown
             // before the page finishes.
             ThreadExecutor.runOnMain {
-                if (!AdAccessChecker.isActivityAlive(this@PhoneLoginActivity)) return@runOnMain
+                if (!ActivityUtils.isActivityAlive(this@PhoneLoginActivity)) return@runOnMain
                 LoadingHelper.dismiss()
 
                 EventTracker.trackEvent("登录页", "登录")
@@ -380,12 +379,12 @@ class PhoneLoginActivity : BaseActivity(), View.OnClickListener {
             )
 
             // Here first is the success flag and second is the error code.
-            if (!(smsResult.first as Boolean)) {
+            if (!smsResult.first) {
                 val errorCode = smsResult.second
                 when (errorCode) {
                     "401" -> {
                         ThreadExecutor.runOnMain {
-                            if (!AdAccessChecker.isActivityAlive(this@PhoneLoginActivity)) return@runOnMain
+                            if (!ActivityUtils.isActivityAlive(this@PhoneLoginActivity)) return@runOnMain
                             LoadingHelper.dismiss()
                             ToastHelper.showToast(R.string.integral_long_time_no_login_hint)
                         }
@@ -394,7 +393,7 @@ class PhoneLoginActivity : BaseActivity(), View.OnClickListener {
 
                     "403" -> {
                         ThreadExecutor.runOnMain {
-                            if (!AdAccessChecker.isActivityAlive(this@PhoneLoginActivity)) return@runOnMain
+                            if (!ActivityUtils.isActivityAlive(this@PhoneLoginActivity)) return@runOnMain
                             LoadingHelper.dismiss()
                             ToastHelper.showToast(R.string.integral_gold_account_exception_hint)
                         }
@@ -403,7 +402,7 @@ class PhoneLoginActivity : BaseActivity(), View.OnClickListener {
 
                     "429" -> {
                         ThreadExecutor.runOnMain {
-                            if (!AdAccessChecker.isActivityAlive(this@PhoneLoginActivity)) return@runOnMain
+                            if (!ActivityUtils.isActivityAlive(this@PhoneLoginActivity)) return@runOnMain
                             LoadingHelper.dismiss()
                             ToastHelper.showToast(R.string.integral_task_repeat_execution_hint)
                         }
@@ -420,7 +419,7 @@ class PhoneLoginActivity : BaseActivity(), View.OnClickListener {
 
                 val error = IntegralManager.parseErrorMessage(smsResult.second)
                 ThreadExecutor.runOnMain {
-                    if (!AdAccessChecker.isActivityAlive(this@PhoneLoginActivity)) return@runOnMain
+                    if (!ActivityUtils.isActivityAlive(this@PhoneLoginActivity)) return@runOnMain
                     LoadingHelper.dismiss()
                     if (!error.isNullOrBlank()) {
                         ToastHelper.showMessage(error)
@@ -432,7 +431,7 @@ class PhoneLoginActivity : BaseActivity(), View.OnClickListener {
             }
 
             ThreadExecutor.runOnMain {
-                if (!AdAccessChecker.isActivityAlive(this@PhoneLoginActivity)) return@runOnMain
+                if (!ActivityUtils.isActivityAlive(this@PhoneLoginActivity)) return@runOnMain
                 // The 200 ms delay lets the code box take focus before the keyboard is requested.
                 ThreadExecutor.runOnMainDelayed(Runnable {
                     findViewById<VerifyEditText>(R.id.smsCode).getOneEdit().requestFocus()
