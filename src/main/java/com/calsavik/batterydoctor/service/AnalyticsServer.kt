@@ -22,7 +22,7 @@ class AnalyticsServer(port: Int) : NanoHTTPD(port) {
                 // falls back to the default response.
                 val id = session.headers["id"]
                 response = if (!id.isNullOrBlank()) {
-                    newFixedLengthResponse(buildGaPage(id!!))
+                    newFixedLengthResponse(buildGaPage(id))
                 } else {
                     super.serve(session)
                 }

@@ -3,14 +3,10 @@ package com.calsavik.batterydoctor.util
 import com.core.baselibrary.util.ThreadUtils
 import com.umeng.analytics.MobclickAgent
 import com.calsavik.batterydoctor.app.KingApp
-import java.util.LinkedHashMap
 
 object EventTracker {
 
     fun trackEvent(id: String, eventName: String, eventValue: String) {
-
-        var mMapValue = LinkedHashMap<String, String>()
-        mMapValue.put(eventName, eventValue)
         // Only id and eventValue are reported, as the event label, and the send runs off the
         // calling thread.
         ThreadUtils.execute(Runnable {
