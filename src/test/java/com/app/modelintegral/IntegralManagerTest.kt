@@ -32,7 +32,7 @@ class IntegralManagerTest {
     @Before
     fun start() {
         StubServer.start()
-        off { UserInfoCache.INSTANCE.syncIntegral(); IntegralManager.reset() }
+        off { UserInfoCache.INSTANCE.logout(); IntegralManager.reset() }
     }
 
     @Test

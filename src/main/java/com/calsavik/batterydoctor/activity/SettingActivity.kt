@@ -386,7 +386,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
 
                 ThreadUtils.runInBackground(Runnable {
                     // Syncs first and hides the logout row only afterwards, on the main thread.
-                    UserInfoCache.INSTANCE.syncIntegral()
+                    UserInfoCache.INSTANCE.logout()
                     ThreadUtils.runOnMainThread(Runnable {
                         mLoginOut.setVisibility(View.GONE)
                         mLoginOutLine.visibility = View.GONE

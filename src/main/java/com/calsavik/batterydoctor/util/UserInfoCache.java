@@ -25,9 +25,9 @@ public final class UserInfoCache {
     public final UserInfoModel getCurrentUser() {
         UiThreadCheck.Companion.check();
         UserInfoModel infoModel = null;
-        WeakReference<UserInfoModel> it = userRef;
-        UserInfoModel model = it != null ? it.get() : null;
-        if ((model == null)) {
+        WeakReference<UserInfoModel> ref = userRef;
+        UserInfoModel model = ref != null ? ref.get() : null;
+        if (model == null) {
             // The first stored row is taken as the current user. A null result leaves userRef
             // unchanged.
             UserInfoModel userInfoModel = DatabaseManager.getInstance().getDao(UserDao.class, UserInfoModel.class).queryFirst();
@@ -61,7 +61,7 @@ public final class UserInfoCache {
      * Deletes the current user and resets IntegralManager only if the delete succeeded. With no
      * user, nothing happens.
      */
-    public final synchronized void syncIntegral() {
+    public final synchronized void logout() {
         UserInfoModel userInfoModel = getCurrentUser();
         if (userInfoModel != null) {
             if (deleteUser(userInfoModel)) {

@@ -44,7 +44,7 @@ class PhoneLoginActivityTest {
     @Before
     fun start() {
         StubServer.start()
-        off { UserInfoCache.INSTANCE.syncIntegral(); IntegralManager.reset() }
+        off { UserInfoCache.INSTANCE.logout(); IntegralManager.reset() }
     }
 
     private fun login(mobile: String, code: (String) -> String) {

@@ -71,7 +71,7 @@ class TaskCenterFragmentTest {
     @Before
     fun start() {
         StubServer.start()
-        off { UserInfoCache.INSTANCE.syncIntegral(); IntegralManager.reset() }
+        off { UserInfoCache.INSTANCE.logout(); IntegralManager.reset() }
         PrefStore.setUserAgreementHint(false)
         // the loading dialog is one for the whole app: none is left from an earlier test
         LoadingHelper.dismiss()

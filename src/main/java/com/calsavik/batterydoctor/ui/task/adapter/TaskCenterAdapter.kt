@@ -291,7 +291,7 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
                     "401" -> {//登录过期
                         // Clearing the local user makes the next ensureLoggedIn() prompt a fresh
                         // login.
-                        UserInfoCache.INSTANCE.syncIntegral()
+                        UserInfoCache.INSTANCE.logout()
                         ThreadHelper.runOnUiThread {
                             if (!AdAccessChecker.canAccess(fragment.context)) {
                                 return@runOnUiThread
