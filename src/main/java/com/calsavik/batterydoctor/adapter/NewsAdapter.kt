@@ -90,7 +90,7 @@ import java.util.TimeZone
      */
     override fun getItemViewType(position: Int): Int {
         if (mDatas.getOrNull(position-getHeaderCount())?.let { UrlUtil.isAdItem(it) } == true) {
-            return AdManager.getAdViewType((mDatas[position-getHeaderCount()] as NewsAdListBean).title)
+            return AdManager.getAdViewType(mDatas[position-getHeaderCount()].title)
         }
         if (getHeaderCount() != 0 && position == 0) {
             return NewsRecyclerAdapter.getHeaderViewType()
@@ -101,10 +101,10 @@ import java.util.TimeZone
         // Three or more images takes priority over videoNews, so a video with three images is
         // shown as a three-image item. onBindViewHolder repeats this order and must stay in step
         // with it.
-        return if ((mDatas[position-getHeaderCount()] as NewsAdListBean).imagesList.size >= 3) {
+        return if (mDatas[position-getHeaderCount()].imagesList.size >= 3) {
             threeImagesType
         }else{
-            if((mDatas[position-getHeaderCount()]as NewsAdListBean).videoNews=="1"){
+            if(mDatas[position-getHeaderCount()].videoNews=="1"){
                 videoType
             }else{
                 imageOneType
@@ -145,12 +145,12 @@ import java.util.TimeZone
         val end: Int = if (mDatas.size - start >= count) start + count else mDatas.size
         var i = start
         while (i < end) {
-            if (!UrlUtil.isAdItem(mDatas[i] as NewsAdListBean)) {
+            if (!UrlUtil.isAdItem(mDatas[i])) {
                 i++
                 continue
             }
             AdLog.log("Vendor", "广告的位置" + i)
-            val key = (mDatas[i]as NewsAdListBean).title
+            val key = mDatas[i].title
             // The scan stops at the first ad slot that already has a model.
             if (adModels.containsKey(key + i)){
                 break
@@ -580,8 +580,8 @@ import java.util.TimeZone
      */
     fun refreshAd(vendor: AdVendor?, position: Int, key: String) {
         // The slot's model is dropped first, so the rebind cannot reuse the view that was clicked.
-        if (adModels!!.containsKey(key + position)) {
-            adModels!!.remove(key + position)
+        if (adModels.containsKey(key + position)) {
+            adModels.remove(key + position)
         }
         if(adViewCache.containsKey(key)){
             val cache = adViewCache[key]!!
@@ -589,7 +589,7 @@ import java.util.TimeZone
             // More than 5 cached views of this title means the slot is re-served from the cache
             // instead of making a new request.
             if(cache.size>5&&cachedVendor!=null){
-                adModels!![key + position] = AdModle(cachedVendor, null)
+                adModels[key + position] = AdModle(cachedVendor, null)
                 // A null payload makes this a full rebind of the slot.
                 notifyItemChanged(position, null)
                 return
@@ -600,7 +600,7 @@ import java.util.TimeZone
                 AdLog.log("加载广告",key)
                 if (adView.getViews() != null && !adView.getViews()!!.isEmpty()) {
                     adViews[this] = adView.getViews()!![0]
-                    adModels!![key+position] = AdModle(vendor!!, null)
+                    adModels[key+position] = AdModle(vendor!!, null)
                     if (!adViewCache.containsKey(key)) {
                         adViewCache[key] = ArrayList()
                     }
@@ -619,8 +619,8 @@ import java.util.TimeZone
 
         })
     }
-    fun setAdListener(adLi: OnItemAdListener<in NewsAdListBean>) {
-        this.adListener = adLi
+    fun setAdListener(listener: OnItemAdListener<in NewsAdListBean>) {
+        this.adListener = listener
     }
 
     fun setAdEnabled(enabled: Boolean) {

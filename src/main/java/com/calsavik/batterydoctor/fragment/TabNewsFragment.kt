@@ -58,7 +58,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
      * 1,200,000 ms is 20 minutes.
      */
     private var interval = 1200000 //新闻是否需要刷新时间间隔
-    private var ps = ""
+    private var passback = ""
     private var loadCount = 10
     private var canLoadMore = true
     private var rxEventRefresh: Disposable? = null
@@ -72,7 +72,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
 
     private var newsAdapter: NewsAdapter? = null
 
-    private var presenter_new: NewsPresenter? = null
+    private var presenter: NewsPresenter? = null
     private var cacheIndex = -1
 
     private var curPageNum = 2
@@ -107,7 +107,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
         if (emptyView != null) {
             emptyView.visibility = View.VISIBLE
         }
-        presenter_new = NewsPresenter(this)
+        presenter = NewsPresenter(this)
         Glide.with(KingApp.getAppContext()).load(R.drawable.news_loading).into(tabIvAnima)
         commonList.setLayoutManager(linearLayoutManager)
         refrashLayout.setEnableRefresh(true)
@@ -270,7 +270,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
         // On a full (non-load-more) request a nonzero count is sent negated; e.g. 7 becomes -7 on
         // refresh but stays 7 on load-more, and 0 stays 0.
         val realCount = if (!isLoadMore && type != 0) -type else type
-        presenter_new?.loadNews(adCategoryName!!, newsIndex, nextPageCount, posKey, postvalue,
+        presenter?.loadNews(adCategoryName!!, newsIndex, nextPageCount, posKey, postvalue,
                 realCount, PrefStore.getPassbackForCate(adCategoryName ?: ""))
 
     }
@@ -378,12 +378,12 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
         this.canAdShow = canAdShow
     }
 
-    override fun onFirstPageLoaded(adData: NewsRetBean) {
+    override fun onFirstPageLoaded(news: NewsRetBean) {
         emptyView?.visibility = View.GONE
         // Only the first call after a reset replaces the list. subPageNum grows on every call, and
         // only resetCache sets it back to 1.
         if (subPageNum == 1) {
-            val newsBeans = adData.newsList
+            val newsBeans = news.newsList
             try {
                 // If the first title matches the last loaded data, the page is skipped. A missing
                 // list or item throws, is ignored, and lets the page render.
@@ -452,7 +452,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        ps = if (lastData.passback == null) "" else lastData.passback
+        passback = if (lastData.passback == null) "" else lastData.passback
         mRealCount = lastData.realCount
         var interval = lastData.interval
         var fullInterval = lastData.fullInterval
@@ -467,7 +467,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
             this.fullInterval = fullInterval * 1000 * 60
         }
 
-        PrefStore.setPassbackForCate(adCategoryName ?: "", ps)
+        PrefStore.setPassbackForCate(adCategoryName ?: "", passback)
         PrefStore.setIdxForCate(adCategoryName ?: "", mRealCount)
         var currentTimeMillis = System.currentTimeMillis()
         if (currentTimeMillis - PrefStore.getTimeForCate(adCategoryName!!) >= this.fullInterval) {

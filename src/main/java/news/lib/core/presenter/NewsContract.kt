@@ -9,7 +9,7 @@ interface NewsContract {
 
         fun setLoading(loading: Boolean)
 
-        fun onFirstPageLoaded(adData: NewsRetBean)
+        fun onFirstPageLoaded(news: NewsRetBean)
 
         fun onNewsLoaded(lastData: NewsRetBean)
 
