@@ -51,7 +51,7 @@ class PhoneLoginActivity : BaseActivity(), View.OnClickListener {
      * Last field given to showKeyboard. hideKeyboard uses its window token and does nothing while
      * this is still null.
      */
-    private var phoneInput: EditText? = null
+    private var keyboardField: EditText? = null
 
     /**
      * The layout text must contain both "用户协议" and "、隐私政策". indexOf returns -1 for a missing
@@ -151,13 +151,13 @@ class PhoneLoginActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showKeyboard(editText: EditText, context: Context) {
-        phoneInput = editText
+        keyboardField = editText
         val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)
     }
 
     private fun hideKeyboard() {
-        phoneInput?.let { et ->
+        keyboardField?.let { et ->
             val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(et.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
         }

@@ -17,7 +17,7 @@ import com.calsavik.batterydoctor.manager.PrefStore
 import com.calsavik.batterydoctor.util.EventTracker
 import com.calsavik.batterydoctor.dialog.LoadingHelper
 import com.calsavik.batterydoctor.helper.checkPermissions
-import com.calsavik.batterydoctor.manager.ToastHelper as ToastManager
+import com.calsavik.batterydoctor.manager.ToastHelper
 import com.calsavik.batterydoctor.ui.task.TaskCenterFragment
 import com.calsavik.batterydoctor.ui.task.adapter.cell.BaseTaskCell
 import com.calsavik.batterydoctor.ui.task.adapter.cell.DefaultTaskCell
@@ -297,7 +297,7 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
                                 return@runOnUiThread
                             }
                             LoadingHelper.dismiss()
-                            ToastManager.showToast(
+                            ToastHelper.showToast(
                                 R.string.integral_long_time_no_login_hint
                             )
                         }
@@ -308,7 +308,7 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
                                 return@runOnUiThread
                             }
                             LoadingHelper.dismiss()
-                            ToastManager.showToast(
+                            ToastHelper.showToast(
                                 R.string.integral_gold_account_exception_hint
                             )
                         }
@@ -320,7 +320,7 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
                                 return@runOnUiThread
                             }
                             LoadingHelper.dismiss()
-                            ToastManager.showToast(
+                            ToastHelper.showToast(
                                 R.string.integral_task_repeat_execution_hint
                             )
                         }
@@ -345,10 +345,10 @@ class TaskCenterAdapter(var fragment: TaskCenterFragment, var rootView: ViewGrou
                             }
                             LoadingHelper.dismiss()
                             if(!errorMessage.isNullOrBlank()){
-                                ToastManager.showMessage(errorMessage)
+                                ToastHelper.showMessage(errorMessage)
                             }
                             else{
-                                ToastManager.showToast(
+                                ToastHelper.showToast(
                                     R.string.integral_gold_get_error_hint
                                 )
                             }
