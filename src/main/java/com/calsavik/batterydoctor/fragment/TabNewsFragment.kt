@@ -82,7 +82,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
     private var posKey = ""
     private var lastViewData = ""
     private val linearLayoutManager = LinearLayoutManager(context)
-    private var isNeedRecord = 1
+    private var requestIndex = 1
     private var isRequesting = false //防止重复加载
     var isVisibility = false    //当前fragment是否可见
     var onCreat = false
@@ -266,7 +266,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
     }
 
     private fun requestNews(newsIndex: Int, posKey: String, postvalue: String, type: Int) {
-        isNeedRecord = newsIndex
+        requestIndex = newsIndex
         // On a full (non-load-more) request a nonzero count is sent negated; e.g. 7 becomes -7 on
         // refresh but stays 7 on load-more, and 0 stays 0.
         val realCount = if (!isLoadMore && type != 0) -type else type
@@ -415,7 +415,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
         val list = mutableListOf<NewsAdListBean>()
         for (bean in newsBeans) {
             // Each item records the index its request was made with.
-            val newsAdModel = NewsAdListBean(bean, isNeedRecord)
+            val newsAdModel = NewsAdListBean(bean, requestIndex)
             list.add(newsAdModel)
         }
         return list
@@ -440,7 +440,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
         try {
             // An index below 2 means a first-page load: ads preload from position 0 and loadCount
             // restarts at 10.
-            if (isNeedRecord < 2) {
+            if (requestIndex < 2) {
                 loadCount = 10
                 newsAdapter?.preloadAds(0, linearLayoutManager, true)
             } else {
@@ -478,7 +478,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
 
         // A first-page result replaces the list and scrolls to the top. Later pages are appended
         // and advance the stored page number.
-        if (isNeedRecord < 2) {
+        if (requestIndex < 2) {
             tabIvAnima?.visibility = View.GONE
             tabTvAnim?.visibility = View.VISIBLE
             tabTvAnim?.text = (resources?.getString(R.string.findSomeNewData))?.replace("{number}", "${listNews.size}")
@@ -497,12 +497,12 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
             commonList?.scrollToPosition(0)
             // An index below 1 comes from the cache index, which is stepped down and saved so the
             // next refresh goes one further.
-            if (isNeedRecord != 1) {//不是第一页
+            if (requestIndex != 1) {//不是第一页
                 cacheIndex -= 1
                 PrefStore.setPullIndexForCate(adCategoryName ?: "", cacheIndex)
             }
-            isNeedRecord += 1
-        } else if (isNeedRecord >= 2) {
+            requestIndex += 1
+        } else if (requestIndex >= 2) {
             footer?.setFinishDuration(5)
             refrashLayout?.finishLoadMore()
             this.newsAdapter?.addData(listNews)
@@ -617,7 +617,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
         subPageNum = 1
         posKey = ""
         lastViewData = ""
-        isNeedRecord = 1
+        requestIndex = 1
         mRealCount = 0
     }
 
