@@ -58,7 +58,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
      * 1,200,000 ms is 20 minutes.
      */
     private var interval = 1200000 //新闻是否需要刷新时间间隔
-    private var ps = ""
+    private var passback = ""
     private var loadCount = 10
     private var canLoadMore = true
     private var rxEventRefresh: Disposable? = null
@@ -72,7 +72,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
 
     private var newsAdapter: NewsAdapter? = null
 
-    private var presenter_new: NewsPresenter? = null
+    private var presenter: NewsPresenter? = null
     private var cacheIndex = -1
 
     private var curPageNum = 2
@@ -82,7 +82,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
     private var posKey = ""
     private var lastViewData = ""
     private val linearLayoutManager = LinearLayoutManager(context)
-    private var isNeedRecord = 1
+    private var requestIndex = 1
     private var isRequesting = false //防止重复加载
     var isVisibility = false    //当前fragment是否可见
     var onCreat = false
@@ -107,7 +107,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
         if (emptyView != null) {
             emptyView.visibility = View.VISIBLE
         }
-        presenter_new = NewsPresenter(this)
+        presenter = NewsPresenter(this)
         Glide.with(KingApp.getAppContext()).load(R.drawable.news_loading).into(tabIvAnima)
         commonList.setLayoutManager(linearLayoutManager)
         refrashLayout.setEnableRefresh(true)
@@ -266,11 +266,11 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
     }
 
     private fun requestNews(newsIndex: Int, posKey: String, postvalue: String, type: Int) {
-        isNeedRecord = newsIndex
+        requestIndex = newsIndex
         // On a full (non-load-more) request a nonzero count is sent negated; e.g. 7 becomes -7 on
         // refresh but stays 7 on load-more, and 0 stays 0.
         val realCount = if (!isLoadMore && type != 0) -type else type
-        presenter_new?.loadNews(adCategoryName!!, newsIndex, nextPageCount, posKey, postvalue,
+        presenter?.loadNews(adCategoryName!!, newsIndex, nextPageCount, posKey, postvalue,
                 realCount, PrefStore.getPassbackForCate(adCategoryName ?: ""))
 
     }
@@ -378,12 +378,12 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
         this.canAdShow = canAdShow
     }
 
-    override fun onFirstPageLoaded(adData: NewsRetBean) {
+    override fun onFirstPageLoaded(news: NewsRetBean) {
         emptyView?.visibility = View.GONE
         // Only the first call after a reset replaces the list. subPageNum grows on every call, and
         // only resetCache sets it back to 1.
         if (subPageNum == 1) {
-            val newsBeans = adData.newsList
+            val newsBeans = news.newsList
             try {
                 // If the first title matches the last loaded data, the page is skipped. A missing
                 // list or item throws, is ignored, and lets the page render.
@@ -415,7 +415,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
         val list = mutableListOf<NewsAdListBean>()
         for (bean in newsBeans) {
             // Each item records the index its request was made with.
-            val newsAdModel = NewsAdListBean(bean, isNeedRecord)
+            val newsAdModel = NewsAdListBean(bean, requestIndex)
             list.add(newsAdModel)
         }
         return list
@@ -440,7 +440,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
         try {
             // An index below 2 means a first-page load: ads preload from position 0 and loadCount
             // restarts at 10.
-            if (isNeedRecord < 2) {
+            if (requestIndex < 2) {
                 loadCount = 10
                 newsAdapter?.preloadAds(0, linearLayoutManager, true)
             } else {
@@ -452,7 +452,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        ps = if (lastData.passback == null) "" else lastData.passback
+        passback = if (lastData.passback == null) "" else lastData.passback
         mRealCount = lastData.realCount
         var interval = lastData.interval
         var fullInterval = lastData.fullInterval
@@ -467,7 +467,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
             this.fullInterval = fullInterval * 1000 * 60
         }
 
-        PrefStore.setPassbackForCate(adCategoryName ?: "", ps)
+        PrefStore.setPassbackForCate(adCategoryName ?: "", passback)
         PrefStore.setIdxForCate(adCategoryName ?: "", mRealCount)
         var currentTimeMillis = System.currentTimeMillis()
         if (currentTimeMillis - PrefStore.getTimeForCate(adCategoryName!!) >= this.fullInterval) {
@@ -478,7 +478,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
 
         // A first-page result replaces the list and scrolls to the top. Later pages are appended
         // and advance the stored page number.
-        if (isNeedRecord < 2) {
+        if (requestIndex < 2) {
             tabIvAnima?.visibility = View.GONE
             tabTvAnim?.visibility = View.VISIBLE
             tabTvAnim?.text = (resources?.getString(R.string.findSomeNewData))?.replace("{number}", "${listNews.size}")
@@ -497,12 +497,12 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
             commonList?.scrollToPosition(0)
             // An index below 1 comes from the cache index, which is stepped down and saved so the
             // next refresh goes one further.
-            if (isNeedRecord != 1) {//不是第一页
+            if (requestIndex != 1) {//不是第一页
                 cacheIndex -= 1
                 PrefStore.setPullIndexForCate(adCategoryName ?: "", cacheIndex)
             }
-            isNeedRecord += 1
-        } else if (isNeedRecord >= 2) {
+            requestIndex += 1
+        } else if (requestIndex >= 2) {
             footer?.setFinishDuration(5)
             refrashLayout?.finishLoadMore()
             this.newsAdapter?.addData(listNews)
@@ -617,7 +617,7 @@ class TabNewsFragment : BaseTabFragment(), NewsContract.NewsView {
         subPageNum = 1
         posKey = ""
         lastViewData = ""
-        isNeedRecord = 1
+        requestIndex = 1
         mRealCount = 0
     }
 
