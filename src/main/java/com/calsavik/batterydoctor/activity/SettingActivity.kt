@@ -385,7 +385,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             R.id.mLoginOut -> {//退出登录
 
                 ThreadUtils.runInBackground(Runnable {
-                    // Syncs first and hides the logout row only afterwards, on the main thread.
+                    // Logs out first and hides the logout row only afterwards, on the main thread.
                     UserInfoCache.INSTANCE.logout()
                     ThreadUtils.runOnMainThread(Runnable {
                         mLoginOut.setVisibility(View.GONE)
