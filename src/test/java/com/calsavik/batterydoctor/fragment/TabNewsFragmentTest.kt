@@ -184,8 +184,7 @@ class TabNewsFragmentTest {
         newsPage()
         val tab = tab("推荐")
         waitFor { StubServer.log.contains("GET /news/list") }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertEquals(RefreshState.None, tab.view!!.requireViewById<SmartRefreshLayout>(R.id.refrashLayout).state)
+        waitFor { tab.view!!.requireViewById<SmartRefreshLayout>(R.id.refrashLayout).state == RefreshState.None }
         assertEquals(0, tab.items().size)
         assertEquals(View.VISIBLE, tab.view!!.requireViewById<View>(R.id.emptyView).visibility)
 
